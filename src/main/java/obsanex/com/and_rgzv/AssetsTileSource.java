@@ -1,0 +1,49 @@
+package obsanex.com.and_rgzv;
+
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase;
+import org.osmdroid.tileprovider.util.StreamUtils;
+
+/**
+ * Tile source that reads map tiles from files on the device
+ * rather than from the asset folder.
+ */
+
+class AssetsTileSource extends BitmapTileSourceBase {
+
+    private final File mAssetManager;
+
+    public AssetsTileSource(File assetManager, final String aName, final String aResourceId,
+                            final int aZoomMinLevel, final int aZoomMaxLevel, final int aTileSizePixels,
+                            final String aImageFilenameEnding) {
+        super(aName, aZoomMinLevel, aZoomMaxLevel, aTileSizePixels, aImageFilenameEnding);
+        mAssetManager = assetManager;
+    }
+
+    @Override
+    public Drawable getDrawable(final String pfile) {
+        String resourcePath;
+        InputStream in = null;
+        try {
+            resourcePath = pfile;
+            in = new FileInputStream(resourcePath);
+            if (in != null) {
+                return getDrawable(in);
+            }
+        } catch (final Throwable e) {
+        } finally {
+            // Closing in finally covers both the decoded return and every failure path.
+            if (in != null) {
+                StreamUtils.closeStream(in);
+            }
+        }
+        return null;
+
+    }
+
+}

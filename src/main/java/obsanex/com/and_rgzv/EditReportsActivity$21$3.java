@@ -1,0 +1,67 @@
+package obsanex.com.and_rgzv;
+
+import android.widget.ArrayAdapter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EditReportsActivity$21$3 implements Runnable {
+    final EditReportsActivity$21 this$1;
+
+    public void run() {
+        try {
+            // Only the ID list is emptied before the loop refills it.
+            this.this$1.this$0.opstineID.clear();
+            for (int k = 0; k < this.this$1.this$0.arrayOpstine.length(); k++) {
+                this.this$1.this$0.progressOpstine.setProgress(80);
+                JSONObject object;
+                JSONObject object2;
+                JSONObject object3;
+                int maticni_broj_opstine;
+                String ime_opstine;
+                // Three entry shapes are read:
+                // {nameValuePairs:{attributes:{nameValuePairs:{...}}}},
+                // {nameValuePairs:{attributes:{...}}} and {attributes:{...}}. All of them end at
+                // the same two keys.
+                JSONObject json_obj = (JSONObject) this.this$1.this$0.arrayOpstine.get(k);
+                // Stored entries may be wrapped in a serialized "nameValuePairs" object
+                if (json_obj.get("nameValuePairs") != null) {
+                     object = (JSONObject) json_obj.get("nameValuePairs");
+                    object2 = (JSONObject) object.get("attributes");
+                    // The inner attributes may be wrapped a second time.
+                    if (object2.get("nameValuePairs") != null) {
+                         object3 = (JSONObject) object2.get("nameValuePairs");
+                        maticni_broj_opstine = object3.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                        ime_opstine = object3.getString("gdb.arpj.opstina.opstina_imel");
+
+                    } else {
+                        maticni_broj_opstine = object2.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                        ime_opstine = object2.getString("gdb.arpj.opstina.opstina_imel");
+                    }
+                } else {
+                    object2 = (JSONObject) json_obj.get("attributes");
+                    maticni_broj_opstine = object2.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                    ime_opstine = object2.getString("gdb.arpj.opstina.opstina_imel");
+                }
+
+
+                this.this$1.this$0.opstineList.add(ime_opstine);
+                this.this$1.this$0.opstineID.add(Integer.valueOf(maticni_broj_opstine));
+            }
+
+            ArrayAdapter<String> opstineArrayAdapter= new ArrayAdapter(this.this$1.this$0.getApplicationContext(), 2131361876, this.this$1.this$0.opstineList);
+            // Settlement loading starts before the municipality adapter is attached.
+            this.this$1.this$0.fillNaselja(this.this$1.this$0.broj_opstine);
+            this.this$1.this$0.opstine.setAdapter(opstineArrayAdapter);
+            this.this$1.this$0.opstine.setThreshold(1);
+        } catch (JSONException e) {
+            // Only JSONException is caught. Rows added before the failing entry remain.
+            e.printStackTrace();
+            this.this$1.this$0.progressOpstine.dismiss();
+        }
+    }
+
+    EditReportsActivity$21$3(EditReportsActivity$21 this$1) {
+        this.this$1 = this$1;
+    }
+}
