@@ -106,7 +106,7 @@ class EditOfflineReportActivity$42 extends Thread {
                             activity.secondTime = true;
                             // Integer.parseInt throws NumberFormatException on null or non-numeric
                             // text, here on the UI thread.
-                            activity.ulica_naselja = Integer.parseInt(activity.addressOfflineInDB.get(0).getArrayNaselje());
+                            activity.ulica_naselja = Integer.parseInt(activity.addressOfflineInDB.get(0).getArrayNaselja());
                             // A disabled house-number field is enabled and shows the stored
                             // number. An enabled one is reset to the single placeholder entry
                             // instead.
@@ -119,7 +119,7 @@ class EditOfflineReportActivity$42 extends Thread {
                                 activity.brojeviList.clear();
                                 activity.geometryYArray.clear();
                                 activity.geometryXArray.clear();
-                                activity.broj_ulice = 0;
+                                activity.broj_ulice = 0L;
                                 // The placeholder occupies index 0 of all four house-number lists,
                                 // keeping number, id and both coordinates aligned.
                                 activity.brojeviList.add("000");
@@ -168,7 +168,7 @@ class EditOfflineReportActivity$42 extends Thread {
                                 // run enables ulice at its start, so this reset applies when the
                                 // field was disabled again before this runnable ran.
                                 if (!activity.ulice.isEnabled()) {
-                                    activity.broj_ulice = 0;
+                                    activity.broj_ulice = 0L;
                                     activity.brojeviID.clear();
                                     activity.brojeviList.clear();
                                     activity.geometryYArray.clear();

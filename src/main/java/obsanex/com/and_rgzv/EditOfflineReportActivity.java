@@ -417,6 +417,10 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
     Runnable runnableCheckScrollMap;
     long scrollTime;
     Boolean isScrolling = false;
+    // Set by the street loader EditOfflineReportActivity$42.
+    boolean secondTime;
+    int ulica_naselja;
+    int naselje_args;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -5541,5 +5545,15 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             }
 
         }
+    }
+
+    static String getReportTitle(EditOfflineReportActivity activity) {
+        return activity.title;
+    }
+
+    // Report photo on the server; FullImageClickListener opens it full screen.
+    static class ImageLoadListener {
+        EditOfflineReportActivity activity;
+        String imgUrl;
     }
 }
