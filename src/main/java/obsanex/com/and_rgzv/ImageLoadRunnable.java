@@ -12,7 +12,7 @@ class ImageLoadRunnable implements Runnable {
     @Override
     public void run() {
         // createFromPath yields null for an unreadable file, which leaves the image empty.
-        parent.image.setImageDrawable(Drawable.createFromPath(parent.imagepath));
+        parent.image.setImageDrawable(Drawable.createFromPath(parent.imgUrl));
         parent.image.setAdjustViewBounds(true);
     }
 }
