@@ -4025,6 +4025,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     }
 
                         questionInDB = MyAppDatabase.getInstance(getApplicationContext()).myDao().loadQuestionByQuestionnaireId(id_questionnaire);
+                        Questionnaire questionnaire = MyAppDatabase.getInstance(getApplicationContext()).myDao().loadQuestionnaireById(id_questionnaire).get(0);
+                        title = questionnaire.name;
+                        address_data = questionnaire.address_data;
 
                     }
             } catch (Exception e) {
