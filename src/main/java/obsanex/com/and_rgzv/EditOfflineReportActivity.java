@@ -3047,9 +3047,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     brojevi.setEnabled(true);
 
                     // The cache is used only if the first stored address has a file path and its
-                    // getBroj_ulice parses to the same number as maticni; other entries in the
-                    // list are not consulted.
-                    if(addressOfflineInDB.size() > 0 && addressOfflineInDB.get(0).getArrayBrojevi() != null && Long.parseLong(addressOfflineInDB.get(0).getBroj_ulice()) == maticni){
+                    // getBroj_ulice is unset (a loaded region) or parses to the same number as
+                    // maticni; other entries in the list are not consulted.
+                    if(addressOfflineInDB.size() > 0 && addressOfflineInDB.get(0).getArrayBrojevi() != null && (addressOfflineInDB.get(0).getBroj_ulice() == null || Long.parseLong(addressOfflineInDB.get(0).getBroj_ulice()) == maticni)){
                         String jsonSync = addressOfflineInDB.get(0).getArrayBrojevi();
                         File file = new File(jsonSync);
                         if (file.exists()) {
@@ -3078,7 +3078,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                     // The same condition as above is checked again, so a matching cache entry
                     // always takes this branch even if the file was not found.
-                    if (addressOfflineInDB.size() > 0 && addressOfflineInDB.get(0).getArrayBrojevi() != null && Long.parseLong(addressOfflineInDB.get(0).getBroj_ulice()) == maticni) {
+                    if (addressOfflineInDB.size() > 0 && addressOfflineInDB.get(0).getArrayBrojevi() != null && (addressOfflineInDB.get(0).getBroj_ulice() == null || Long.parseLong(addressOfflineInDB.get(0).getBroj_ulice()) == maticni)) {
 
                         EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -4152,9 +4152,10 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     int imgFromOffline = 0;
 
                     // The stored text must be a JSON array of objects with image_name (a file
-                    // path), longitude and latitude. Malformed text raises JSONException, and no
+                    // path), longitude and latitude, or EditReportsActivity's object holding that
+                    // array under imageUpdate. Malformed text raises JSONException, and no
                     // offline image is shown.
-                    JSONArray jsonImages = new JSONArray(images);
+                    JSONArray jsonImages = new JSONArray(SearchActivity.keptImages(reportsInDb).optString("imageUpdate", "[]"));
 
                     if(jsonImages.length() > 0){
 
