@@ -1,0 +1,44 @@
+package obsanex.com.and_rgzv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.soloader.SoLoader;
+
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/**
+ * The host's part that the tests share: the stand-in servers, and waiting for the app's
+ * background work while the main looper runs.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stub servers and lets Fresco initialize without native libraries (Robolectric has none). */
+    static StubServer host() {
+        SoLoader.setInTestMode();
+        return StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
