@@ -3461,7 +3461,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 // username and password are non-empty.
                 if(connection instanceof HttpsURLConnection && !this.username.equals("") && !this.password.equals("")) {
                     String userPassword = this.username + ":" + this.password;
-                    String encoding = Base64.encodeToString(userPassword.getBytes(), Base64.DEFAULT);
+                    String encoding = Base64.encodeToString(userPassword.getBytes(), Base64.NO_WRAP);
                     connection.setRequestProperty("Authorization", "Basic " + encoding);
                 }
 

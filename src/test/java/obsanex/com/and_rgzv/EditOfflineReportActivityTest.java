@@ -1,0 +1,262 @@
+package obsanex.com.and_rgzv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.wms.WMSTileSource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class EditOfflineReportActivityTest {
+
+    /** The answers of the kept report, as postAnswers writes them. */
+    private static final String ANSWERS = "[{\"id_question\":21,\"answer\":\"Ne svetli\",\"type\":\"tb\"},{\"id_question\":22,\"answer\":\"Metalni\",\"type\":\"dd\"},"
+            + "{\"id_question\":25,\"answer\":\"2\",\"type\":\"int\"},{\"id_question\":26,\"answer\":\"12.05.2024.\",\"type\":\"date\"},"
+            + "{\"id_question\":27,\"answer\":\"Srednja\",\"type\":\"radio\"}]";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private MyDao dao;
+
+    @Before
+    public void setUp() {
+        TestSupport.host();
+        dao = MyAppDatabase.getInstance(app).myDao();
+    }
+
+    private static JSONObject get(String path) throws Exception {
+        return new JSONObject(IOUtils.toString(new URL("https://api.mapportal.example/api/v1/" + path).openStream(), "UTF-8"));
+    }
+
+    private static String write(String name, JSONArray array) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/" + name);
+        FileWriter writer = new FileWriter(f);
+        writer.append(array.toString());
+        writer.close();
+        return f.getAbsolutePath();
+    }
+
+    /** Zvezdara loaded as LoadRegionActivity keeps a region: the four files from the server and the addressOffline row. */
+    private void loadRegion() throws Exception {
+        JSONObject data = get("getDataNew/703419");
+        AddressOffline region = new AddressOffline();
+        region.setId(1);
+        region.setArrayOpstine(write("opstineArray.txt", get("getOpstineNew").getJSONArray("opstine")));
+        region.setArrayNaselja(write("naseljaArray.txt", get("getNaseljaNew/70092").getJSONArray("naselja")));
+        region.setArrayUlice(write("uliceArray.txt", data.getJSONArray("ulice")));
+        region.setArrayBrojevi(write("brojeviArray.txt", data.getJSONArray("brojevi")));
+        region.setIme_opstine("Zvezdara");
+        region.setIme_naselja("Zvezdara");
+        region.setBroj_opstine(70092);
+        region.setBroj_naselja(703419);
+        dao.addAddressOffline(region);
+    }
+
+    /**
+     * A report EditReportsActivity kept when its upload failed, with a new photo. Its report_id is
+     * one the server does not list, so the launcher shows it as a phone row and not under a
+     * server report's row.
+     */
+    private Report keep() throws Exception {
+        File photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "JPEG_geo_kept.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Report report = new Report();
+        report.setIdQuestionnaire(2);
+        report.setJsonAnswers(ANSWERS);
+        report.setJsonImages("{\"imageUpdate\":[{\"image_name\":\"" + photo.getAbsolutePath() + "\",\"longitude\":20.4901,\"latitude\":44.7972}]}");
+        report.setJsonAddress("[{\"opstina\":70092,\"opstina_ime\":\"Zvezdara\",\"naselje\":703419,\"naselje_ime\":\"Zvezdara\","
+                + "\"ulica\":7034190002,\"ulica_ime\":\"Vojislava Ilića\",\"broj\":\"5\",\"x\":460402.7,\"y\":4960455.1}]");
+        report.setLatitude(44.7972);
+        report.setLongitude(20.4901);
+        report.setTime("2024-05-12 09:30:00");
+        report.setReport_id(100);
+        report.setDevice("robolectric");
+        dao.addReport(report);
+        return dao.getAllReports().get(0);
+    }
+
+    /** The launcher lists the kept report; tapping its phone row's image opens it here. */
+    private static EditOfflineReportActivity open(int keptId) {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        TestSupport.waitFor(() -> search.listReports.getAdapter() != null);
+        Adapter adapter = search.listReports.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, search.listReports);
+            if ("phone".equals(((TextView) row.findViewById(R.id.type)).getText().toString()) && Integer.valueOf(keptId).equals(row.getTag())) {
+                row.findViewById(R.id.imageReport).performClick();
+            }
+        }
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        final EditOfflineReportActivity edit = Robolectric.buildActivity(EditOfflineReportActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> find(edit.findViewById(R.id.relativeID), "POTVRDI") != null);
+        return edit;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void pick(AutoCompleteTextView field, String item) {
+        int position = ((ArrayAdapter) field.getAdapter()).getPosition(item);
+        field.getOnItemClickListener().onItemClick(null, field, position, position);
+    }
+
+    /** J8: a kept report opens under its questionnaire's title; answers and the address from the loaded region are changed and saved on the device. */
+    @Test
+    public void editsAKeptReportAndSavesIt() throws Exception {
+        final Report kept = keep();
+        loadRegion();
+        final EditOfflineReportActivity edit = open(kept.getId());
+
+        assertEquals("Stanje ulične rasvete", ((TextView) edit.findViewById(R.id.tvToolbar)).getText().toString());
+        View form = edit.findViewById(R.id.relativeID);
+        find(form, "Ne svetli").setText("Pregorela sijalica");
+        find(form, "2").setText("3");
+        find(form, "Visoka").performClick();
+        TestSupport.waitFor(() -> edit.ulice.getAdapter() != null);
+        pick(edit.ulice, "Bulevar kralja Aleksandra");
+        TestSupport.waitFor(() -> edit.brojevi.getAdapter() != null && edit.brojevi.getAdapter().getCount() == 4);
+        pick(edit.brojevi, "152");
+        find(form, "POTVRDI").performClick();
+
+        TestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(SearchActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        Report saved = dao.loadReportById(kept.getId());
+        assertEquals(ANSWERS.replace("Ne svetli", "Pregorela sijalica").replace("\"2\"", "\"3\"").replace("Srednja", "Visoka"), saved.getJsonAnswers());
+        JSONObject address = new JSONArray(saved.getJsonAddress()).getJSONObject(0);
+        assertEquals(7034190001L, address.getLong("ulica"));
+        assertEquals("152", address.getString("broj"));
+        assertEquals(460812.4, address.getDouble("x"), 0);
+        assertTrue(new JSONArray(saved.getJsonImages()).getJSONObject(0).getString("image_name").endsWith("JPEG_geo_kept.jpg"));
+        assertEquals(100, saved.getReport_id());
+    }
+
+    /** The save checks each answer: a decimal needs a comma, an integer only digits; nothing is saved until both hold. */
+    @Test
+    public void savesOnlyWhenTheNumbersAreWellFormed() throws Exception {
+        final Report kept = keep();
+        final EditOfflineReportActivity edit = open(kept.getId());
+        View form = edit.findViewById(R.id.relativeID);
+        TextView decimal = (TextView) form.findViewWithTag("decimalText_10");
+        TextView count = find(form, "2");
+        decimal.setText("7.5");
+        count.setText("dva");
+        find(form, "POTVRDI").performClick();
+        shadowOf(edit.getMainLooper()).idle();
+        assertEquals("Vrednost mora imati decimale, odvojene jednim [ , ] i može imati najvise 1 decimala!", decimal.getError().toString());
+        assertEquals("Polje moža sadržati samo cifre!", count.getError().toString());
+        assertEquals(kept.getJsonAnswers(), dao.loadReportById(kept.getId()).getJsonAnswers());
+
+        decimal.setText("7,5");
+        count.setText("3");
+        find(form, "POTVRDI").performClick();
+        TestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        String answers = dao.loadReportById(kept.getId()).getJsonAnswers();
+        assertTrue(answers.contains("{\"id_question\":24,\"answer\":\"7,5\",\"type\":\"decimal\"}"));
+        assertTrue(answers.contains("{\"id_question\":25,\"answer\":\"3\",\"type\":\"int\"}"));
+    }
+
+    private static <T> T overlay(RgzMapView map, Class<T> type) {
+        for (Overlay overlay : map.getOverlays()) {
+            if (type.isInstance(overlay)) {
+                return type.cast(overlay);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * J11: online, the WMS base map with the street and city overlays; offline, the saved tiles
+     * and overlays of the mapOffline row. A marker for the photo, and the centre button centres
+     * on the own position.
+     */
+    @Test
+    public void showsTheMapOnlineAndOfflineAndCentresOnTheOwnPosition() throws Exception {
+        final Report kept = keep();
+        final EditOfflineReportActivity online = open(kept.getId());
+        assertTrue(((WMSTileSource) online.mapView.getTileProvider().getTileSource()).getTileURLString(MapTileIndex.getTileIndex(19, 0, 0))
+                .startsWith("https://basemap.geosrbija.rs/basemap_cache/mapcache.ashx?LAYERS=ss_novi&"));
+        TestSupport.waitFor(() -> online.groundOverlayStreet != null && online.groundOverlayCity != null);
+        assertTrue(online.mapView.getOverlays().contains(online.groundOverlayStreet) && online.mapView.getOverlays().contains(online.groundOverlayCity));
+        assertEquals(new GeoPoint(44.7972, 20.4901), overlay(online.mapView, Marker.class).getPosition());
+
+        MapOffline map = new MapOffline();
+        map.setId(1);
+        map.setPath("44.7972,20.4901");
+        map.setBox("44.80,20.48,44.79,20.50,16,14-18");
+        dao.addMapOffline(map);
+        File pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        int x = MapView.getTileSystem().getTileXFromLongitude(20.4901, 18), y = MapView.getTileSystem().getTileYFromLatitude(44.7972, 18);
+        for (String name : new String[]{"offline/18/18_" + x + "_" + y + ".png", "offlineOverlay/18/overlay1.png", "offlineOverlay/18/overlay2.png"}) {
+            new File(pictures, name).getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, name));
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final EditOfflineReportActivity offline = open(kept.getId());
+        final TilesOverlay tiles = overlay(offline.mapView, TilesOverlay.class);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(offline.mapView.getWidth(), offline.mapView.getHeight(), Bitmap.Config.ARGB_8888));
+        TestSupport.waitFor(() -> {
+            offline.mapView.draw(canvas);
+            return tiles.getTileStates().getUpToDate() == 1;
+        });
+        assertNotNull(offline.groundOverlayStreet);
+        assertNotNull(offline.groundOverlayCity);
+        assertEquals(new GeoPoint(44.7972, 20.4901), overlay(offline.mapView, Marker.class).getPosition());
+
+        Location own = new Location(LocationManager.GPS_PROVIDER);
+        own.setLatitude(44.795);
+        own.setLongitude(20.49);
+        own.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(own);
+        TestSupport.waitFor(() -> offline.mLocationOverlay.getMyLocation() != null);
+        offline.findViewById(R.id.ic_center_map).performClick();
+        assertEquals(44.795, offline.mapView.getMapCenter().getLatitude(), 1e-5);
+        assertEquals(20.49, offline.mapView.getMapCenter().getLongitude(), 1e-5);
+        assertEquals(17.0, offline.mapView.getZoomLevelDouble(), 0);
+    }
+}
