@@ -168,7 +168,9 @@ public class EditOfflineReportActivityTest {
         assertEquals(SearchActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         Report saved = dao.loadReportById(kept.getId());
         assertEquals(ANSWERS.replace("Ne svetli", "Pregorela sijalica").replace("\"2\"", "\"3\"").replace("Srednja", "Visoka"), saved.getJsonAnswers());
-        JSONObject address = new JSONArray(saved.getJsonAddress()).getJSONObject(0);
+        JSONArray addresses = new JSONArray(saved.getJsonAddress());
+        assertEquals(1, addresses.length());
+        JSONObject address = addresses.getJSONObject(0);
         assertEquals(7034190001L, address.getLong("ulica"));
         assertEquals("152", address.getString("broj"));
         assertEquals(460812.4, address.getDouble("x"), 0);
