@@ -28,7 +28,7 @@ class EditReportsActivity$31$1 implements Runnable {
             // the street list reloads. For any other settlement, the field is cleared first.
             if (maticni_naselje == this.this$1.val$maticni) {
 
-                this.this$1.this$0.fillBrojevi(this.this$1.this$0.broj_ulice, this.this$1.this$0.ime_ulice);
+                this.this$1.this$0.fillBrojevi(this.this$1.this$0.broj_ulice, this.this$1.this$0.ime_ulice, this.this$1.val$maticni);
                 this.this$1.this$0.getUlice(this.this$1.val$maticni);
 
                 this.this$1.this$0.ulice.setThreshold(1);

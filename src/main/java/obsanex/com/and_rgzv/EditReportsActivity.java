@@ -370,6 +370,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         editor.putInt("id", reports_id);
         editor.putString("title", title);
         editor.putInt("address_data", address_data);
+        editor.putString("hash", hash);
         // commit() writes synchronously, so the values are stored before ShowAnswersActivity
         // starts and reads them.
         editor.commit();
@@ -392,6 +393,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 editor.putInt("id", reports_id);
                 editor.putString("title", title);
                 editor.putInt("address_data", address_data);
+                editor.putString("hash", hash);
                 editor.commit();
                 Intent intetnt = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
                 startActivity(intetnt);
@@ -1764,6 +1766,14 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
+    static boolean isOnline(EditReportsActivity activity) {
+        return activity.isNetworkAvailable();
+    }
+
+    static void showOnlineMap(EditReportsActivity activity) {
+        activity.showMap();
+    }
+
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // The month from DatePicker is 0-based, which is the same as Calendar.MONTH, so it is
@@ -1944,6 +1954,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 editor.putInt("id", reports_id);
                                 editor.putString("title", title);
                                 editor.putInt("address_data", address_data);
+                                editor.putString("hash", hash);
                                 editor.commit();
                                 Intent intetnt = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
                                 startActivity(intetnt);
