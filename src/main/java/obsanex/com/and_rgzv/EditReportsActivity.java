@@ -2450,7 +2450,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
 
                     userpass = username + ":" + password;
 
-                    basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);
+                    basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
                     uc.setRequestProperty("Authorization", basicAuth);
 
 
@@ -3705,15 +3705,15 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                                 JSONObject objectAddress = new JSONObject();
                                 try {
-                                    // position indexes the adapter's current list and is used
-                                    // directly on the parallel id and geometry arrays. They line
-                                    // up only while that list has the same order and length as the
-                                    // arrays.
+                                    // position indexes the adapter's current, possibly filtered,
+                                    // list, so it is mapped back by name onto the parallel id and
+                                    // geometry arrays, as the other pickers do.
+                                    position = brojeviList.indexOf(brojevi.getAdapter().getItem(position).toString());
                                     Long b = (Long) brojeviID.get(position);
                                     geometryX = (Double) geometryXArray.get(position);
                                     geometryY = (Double) geometryYArray.get(position);
 
-                                    kucni_broj = brojevi.getAdapter().getItem(position).toString();
+                                    kucni_broj = (String) brojeviList.get(position);
                                     haveChangeOnAddress = true;
 
                                     objectAddress.put("opstina", broj_opstine);
