@@ -1,0 +1,264 @@
+package obsanex.com.and_rgzv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.wms.WMSTileSource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class EditReportsActivityTest {
+
+    /** From the launcher's list through the answers screen's edit action, as the program joins them. */
+    static EditReportsActivity openForEdit(SearchActivity search, String name) {
+        TestSupport.waitFor(() -> search.listReports.getAdapter() != null && search.listReports.getAdapter().getCount() > 1);
+        for (int i = 0; i < search.listReports.getAdapter().getCount(); i++) {
+            QuestionnaireAnswers answers = ((ReportAdapterItem) search.listReports.getAdapter().getItem(i)).getQuestionnaireAnswers();
+            if (answers != null && answers.getName().equals(name)) {
+                search.listReports.getAdapter().getView(i, null, search.listReports).findViewById(R.id.btnLeft).performClick();
+            }
+        }
+        ShowAnswersActivity show = Robolectric.buildActivity(ShowAnswersActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        shadowOf(show).clickMenuItem(R.id.actionEdit);
+        EditReportsActivity edit = Robolectric.buildActivity(EditReportsActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> button(edit, "POTVRDI") != null);
+        return edit;
+    }
+
+    /** Types the start of an entry, opens the list as a tap on the field does and picks the entry. */
+    static void pick(AutoCompleteTextView field, String typed, String entry) {
+        TestSupport.waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        field.setText(typed);
+        TestSupport.waitFor(() -> field.getAdapter().getCount() > 0 && field.getAdapter().getItem(0).toString().toLowerCase().contains(typed.toLowerCase()));
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (field.getAdapter().getItem(i).equals(entry)) {
+                field.setListSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        field.performCompletion();
+    }
+
+    static View button(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.findViewById(R.id.relativeID).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static View field(Activity activity, String tag) {
+        return activity.findViewById(R.id.relativeQuestionnaireActivity).findViewWithTag(tag);
+    }
+
+    /**
+     * J7: a server report opened for editing is pre-filled; a text answer, a dropdown, a date, the
+     * house number, a removed and a new (rotated) photo are sent, and the launcher shows them after
+     * its next sync. A decimal with a dot is marked first and nothing is sent; with the server down
+     * the edited report is kept on the device.
+     */
+    @Test
+    public void editsAServerReportAndSendsIt() throws Exception {
+        StubServer stub = TestSupport.host();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        EditReportsActivity edit = openForEdit(search, "Popis domaćinstava");
+
+        EditText name = (EditText) field(edit, "editText_2");
+        assertEquals("Petar Jovanović", name.getText().toString());
+        assertEquals("Stan", ((Spinner) field(edit, "spinner_4")).getSelectedItem());
+        assertEquals("Mar 12, 2024", ((TextView) field(edit, "viewDate_15")).getText().toString());
+
+        name.setText("Petar Petrović");
+        ((Spinner) field(edit, "spinner_4")).setSelection(3);
+        field(edit, "viewDate_15").performClick();
+        TestSupport.waitFor(() -> edit.getSupportFragmentManager().findFragmentByTag("date picker") != null);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("date picker")).getDialog();
+        picker.updateDate(2024, 4, 20);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("May 20, 2024", ((TextView) field(edit, "viewDate_15")).getText().toString());
+
+        pick(edit.naseljaAuto, "Novi", "Novi Beograd");
+        pick(edit.ulice, "Bul", "Bulevar Mihajla Pupina");
+        pick(edit.brojevi, "1", "10a");
+
+        LinearLayout strip = (LinearLayout) edit.findViewById(R.id.linearScroll);
+        strip.getChildAt(0).findViewById(R.id.listCancelBtn).performClick();
+        ImageDb kept = edit.imagesInDb.get(1);
+
+        // the camera: a 160x80 photo, turned by 90 degrees as the settings say
+        UserLocalStore.userLocalStore.setRotation(true);
+        UserLocalStore.userLocalStore.setRotationDegree(90);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(44.8095);
+        here.setLongitude(20.4180);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        button(edit, "KAMERA").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent capture = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap photo = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(edit.mCurrentPhotoPath);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> edit.imageList.size() == 1);
+        Bitmap preview = ((BitmapDrawable) ((ImageView) ((LinearLayout) strip.getChildAt(1)).getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(10, preview.getWidth());
+        assertEquals(20, preview.getHeight());
+
+        button(edit, "POTVRDI").performClick();
+        assertNotNull(((EditText) field(edit, "decimalText_11")).getError());
+        assertFalse(edit.progresInsert.isShowing());
+
+        ((EditText) field(edit, "decimalText_11")).setText("54,5");
+        button(edit, "POTVRDI").performClick();
+        TestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Intent back = shadowOf(edit).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("true", back.getStringExtra("refresh"));
+
+        MyDao dao = MyAppDatabase.getInstance(app).myDao();
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, back).setup().get();
+        // the address comes last in the sync
+        TestSupport.waitFor(() -> dao.loadAddressByReportsId(101).size() == 1 && dao.loadAddressByReportsId(101).get(0).getBroj().equals("10a"));
+        List<String> answers = new ArrayList<String>();
+        for (Answer answer : dao.loadAnswersByReportsId(101)) {
+            answers.add(answer.getIdQuestion() + " " + answer.getAnswer());
+        }
+        assertTrue(answers.containsAll(List.of("11 Petar Petrović", "12 Poslovni prostor", "14 54,5", "16 May 20, 2024")));
+        List<String> images = new ArrayList<String>();
+        for (ImageDb image : dao.loadImagesByReportsId(101)) {
+            images.add(image.getFilename().replaceAll("JPEG_geo_.*", "new") + " " + image.getLatitude());
+        }
+        assertEquals(2, images.size());
+        assertTrue(images.containsAll(List.of(kept.getFilename() + " " + kept.getLatitude(), "new 44.8095")));
+        // the position of number 10a (number 1 lies at 44.82002)
+        assertEquals(44.81905, dao.loadAddressByReportsId(101).get(0).getLatitude(), 1e-5);
+
+        // the server down: the edited report stays on the device
+        stub.stop();
+        try {
+            EditReportsActivity offline = openForEdit(again, "Stanje ulične rasvete");
+            ((EditText) field(offline, "decimalText_10")).setText("8,5");
+            button(offline, "POTVRDI").performClick();
+            TestSupport.waitFor(() -> shadowOf(offline).peekNextStartedActivity() != null);
+            Report stored = dao.loadReportByQuestionnaireAnswerId(102);
+            assertTrue(stored.getJsonAnswers().contains("\"8,5\""));
+            dao.deleteReport(stored);
+        } finally {
+            TestSupport.host();
+        }
+    }
+
+    /**
+     * J11: online the map takes the WMS base map and the address overlays, with a marker for each
+     * photo, and the centre button centres on the own position; with no network and an offline
+     * map saved, the saved tiles are shown.
+     */
+    @Test
+    public void mapShowsBaseMapOverlaysMarkersAndSavedTiles() throws Exception {
+        TestSupport.host();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        EditReportsActivity edit = openForEdit(Robolectric.setupActivity(SearchActivity.class), "Stanje ulične rasvete");
+
+        String tile = ((WMSTileSource) edit.mapView.getTileProvider().getTileSource()).getTileURLString(MapTileIndex.getTileIndex(19, 290000, 190000));
+        assertTrue(tile.startsWith("https://basemap.geosrbija.rs/basemap_cache/mapcache.ashx?LAYERS=ss_novi&"));
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return edit.groundOverlayStreet != null && edit.groundOverlayCity != null;
+        });
+        assertTrue(edit.mapView.getOverlays().containsAll(List.of(edit.groundOverlayStreet, edit.groundOverlayCity)));
+        int markers = 0;
+        for (Overlay overlay : edit.mapView.getOverlays()) {
+            markers += overlay instanceof Marker ? 1 : 0;
+        }
+        assertEquals(edit.imagesInDb.size(), markers);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.7961);
+        here.setLongitude(20.4870);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.waitFor(() -> edit.mLocationOverlay.getMyLocation() != null);
+        edit.panning.performClick();
+        assertEquals(44.7961, edit.mapView.getMapCenter().getLatitude(), 1e-4);
+        assertEquals(20.4870, edit.mapView.getMapCenter().getLongitude(), 1e-4);
+
+        // offline: a saved map of zoom 16 and its tile under the report's address
+        Address address = edit.addressInDb.get(0);
+        int x = MapView.getTileSystem().getTileXFromLongitude(address.getLongitude(), 16);
+        int y = MapView.getTileSystem().getTileYFromLatitude(address.getLatitude(), 16);
+        File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "offline/16/16_" + x + "_" + y + ".png");
+        saved.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(saved);
+        Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        MapOffline map = new MapOffline();
+        map.setPath("44.7961,20.4870");
+        map.setBox("44.81,20.46,44.78,20.51,16,16-16");
+        MyAppDatabase.getInstance(app).myDao().addMapOffline(map);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EditReportsActivity offline = openForEdit(Robolectric.setupActivity(SearchActivity.class), "Stanje ulične rasvete");
+        TilesOverlay tiles = (TilesOverlay) offline.mapView.getOverlays().get(0);
+        Canvas screen = new Canvas(Bitmap.createBitmap(offline.mapView.getWidth(), offline.mapView.getHeight(), Bitmap.Config.ARGB_8888));
+        TestSupport.waitFor(() -> {
+            offline.mapView.draw(screen);
+            return tiles.getTileStates().getUpToDate() > 0;
+        });
+        assertEquals(16, offline.mapView.getZoomLevelDouble(), 0);
+        MyAppDatabase.getInstance(app).myDao().deleteMapOffline(map);
+    }
+}
