@@ -699,9 +699,9 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                         // Anchor (0.5, 1) puts the bottom centre of the icon on the point, so the
                         // pin tip marks the photo location.
                         marker.setAnchor(0.5f, 1);
-                        this.mapView.getOverlays().add(marker);
-                        // Only the first marker made for a saved image is kept in the map.
+                        // A saved image that has its marker already gets no second one.
                         if (!this.markerImageDbList.containsKey(imageDb)) {
+                            this.mapView.getOverlays().add(marker);
                             this.markerImageDbList.put(imageDb, marker);
                         }
                         linearLayout.addView(childView);
@@ -2488,9 +2488,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             groundOverlayStreet.setImage(bitmapOverlay);
                             groundOverlayStreet.setPosition(firstPoint, secondPoint);
                             // Inserting at size()-2 keeps the last two overlays drawn above this
-                            // one. At least two overlays must already be present, or the index is
-                            // negative.
-                            mapView.getOverlayManager().add(mapView.getOverlays().size()-2,groundOverlayStreet);
+                            // one; with fewer overlays (no photo markers) it goes first.
+                            mapView.getOverlayManager().add(Math.max(mapView.getOverlays().size()-2, 0),groundOverlayStreet);
 
                         }
                     }else{
@@ -2501,7 +2500,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             groundOverlayCity=new GroundOverlay();
                             groundOverlayCity.setImage(bitmapOverlay);
                             groundOverlayCity.setPosition(firstPoint, secondPoint);
-                            mapView.getOverlayManager().add(mapView.getOverlays().size()-2,groundOverlayCity);
+                            mapView.getOverlayManager().add(Math.max(mapView.getOverlays().size()-2, 0),groundOverlayCity);
 
                         }
                     }

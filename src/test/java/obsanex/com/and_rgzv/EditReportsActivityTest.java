@@ -92,6 +92,14 @@ public class EditReportsActivityTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    static int markers(EditReportsActivity edit) {
+        int markers = 0;
+        for (Overlay overlay : edit.mapView.getOverlays()) {
+            markers += overlay instanceof Marker ? 1 : 0;
+        }
+        return markers;
+    }
+
     static View field(Activity activity, String tag) {
         return activity.findViewById(R.id.relativeQuestionnaireActivity).findViewWithTag(tag);
     }
@@ -217,16 +225,18 @@ public class EditReportsActivityTest {
 
         String tile = ((WMSTileSource) edit.mapView.getTileProvider().getTileSource()).getTileURLString(MapTileIndex.getTileIndex(19, 290000, 190000));
         assertTrue(tile.startsWith("https://basemap.geosrbija.rs/basemap_cache/mapcache.ashx?LAYERS=ss_novi&"));
+        assertEquals(edit.imagesInDb.size(), markers(edit));
+        // the photos removed while the overlays are still on their way
+        LinearLayout strip = (LinearLayout) edit.findViewById(R.id.linearScroll);
+        while (strip.getChildCount() > 0) {
+            strip.getChildAt(0).findViewById(R.id.listCancelBtn).performClick();
+        }
+        assertEquals(0, markers(edit));
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return edit.groundOverlayStreet != null && edit.groundOverlayCity != null;
         });
         assertTrue(edit.mapView.getOverlays().containsAll(List.of(edit.groundOverlayStreet, edit.groundOverlayCity)));
-        int markers = 0;
-        for (Overlay overlay : edit.mapView.getOverlays()) {
-            markers += overlay instanceof Marker ? 1 : 0;
-        }
-        assertEquals(edit.imagesInDb.size(), markers);
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(44.7961);
