@@ -232,10 +232,7 @@ public class EditReportsActivityTest {
             strip.getChildAt(0).findViewById(R.id.listCancelBtn).performClick();
         }
         assertEquals(0, markers(edit));
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return edit.groundOverlayStreet != null && edit.groundOverlayCity != null;
-        });
+        TestSupport.waitFor(() -> edit.groundOverlayStreet != null && edit.groundOverlayCity != null);
         assertTrue(edit.mapView.getOverlays().containsAll(List.of(edit.groundOverlayStreet, edit.groundOverlayCity)));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
