@@ -55,11 +55,11 @@ import stub.StubServer;
 public class EditReportsActivityTest {
 
     /** From the launcher's list through the answers screen's edit action, as the program joins them. */
-    static EditReportsActivity openForEdit(SearchActivity search, String name) {
+    static EditReportsActivity openForEdit(SearchActivity search, int reportId) {
         TestSupport.waitFor(() -> search.listReports.getAdapter() != null && search.listReports.getAdapter().getCount() > 1);
         for (int i = 0; i < search.listReports.getAdapter().getCount(); i++) {
             QuestionnaireAnswers answers = ((ReportAdapterItem) search.listReports.getAdapter().getItem(i)).getQuestionnaireAnswers();
-            if (answers != null && answers.getName().equals(name)) {
+            if (answers != null && answers.getId() == reportId) {
                 search.listReports.getAdapter().getView(i, null, search.listReports).findViewById(R.id.btnLeft).performClick();
             }
         }
@@ -116,7 +116,7 @@ public class EditReportsActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
-        EditReportsActivity edit = openForEdit(search, "Popis domaćinstava");
+        EditReportsActivity edit = openForEdit(search, 101);
 
         EditText name = (EditText) field(edit, "editText_2");
         assertEquals("Petar Jovanović", name.getText().toString());
@@ -199,7 +199,7 @@ public class EditReportsActivityTest {
         // the server down: the edited report stays on the device
         stub.stop();
         try {
-            EditReportsActivity offline = openForEdit(again, "Stanje ulične rasvete");
+            EditReportsActivity offline = openForEdit(again, 102);
             ((EditText) field(offline, "decimalText_10")).setText("8,5");
             button(offline, "POTVRDI").performClick();
             TestSupport.waitFor(() -> shadowOf(offline).peekNextStartedActivity() != null);
@@ -221,7 +221,7 @@ public class EditReportsActivityTest {
         TestSupport.host();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        EditReportsActivity edit = openForEdit(Robolectric.setupActivity(SearchActivity.class), "Stanje ulične rasvete");
+        EditReportsActivity edit = openForEdit(Robolectric.setupActivity(SearchActivity.class), 102);
 
         String tile = ((WMSTileSource) edit.mapView.getTileProvider().getTileSource()).getTileURLString(MapTileIndex.getTileIndex(19, 290000, 190000));
         assertTrue(tile.startsWith("https://basemap.geosrbija.rs/basemap_cache/mapcache.ashx?LAYERS=ss_novi&"));
@@ -258,7 +258,7 @@ public class EditReportsActivityTest {
         map.setBox("44.81,20.46,44.78,20.51,16,16-16");
         MyAppDatabase.getInstance(app).myDao().addMapOffline(map);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        EditReportsActivity offline = openForEdit(Robolectric.setupActivity(SearchActivity.class), "Stanje ulične rasvete");
+        EditReportsActivity offline = openForEdit(Robolectric.setupActivity(SearchActivity.class), 102);
         TilesOverlay tiles = (TilesOverlay) offline.mapView.getOverlays().get(0);
         Canvas screen = new Canvas(Bitmap.createBitmap(offline.mapView.getWidth(), offline.mapView.getHeight(), Bitmap.Config.ARGB_8888));
         TestSupport.waitFor(() -> {
