@@ -401,6 +401,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                         }else{
                             MyAppDatabase.getInstance(getApplicationContext()).myDao().addMapOffline(mapOffline);
                         }
+                        mapOfflineInDb = MyAppDatabase.getInstance(getApplicationContext()).myDao().getAllMapOffline();
 
 
                     }
@@ -421,7 +422,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                                             file.delete();
                                         }
                                         MapOffline mapOffline = new MapOffline();
-                                        mapOffline.setId(0);
+                                        mapOffline.setId(1);
                                         MyAppDatabase.getInstance(getApplicationContext()).myDao().deleteMapOffline(mapOffline);
                                     }
                                     getData(maticni_broj_naselja);
@@ -1049,7 +1050,6 @@ public class LoadRegionActivity extends AppCompatActivity {
                                         addressOffline.setId(1);
                                         addressOffline.setArrayBrojevi(fBrojevi.getAbsolutePath());
                                         addressOffline.setArrayNaselja(fNaselja.getAbsolutePath());
-                                        addressOffline.setArrayOpstine(address.get(0).getArrayOpstine());
                                         addressOffline.setArrayUlice(fulice.getAbsolutePath());
                                         addressOffline.setIme_opstine(ime_opstine);
                                         addressOffline.setIme_naselja(ime_naselja);
@@ -1057,6 +1057,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                                         addressOffline.setBroj_naselja(maticni_broj_naselja);
 
                                         if(address.size() > 0){
+                                            addressOffline.setArrayOpstine(address.get(0).getArrayOpstine());
                                             MyAppDatabase.getInstance(getApplicationContext()).myDao().updateAddressOffline(addressOffline);
                                         }
                                         else{
@@ -1187,6 +1188,10 @@ public class LoadRegionActivity extends AppCompatActivity {
             }
         }
         return builder.toString();
+    }
+    Boolean createOfflineMap() {
+        createdofflineMap = true;
+        return createdofflineMap;
     }
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

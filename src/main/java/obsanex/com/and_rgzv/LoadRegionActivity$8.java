@@ -1,0 +1,5 @@
+package obsanex.com.and_rgzv;
+
+class LoadRegionActivity$8 {
+    LoadRegionActivity activity;
+}
