@@ -1583,7 +1583,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 if(!username.equals("") && !password.equals("")){
                     String userPassword = username + ":" + password;
-                    String encoding = Base64.encodeToString(userPassword.getBytes(), Base64.DEFAULT);
+                    String encoding = Base64.encodeToString(userPassword.getBytes(), Base64.NO_WRAP);
                     connection.setRequestProperty("Authorization", "Basic " + encoding);
                 }
                 connection.connect();

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -80,6 +82,21 @@ public class SearchActivity extends AppCompatActivity {
         if ("true".equals(intent.getStringExtra("refresh"))) {
             refresh();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.actionLoadRegion, Menu.NONE, "Preuzmi region");
+        menu.add(Menu.NONE, R.id.actionSettings, Menu.NONE, "Podešavanja");
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intent intent = new Intent(this, item.getItemId() == R.id.actionLoadRegion ? LoadRegionActivity.class : SettingsActivity.class);
+        intent.putExtra("title", item.getTitle().toString());
+        startActivity(intent);
+        return true;
     }
 
     /**

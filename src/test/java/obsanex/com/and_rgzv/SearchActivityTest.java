@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -172,6 +174,18 @@ public class SearchActivityTest {
         TestSupport.waitFor(() -> dao.loadReportById(kept.getId()) == null);
         assertFalse(photo.exists());
         assertNull(row(search, kept.getId()));
+    }
+
+    /** The toolbar menu opens the region download and the settings. */
+    @Test
+    public void menuOpensLoadRegionAndSettings() {
+        SearchActivity search = launch();
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.actionLoadRegion).setTitle("Preuzmi region"));
+        Intent region = shadowOf(search).getNextStartedActivity();
+        assertEquals(LoadRegionActivity.class.getName(), region.getComponent().getClassName());
+        assertEquals("Preuzmi region", region.getStringExtra("title"));
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.actionSettings).setTitle("Podešavanja"));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** With no network the launcher lists what Room holds and does not sync. */
