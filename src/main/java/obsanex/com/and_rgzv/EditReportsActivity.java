@@ -370,6 +370,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         editor.putInt("id", reports_id);
         editor.putString("title", title);
         editor.putInt("address_data", address_data);
+        editor.putString("hash", hash);
         // commit() writes synchronously, so the values are stored before ShowAnswersActivity
         // starts and reads them.
         editor.commit();
@@ -392,6 +393,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 editor.putInt("id", reports_id);
                 editor.putString("title", title);
                 editor.putInt("address_data", address_data);
+                editor.putString("hash", hash);
                 editor.commit();
                 Intent intetnt = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
                 startActivity(intetnt);
@@ -697,9 +699,9 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                         // Anchor (0.5, 1) puts the bottom centre of the icon on the point, so the
                         // pin tip marks the photo location.
                         marker.setAnchor(0.5f, 1);
-                        this.mapView.getOverlays().add(marker);
-                        // Only the first marker made for a saved image is kept in the map.
+                        // A saved image that has its marker already gets no second one.
                         if (!this.markerImageDbList.containsKey(imageDb)) {
+                            this.mapView.getOverlays().add(marker);
                             this.markerImageDbList.put(imageDb, marker);
                         }
                         linearLayout.addView(childView);
@@ -1764,6 +1766,14 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
+    static boolean isOnline(EditReportsActivity activity) {
+        return activity.isNetworkAvailable();
+    }
+
+    static void showOnlineMap(EditReportsActivity activity) {
+        activity.showMap();
+    }
+
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // The month from DatePicker is 0-based, which is the same as Calendar.MONTH, so it is
@@ -1944,6 +1954,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 editor.putInt("id", reports_id);
                                 editor.putString("title", title);
                                 editor.putInt("address_data", address_data);
+                                editor.putString("hash", hash);
                                 editor.commit();
                                 Intent intetnt = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
                                 startActivity(intetnt);
@@ -2439,7 +2450,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
 
                     userpass = username + ":" + password;
 
-                    basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.DEFAULT);
+                    basicAuth = "Basic " + Base64.encodeToString(userpass.getBytes(), Base64.NO_WRAP);
                     uc.setRequestProperty("Authorization", basicAuth);
 
 
@@ -2477,9 +2488,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             groundOverlayStreet.setImage(bitmapOverlay);
                             groundOverlayStreet.setPosition(firstPoint, secondPoint);
                             // Inserting at size()-2 keeps the last two overlays drawn above this
-                            // one. At least two overlays must already be present, or the index is
-                            // negative.
-                            mapView.getOverlayManager().add(mapView.getOverlays().size()-2,groundOverlayStreet);
+                            // one; with fewer overlays (no photo markers) it goes first.
+                            mapView.getOverlayManager().add(Math.max(mapView.getOverlays().size()-2, 0),groundOverlayStreet);
 
                         }
                     }else{
@@ -2490,7 +2500,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             groundOverlayCity=new GroundOverlay();
                             groundOverlayCity.setImage(bitmapOverlay);
                             groundOverlayCity.setPosition(firstPoint, secondPoint);
-                            mapView.getOverlayManager().add(mapView.getOverlays().size()-2,groundOverlayCity);
+                            mapView.getOverlayManager().add(Math.max(mapView.getOverlays().size()-2, 0),groundOverlayCity);
 
                         }
                     }
@@ -3694,15 +3704,15 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                                 JSONObject objectAddress = new JSONObject();
                                 try {
-                                    // position indexes the adapter's current list and is used
-                                    // directly on the parallel id and geometry arrays. They line
-                                    // up only while that list has the same order and length as the
-                                    // arrays.
+                                    // position indexes the adapter's current, possibly filtered,
+                                    // list, so it is mapped back by name onto the parallel id and
+                                    // geometry arrays, as the other pickers do.
+                                    position = brojeviList.indexOf(brojevi.getAdapter().getItem(position).toString());
                                     Long b = (Long) brojeviID.get(position);
                                     geometryX = (Double) geometryXArray.get(position);
                                     geometryY = (Double) geometryYArray.get(position);
 
-                                    kucni_broj = brojevi.getAdapter().getItem(position).toString();
+                                    kucni_broj = (String) brojeviList.get(position);
                                     haveChangeOnAddress = true;
 
                                     objectAddress.put("opstina", broj_opstine);
