@@ -3499,9 +3499,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             groundOverlayStreet.setImage(bitmapOverlay);
                             groundOverlayStreet.setPosition(firstPoint, secondPoint);
                             // The new overlay goes below the last two overlays so they keep
-                            // drawing on top. At least two overlays must already be present, or
-                            // the index is negative.
-                            mapView.getOverlayManager().add(mapView.getOverlays().size() - 2, groundOverlayStreet);
+                            // drawing on top; with fewer overlays (no photo markers) it goes first.
+                            mapView.getOverlayManager().add(Math.max(mapView.getOverlays().size() - 2, 0), groundOverlayStreet);
                         }
                     }
                     else{
@@ -3514,7 +3513,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             groundOverlayCity = new GroundOverlay();
                             groundOverlayCity.setImage(bitmapOverlay);
                             groundOverlayCity.setPosition(firstPoint, secondPoint);
-                            mapView.getOverlayManager().add(mapView.getOverlays().size() - 2, groundOverlayCity);
+                            mapView.getOverlayManager().add(Math.max(mapView.getOverlays().size() - 2, 0), groundOverlayCity);
                         }
                     }
                     EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
@@ -4803,14 +4802,15 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 JSONObject objectAddress = new JSONObject();
                                 try {
 
-                                    // The position indexes brojeviID, geometryXArray and
-                                    // geometryYArray directly. These lists must be filled in the
-                                    // same order as the adapter items.
+                                    // position indexes the adapter's current, possibly filtered,
+                                    // list, so it is mapped back by name onto the parallel id and
+                                    // geometry arrays, as the other pickers do.
+                                    position = brojeviList.indexOf(brojevi.getAdapter().getItem(position).toString());
                                     Long brojId = (Long) brojeviID.get(position);
                                     geometryX = (Double) geometryXArray.get(position);
                                     geometryY = (Double) geometryYArray.get(position);
 
-                                    kucni_broj = brojevi.getAdapter().getItem(position).toString();
+                                    kucni_broj = (String) brojeviList.get(position);
                                     haveChangeOnAddress = true;
 
                                     objectAddress.put("opstina", broj_opstine);

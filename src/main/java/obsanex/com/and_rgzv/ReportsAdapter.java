@@ -185,8 +185,8 @@ public class ReportsAdapter extends BaseAdapter {
                 String imagename = "";
                 // images must be non-empty, because charAt(0) throws on an empty string and that
                 // exception is not caught below. Only the first array element's image_name is
-                // used.
-                if(images.charAt(0) == '['){
+                // used; an empty array (a report saved without photos) shows the sync image.
+                if(images.charAt(0) == '[' && images.length() > 2){
                     JSONArray jsonImages = new JSONArray(images);
                     JSONObject jsonImagesObject = jsonImages.getJSONObject(0);
                     imagename = jsonImagesObject.getString("image_name");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,17 +90,17 @@ public class EditOfflineReportActivityTest {
     }
 
     /**
-     * A report EditReportsActivity kept when its upload failed, with a new photo. Its report_id is
-     * one the server does not list, so the launcher shows it as a phone row and not under a
-     * server report's row.
+     * A report EditReportsActivity kept when its upload failed, with or without a new photo. Its
+     * report_id is one the server does not list, so the launcher shows it as a phone row and not
+     * under a server report's row.
      */
-    private Report keep() throws Exception {
+    private Report keep(boolean withPhoto) throws Exception {
         File photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "JPEG_geo_kept.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Report report = new Report();
         report.setIdQuestionnaire(2);
         report.setJsonAnswers(ANSWERS);
-        report.setJsonImages("{\"imageUpdate\":[{\"image_name\":\"" + photo.getAbsolutePath() + "\",\"longitude\":20.4901,\"latitude\":44.7972}]}");
+        report.setJsonImages(!withPhoto ? "{}" : "{\"imageUpdate\":[{\"image_name\":\"" + photo.getAbsolutePath() + "\",\"longitude\":20.4901,\"latitude\":44.7972}]}");
         report.setJsonAddress("[{\"opstina\":70092,\"opstina_ime\":\"Zvezdara\",\"naselje\":703419,\"naselje_ime\":\"Zvezdara\","
                 + "\"ulica\":7034190002,\"ulica_ime\":\"Vojislava Ilića\",\"broj\":\"5\",\"x\":460402.7,\"y\":4960455.1}]");
         report.setLatitude(44.7972);
@@ -111,18 +112,25 @@ public class EditOfflineReportActivityTest {
         return dao.getAllReports().get(0);
     }
 
-    /** The launcher lists the kept report; tapping its phone row's image opens it here. */
-    private static EditOfflineReportActivity open(int keptId) {
-        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    /** The launcher (started by intent) and its phone row of the kept report. */
+    private static View row(Intent intent, int keptId) {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> search.listReports.getAdapter() != null);
         Adapter adapter = search.listReports.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, search.listReports);
             if ("phone".equals(((TextView) row.findViewById(R.id.type)).getText().toString()) && Integer.valueOf(keptId).equals(row.getTag())) {
-                row.findViewById(R.id.imageReport).performClick();
+                return row;
             }
         }
-        Intent intent = shadowOf(search).getNextStartedActivity();
+        return null;
+    }
+
+    /** The launcher lists the kept report; tapping its phone row's image opens it here. */
+    private static EditOfflineReportActivity open(int keptId) {
+        View row = row(null, keptId);
+        row.findViewById(R.id.imageReport).performClick();
+        Intent intent = shadowOf((Activity) row.getContext()).getNextStartedActivity();
         final EditOfflineReportActivity edit = Robolectric.buildActivity(EditOfflineReportActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> find(edit.findViewById(R.id.relativeID), "POTVRDI") != null);
         return edit;
@@ -141,15 +149,20 @@ public class EditOfflineReportActivityTest {
         return null;
     }
 
-    private static void pick(AutoCompleteTextView field, String item) {
-        int position = ((ArrayAdapter) field.getAdapter()).getPosition(item);
+    /** Types the start of an item, as a user does, and picks it from the shortened list. */
+    private static void pick(AutoCompleteTextView field, String typed, String item) {
+        final ArrayAdapter adapter = (ArrayAdapter) field.getAdapter();
+        final int all = adapter.getCount();
+        field.setText(typed);
+        TestSupport.waitFor(() -> adapter.getCount() < all);
+        int position = adapter.getPosition(item);
         field.getOnItemClickListener().onItemClick(null, field, position, position);
     }
 
     /** J8: a kept report opens under its questionnaire's title; answers and the address from the loaded region are changed and saved on the device. */
     @Test
     public void editsAKeptReportAndSavesIt() throws Exception {
-        final Report kept = keep();
+        final Report kept = keep(true);
         loadRegion();
         final EditOfflineReportActivity edit = open(kept.getId());
 
@@ -159,13 +172,14 @@ public class EditOfflineReportActivityTest {
         find(form, "2").setText("3");
         find(form, "Visoka").performClick();
         TestSupport.waitFor(() -> edit.ulice.getAdapter() != null);
-        pick(edit.ulice, "Bulevar kralja Aleksandra");
+        pick(edit.ulice, "Bul", "Bulevar kralja Aleksandra");
         TestSupport.waitFor(() -> edit.brojevi.getAdapter() != null && edit.brojevi.getAdapter().getCount() == 4);
-        pick(edit.brojevi, "152");
+        pick(edit.brojevi, "15", "152");
         find(form, "POTVRDI").performClick();
 
         TestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        assertEquals(SearchActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(edit).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), back.getComponent().getClassName());
         Report saved = dao.loadReportById(kept.getId());
         assertEquals(ANSWERS.replace("Ne svetli", "Pregorela sijalica").replace("\"2\"", "\"3\"").replace("Srednja", "Visoka"), saved.getJsonAnswers());
         JSONArray addresses = new JSONArray(saved.getJsonAddress());
@@ -176,12 +190,16 @@ public class EditOfflineReportActivityTest {
         assertEquals(460812.4, address.getDouble("x"), 0);
         assertTrue(new JSONArray(saved.getJsonImages()).getJSONObject(0).getString("image_name").endsWith("JPEG_geo_kept.jpg"));
         assertEquals(100, saved.getReport_id());
+        assertEquals("Zvezdara, Bulevar kralja Aleksandra 152", ((TextView) row(back, kept.getId()).findViewById(R.id.addressText)).getText().toString());
     }
 
-    /** The save checks each answer: a decimal needs a comma, an integer only digits; nothing is saved until both hold. */
+    /**
+     * The save checks each answer: a decimal needs a comma, an integer only digits; nothing is
+     * saved until both hold.
+     */
     @Test
     public void savesOnlyWhenTheNumbersAreWellFormed() throws Exception {
-        final Report kept = keep();
+        final Report kept = keep(false);
         final EditOfflineReportActivity edit = open(kept.getId());
         View form = edit.findViewById(R.id.relativeID);
         TextView decimal = (TextView) form.findViewWithTag("decimalText_10");
@@ -201,6 +219,9 @@ public class EditOfflineReportActivityTest {
         String answers = dao.loadReportById(kept.getId()).getJsonAnswers();
         assertTrue(answers.contains("{\"id_question\":24,\"answer\":\"7,5\",\"type\":\"decimal\"}"));
         assertTrue(answers.contains("{\"id_question\":25,\"answer\":\"3\",\"type\":\"int\"}"));
+        // Saved without photos, it is still listed with its address on the launcher it returns to.
+        View row = row(shadowOf(edit).getNextStartedActivity(), kept.getId());
+        assertEquals("Zvezdara, Vojislava Ilića 5", ((TextView) row.findViewById(R.id.addressText)).getText().toString());
     }
 
     private static <T> T overlay(RgzMapView map, Class<T> type) {
@@ -213,20 +234,19 @@ public class EditOfflineReportActivityTest {
     }
 
     /**
-     * J11: online, the WMS base map with the street and city overlays; offline, the saved tiles
-     * and overlays of the mapOffline row. A marker for the photo, and the centre button centres
-     * on the own position.
+     * J11: online, the WMS base map with the street and city overlays (a report without photos);
+     * offline, the saved tiles and overlays of the mapOffline row, and a marker for the photo. The
+     * centre button centres on the own position.
      */
     @Test
     public void showsTheMapOnlineAndOfflineAndCentresOnTheOwnPosition() throws Exception {
-        final Report kept = keep();
-        final EditOfflineReportActivity online = open(kept.getId());
+        final EditOfflineReportActivity online = open(keep(false).getId());
         assertTrue(((WMSTileSource) online.mapView.getTileProvider().getTileSource()).getTileURLString(MapTileIndex.getTileIndex(19, 0, 0))
                 .startsWith("https://basemap.geosrbija.rs/basemap_cache/mapcache.ashx?LAYERS=ss_novi&"));
         TestSupport.waitFor(() -> online.groundOverlayStreet != null && online.groundOverlayCity != null);
         assertTrue(online.mapView.getOverlays().contains(online.groundOverlayStreet) && online.mapView.getOverlays().contains(online.groundOverlayCity));
-        assertEquals(new GeoPoint(44.7972, 20.4901), overlay(online.mapView, Marker.class).getPosition());
 
+        Report kept = keep(true);
         MapOffline map = new MapOffline();
         map.setId(1);
         map.setPath("44.7972,20.4901");
