@@ -168,7 +168,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
      * any single instance. Whichever instance assigns it last replaces it for all.
      */
     public static MyAppDatabase myAppDatabase;
-    private String title;
+    String title;
     List<Question> questionInDB;
     /**
      * Only element 0 is read. An empty list means no region is stored, so the loaders go to the
@@ -235,7 +235,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
      * Primitive doubles start at 0.0, so an unassigned coordinate looks the same as a real zero.
      * Values below 1 in both coordinates are treated as no location fix yet.
      */
-    private double latitude, latitudeFirst;
+    double latitude, latitudeFirst;
     private double longitude, longitudeFirst;
     BasicCoordinateTransform transform;
     ArrayList<Marker> markerList = new ArrayList<>();
@@ -1784,7 +1784,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
         }
     }
 
-    private void buildAlertMessageNoGps() {
+    void buildAlertMessageNoGps() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Morate upaliti lokaciju na vašem uređaju da bi ste nastavili sa radom?")
                 .setCancelable(false)
@@ -2063,7 +2063,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
      * the live coordinates stacked vertically, then starts polling for a fix. The dialog closes
      * only through its buttons or through the poll in locationLooperForMap.
      */
-    private void buildAlertMessageNoLocationDataForMap() {
+    void buildAlertMessageNoLocationDataForMap() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
         int curId = 0;
         int prevId = 0;
@@ -3806,10 +3806,14 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 reportObj.setReport_id(reportsInDb.getReport_id());
 
                 progresInsert.setProgress(90);
-                // The dialog closes before the database write. A failure in updateReport lands in
-                // the catch blocks below.
+                // The dialog closes before the database write. A failure in the write lands in
+                // the catch blocks below. A new report (id 0) is added, a kept one updated.
                 progresInsert.dismiss();
-                MyAppDatabase.getInstance(getApplicationContext()).myDao().updateReport(reportObj);
+                if (report_id == 0) {
+                    MyAppDatabase.getInstance(getApplicationContext()).myDao().addReport(reportObj);
+                } else {
+                    MyAppDatabase.getInstance(getApplicationContext()).myDao().updateReport(reportObj);
+                }
 
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (locationListener != null) locationManager.removeUpdates(locationListener);
@@ -3976,7 +3980,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
      * The whole form is then built in onPostExecute on the UI thread, so database lookups for sub
      * names also run there.
      */
-    private class display_Report extends AsyncTask<Void, Void, Void> {
+    class display_Report extends AsyncTask<Void, Void, Void> {
         int id_questionnaire;
 
         /**

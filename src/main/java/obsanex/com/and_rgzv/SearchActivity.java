@@ -73,6 +73,20 @@ public class SearchActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        findViewById(R.id.btnNewReport).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int position = spinnerQuestionnaire.getSelectedItemPosition();
+                if (position > 0) {
+                    Intent intent = new Intent(SearchActivity.this, QuestionnaireActivity.class);
+                    intent.putExtra("id_questionnaire", (int) questionnaires.get(position - 1).id);
+                    intent.putExtra("title", questionnaires.get(position - 1).name);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Izaberite upitnik", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
         refresh();
     }
 

@@ -1,0 +1,118 @@
+package obsanex.com.and_rgzv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class QuestionnaireActivityTest {
+
+    /**
+     * J9: a new report for a questionnaire chosen on the launcher, with answers of three types, an
+     * address picked through the helper tasks (online) and a photo, is kept on the device and
+     * listed to be sent. An empty required field is marked first and nothing is saved.
+     */
+    @Test
+    public void fillsInANewReportAndKeepsItToSend() throws Exception {
+        TestSupport.host();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyDao dao = MyAppDatabase.getInstance(app).myDao();
+        int kept = dao.getAllReports().size();
+        final SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        TestSupport.waitFor(() -> search.questionnaires.size() == 2);
+        search.spinnerQuestionnaire.setSelection(2);
+        search.findViewById(R.id.btnNewReport).performClick();
+        final QuestionnaireActivity form = Robolectric.buildActivity(QuestionnaireActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> EditReportsActivityTest.button(form, "POTVRDI") != null);
+        assertEquals("Stanje ulične rasvete", ((TextView) form.findViewById(R.id.tvToolbar)).getText().toString());
+
+        ((EditText) EditReportsActivityTest.field(form, "editText_2")).setText("Ne radi od juče");
+        ((Spinner) EditReportsActivityTest.field(form, "spinner_4")).setSelection(2);
+        EditReportsActivityTest.button(form, "Visoka").performClick();
+        EditReportsActivityTest.pick(form.opstine, "Zve", "Zvezdara");
+        EditReportsActivityTest.pick(form.naseljaAuto, "Mal", "Mali Mokri Lug");
+        EditReportsActivityTest.pick(form.ulice, "Kum", "Kumodraška");
+        EditReportsActivityTest.pick(form.brojevi, "1", "19");
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(44.7725);
+        here.setLongitude(20.5112);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        EditReportsActivityTest.button(form, "KAMERA").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent capture = shadowOf(form).getNextStartedActivity();
+        FileOutputStream out = new FileOutputStream(form.mCurrentPhotoPath);
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> form.imageList.size() == 1);
+
+        EditReportsActivityTest.button(form, "POTVRDI").performClick();
+        assertNotNull(((TextView) EditReportsActivityTest.field(form, "textView_11")).getError());
+        assertEquals(kept, dao.getAllReports().size());
+
+        ((EditText) EditReportsActivityTest.field(form, "checkBox_12")).setText("2");
+        EditReportsActivityTest.button(form, "POTVRDI").performClick();
+        TestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent back = shadowOf(form).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), back.getComponent().getClassName());
+        Report report = dao.getAllReports().get(0);
+        assertEquals(kept + 1, dao.getAllReports().size());
+        assertEquals(0, report.getReport_id());
+        assertEquals(2, report.getIdQuestionnaire());
+        JSONArray answers = new JSONArray(report.getJsonAnswers());
+        assertTrue(answers.toString().contains("\"Ne radi od juče\""));
+        assertTrue(answers.toString().contains("\"Visoka\""));
+        assertTrue(answers.toString().contains("\"2\""));
+        JSONObject address = new JSONArray(report.getJsonAddress()).getJSONObject(0);
+        assertEquals(7034270001L, address.getLong("ulica"));
+        assertEquals("19", address.getString("broj"));
+        assertEquals(44.7725, new JSONArray(report.getJsonImages()).getJSONObject(0).getDouble("latitude"), 1e-6);
+
+        final SearchActivity again = Robolectric.buildActivity(SearchActivity.class, back).setup().get();
+        TestSupport.waitFor(() -> again.listReports.getAdapter() != null);
+        Adapter list = again.listReports.getAdapter();
+        boolean listed = false;
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getView(i, null, again.listReports);
+            listed |= Integer.valueOf(report.getId()).equals(row.getTag())
+                    && "phone".equals(((TextView) row.findViewById(R.id.type)).getText().toString());
+        }
+        assertTrue(listed);
+    }
+}
