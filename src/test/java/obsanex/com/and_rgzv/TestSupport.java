@@ -3,11 +3,15 @@ package obsanex.com.and_rgzv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.soloader.SoLoader;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -20,9 +24,14 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stub servers and lets Fresco initialize without native libraries (Robolectric has none). */
+    /**
+     * Starts the stub servers and lets Fresco initialize without native libraries (Robolectric has
+     * none). FileProvider keeps the storage roots of the first test that used it, and each test has
+     * its own: they are forgotten.
+     */
     static StubServer host() {
         SoLoader.setInTestMode();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return StubServer.start();
     }
 
