@@ -24,12 +24,9 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileWriter;
-import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,34 +58,6 @@ public class EditOfflineReportActivityTest {
         TestSupport.host();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dao = MyAppDatabase.getInstance(app).myDao();
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        return new JSONObject(IOUtils.toString(new URL("https://api.mapportal.example/api/v1/" + path).openStream(), "UTF-8"));
-    }
-
-    private static String write(String name, JSONArray array) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/" + name);
-        FileWriter writer = new FileWriter(f);
-        writer.append(array.toString());
-        writer.close();
-        return f.getAbsolutePath();
-    }
-
-    /** Zvezdara loaded as LoadRegionActivity keeps a region: the four files from the server and the addressOffline row. */
-    private void loadRegion() throws Exception {
-        JSONObject data = get("getDataNew/703419");
-        AddressOffline region = new AddressOffline();
-        region.setId(1);
-        region.setArrayOpstine(write("opstineArray.txt", get("getOpstineNew").getJSONArray("opstine")));
-        region.setArrayNaselja(write("naseljaArray.txt", get("getNaseljaNew/70092").getJSONArray("naselja")));
-        region.setArrayUlice(write("uliceArray.txt", data.getJSONArray("ulice")));
-        region.setArrayBrojevi(write("brojeviArray.txt", data.getJSONArray("brojevi")));
-        region.setIme_opstine("Zvezdara");
-        region.setIme_naselja("Zvezdara");
-        region.setBroj_opstine(70092);
-        region.setBroj_naselja(703419);
-        dao.addAddressOffline(region);
     }
 
     /**
@@ -165,7 +134,7 @@ public class EditOfflineReportActivityTest {
     @Test
     public void editsAKeptReportAndSavesIt() throws Exception {
         final Report kept = keep(true);
-        loadRegion();
+        TestSupport.loadRegion(dao);
         final EditOfflineReportActivity edit = open(kept.getId());
 
         assertEquals("Stanje ulične rasvete", ((TextView) edit.findViewById(R.id.tvToolbar)).getText().toString());

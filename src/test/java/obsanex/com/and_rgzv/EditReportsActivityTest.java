@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -144,15 +142,7 @@ public class EditReportsActivityTest {
         // the camera: a 160x80 photo, turned by 90 degrees as the settings say
         UserLocalStore.userLocalStore.setRotation(true);
         UserLocalStore.userLocalStore.setRotationDegree(90);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(44.8095);
-        here.setLongitude(20.4180);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.cameraAt(44.8095, 20.4180);
         button(edit, "KAMERA").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent capture = shadowOf(edit).getNextStartedActivity();

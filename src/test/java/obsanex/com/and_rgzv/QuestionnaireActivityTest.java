@@ -10,13 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -64,15 +60,7 @@ public class QuestionnaireActivityTest {
         EditReportsActivityTest.pick(form.ulice, "Kum", "Kumodraška");
         EditReportsActivityTest.pick(form.brojevi, "1", "19");
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(44.7725);
-        here.setLongitude(20.5112);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.cameraAt(44.7725, 20.5112);
         EditReportsActivityTest.button(form, "KAMERA").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent capture = shadowOf(form).getNextStartedActivity();
@@ -114,5 +102,38 @@ public class QuestionnaireActivityTest {
                     && "phone".equals(((TextView) row.findViewById(R.id.type)).getText().toString());
         }
         assertTrue(listed);
+    }
+
+    /** Offline, the address pickers take the settlements, streets and house numbers from the loaded region. */
+    @Test
+    public void picksTheAddressFromTheLoadedRegionOffline() throws Exception {
+        TestSupport.host();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyDao dao = MyAppDatabase.getInstance(app).myDao();
+        TestSupport.loadRegion(dao);
+        final SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        TestSupport.waitFor(() -> search.questionnaires.size() == 2);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search.spinnerQuestionnaire.setSelection(2);
+        search.findViewById(R.id.btnNewReport).performClick();
+        final QuestionnaireActivity form = Robolectric.buildActivity(QuestionnaireActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> EditReportsActivityTest.button(form, "POTVRDI") != null);
+
+        EditReportsActivityTest.pick(form.opstine, "Zve", "Zvezdara");
+        EditReportsActivityTest.pick(form.naseljaAuto, "Zve", "Zvezdara");
+        EditReportsActivityTest.pick(form.ulice, "Voj", "Vojislava Ilića");
+        EditReportsActivityTest.pick(form.brojevi, "4", "48");
+        assertEquals(3, form.brojeviList.size());
+        ((Spinner) EditReportsActivityTest.field(form, "spinner_4")).setSelection(1);
+        ((EditText) EditReportsActivityTest.field(form, "checkBox_12")).setText("1");
+        EditReportsActivityTest.button(form, "Niska").performClick();
+        EditReportsActivityTest.button(form, "POTVRDI").performClick();
+
+        TestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        JSONObject address = new JSONArray(dao.getAllReports().get(0).getJsonAddress()).getJSONObject(0);
+        assertEquals(7034190002L, address.getLong("ulica"));
+        assertEquals("48", address.getString("broj"));
+        assertEquals(460690.3, address.getDouble("x"), 0);
     }
 }
