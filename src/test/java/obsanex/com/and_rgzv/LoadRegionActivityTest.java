@@ -42,7 +42,6 @@ public class LoadRegionActivityTest {
     @Before
     public void start() {
         TestSupport.host();
-        ReflectionHelpers.setStaticField(MyAppDatabase.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dao = MyAppDatabase.getInstance(RuntimeEnvironment.getApplication()).myDao();
     }

@@ -42,11 +42,12 @@ final class TestSupport {
 
     /**
      * Starts the stub servers and lets Fresco initialize without native libraries (Robolectric has
-     * none). FileProvider keeps the storage roots of the first test that used it, and each test has
-     * its own: they are forgotten.
+     * none). Each test has its own storage: the database the app keeps in a static field, and the
+     * storage roots FileProvider keeps from the first test that used it, are forgotten.
      */
     static StubServer host() {
         SoLoader.setInTestMode();
+        ReflectionHelpers.setStaticField(MyAppDatabase.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return StubServer.start();
     }
