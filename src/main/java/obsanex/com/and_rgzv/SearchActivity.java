@@ -2,7 +2,6 @@ package obsanex.com.and_rgzv;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -264,7 +263,7 @@ public class SearchActivity extends AppCompatActivity {
                 builder.addFormDataPart("longitude", String.valueOf(report.getLongitude()));
                 builder.addFormDataPart("latitude", String.valueOf(report.getLatitude()));
                 builder.addFormDataPart("address", report.getJsonAddress());
-                builder.addFormDataPart("device", report.getDevice() != null ? report.getDevice() : Build.BRAND + " " + Build.MANUFACTURER + " " + Build.PRODUCT);
+                builder.addFormDataPart("device", report.getDevice());
                 Request request = new Request.Builder()
                         .url("https://reports.example/api/v1/editReports")
                         .header("Accept", "application/json")
