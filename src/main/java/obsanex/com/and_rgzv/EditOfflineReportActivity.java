@@ -3799,8 +3799,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 }
                 reportObj.setJsonAnswers(jsonStringArray);
                 reportObj.setJsonImages(jsonImageString);
-                reportObj.setLatitude(reportsInDb.getLatitude());
-                reportObj.setLongitude(reportsInDb.getLongitude());
+                // A new report (id 0) takes its first photo's position; a kept one keeps its own.
+                reportObj.setLatitude(report_id == 0 ? latitudeFirst : reportsInDb.getLatitude());
+                reportObj.setLongitude(report_id == 0 ? longitudeFirst : reportsInDb.getLongitude());
                 reportObj.setTime(formattedDate);
                 reportObj.setDevice(device);
                 reportObj.setReport_id(reportsInDb.getReport_id());

@@ -13,6 +13,20 @@ public class QuestionnaireActivity extends EditOfflineReportActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The empty report's map opens as a stored report's does: zoom 19, on the position that
+        // its first photo will carry, the own position, as soon as that is known.
+        mapView.getController().setZoom(19.0);
+        mLocationOverlay.runOnFirstFix(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mapView.getController().setCenter(mLocationOverlay.getMyLocation());
+                    }
+                });
+            }
+        });
         new QuestionnaireLoadTask(this, getIntent().getIntExtra("id_questionnaire", 0), getIntent().getStringExtra("title")).execute();
         if (mapOfflineInDb.size() > 0) {
             new MapInitTask(this, (RelativeLayout) findViewById(R.id.imageMap)).execute();

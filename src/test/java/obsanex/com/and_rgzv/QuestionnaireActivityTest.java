@@ -51,6 +51,7 @@ public class QuestionnaireActivityTest {
         final QuestionnaireActivity form = Robolectric.buildActivity(QuestionnaireActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> EditReportsActivityTest.button(form, "POTVRDI") != null);
         assertEquals("Stanje ulične rasvete", ((TextView) form.findViewById(R.id.tvToolbar)).getText().toString());
+        assertEquals("", form.getSupportActionBar().getTitle().toString());
 
         ((EditText) EditReportsActivityTest.field(form, "editText_2")).setText("Ne radi od juče");
         ((Spinner) EditReportsActivityTest.field(form, "spinner_4")).setSelection(2);
@@ -60,7 +61,14 @@ public class QuestionnaireActivityTest {
         EditReportsActivityTest.pick(form.ulice, "Kum", "Kumodraška");
         EditReportsActivityTest.pick(form.brojevi, "1", "19");
 
+        assertEquals(19.0, form.mapView.getZoomLevelDouble(), 0);
         TestSupport.cameraAt(44.7725, 20.5112);
+        TestSupport.waitFor(() -> Math.abs(form.mapView.getMapCenter().getLatitude() - 44.7725) < 1e-5);
+        assertEquals(20.5112, form.mapView.getMapCenter().getLongitude(), 1e-5);
+        form.findViewById(R.id.ic_center_map).performClick();
+        assertEquals(44.7725, form.mapView.getMapCenter().getLatitude(), 1e-5);
+        assertEquals(20.5112, form.mapView.getMapCenter().getLongitude(), 1e-5);
+        assertEquals(17.0, form.mapView.getZoomLevelDouble(), 0);
         EditReportsActivityTest.button(form, "KAMERA").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent capture = shadowOf(form).getNextStartedActivity();
@@ -83,6 +91,8 @@ public class QuestionnaireActivityTest {
         assertEquals(kept + 1, dao.getAllReports().size());
         assertEquals(0, report.getReport_id());
         assertEquals(2, report.getIdQuestionnaire());
+        assertEquals(44.7725, report.getLatitude(), 1e-6);
+        assertEquals(20.5112, report.getLongitude(), 1e-6);
         JSONArray answers = new JSONArray(report.getJsonAnswers());
         assertTrue(answers.toString().contains("\"Ne radi od juče\""));
         assertTrue(answers.toString().contains("\"Visoka\""));
