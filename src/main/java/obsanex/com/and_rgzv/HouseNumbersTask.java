@@ -27,12 +27,17 @@ class HouseNumbersTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onPreExecute() {
+        // The lists back the picker's adapter, so they are cleared on the UI thread.
+        activity.brojeviID.clear();
+        activity.brojeviList.clear();
+        activity.geometryXArray.clear();
+        activity.geometryYArray.clear();
+    }
+
+    @Override
     protected Void doInBackground(Void... voids) {
         try {
-            activity.brojeviID.clear();
-            activity.brojeviList.clear();
-            activity.geometryXArray.clear();
-            activity.geometryYArray.clear();
             if (activity.addressOfflineInDB.size() > 0 && activity.addressOfflineInDB.get(0).getBroj_naselja() == activity.broj_naselja
                     && activity.addressOfflineInDB.get(0).getArrayBrojevi() != null) {
                 activity.arrayBrojevi = new JSONArray(FileUtils.readFileToString(new File(activity.addressOfflineInDB.get(0).getArrayBrojevi())));

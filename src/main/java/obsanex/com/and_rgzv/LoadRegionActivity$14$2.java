@@ -15,6 +15,7 @@ class LoadRegionActivity$14$2 implements Runnable {
         try {
             JSONObject object = null;
             parent.activity.opstineID.clear();
+            parent.activity.opstineList.clear();
             // Each element needs an "attributes" object with both keys. A missing key throws, and
             // entries added before it stay in the lists.
             for (int k = 0; k < parent.activity.arrayOpstine.length(); k++) {

@@ -20,6 +20,7 @@ class LoadRegionActivity$14$3 implements Runnable {
         try {
             JSONObject object = null;
             parent.activity.opstineID.clear();
+            parent.activity.opstineList.clear();
             // Each element needs an "attributes" object with both keys. A parse failure skips
             // everything below, including the file write and the database insert.
             for (int k = 0; k < parent.activity.arrayOpstine.length(); k++) {

@@ -18,11 +18,14 @@ class LoadRegionActivity$8$1 implements DialogInterface.OnClickListener {
                 parent.activity.new Encode_image().execute();
             } else {
                 Toast.makeText(parent.activity.getApplicationContext(), "Greska prilikom kreiranja mape, pokusajte kasnije!", Toast.LENGTH_SHORT).show();
+                dialog.cancel();
+                return;
             }
         } else {
             parent.activity.new Encode_image().execute();
         }
-        // execute returns at once, so the dialog is shown before the task finishes its work.
+        // execute returns at once, so the progress dialog is shown before the task finishes its
+        // work. A failed build returns above and shows no progress dialog.
         parent.activity.progress.show();
         parent.activity.progress.setMessage("Učitavanje mape...");
         dialog.cancel();

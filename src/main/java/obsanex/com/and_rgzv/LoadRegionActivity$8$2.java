@@ -19,9 +19,8 @@ class LoadRegionActivity$8$2 implements DialogInterface.OnClickListener {
                 fileMap.delete();
             }
             MapOffline mapOffline = new MapOffline();
-            // Room's @Delete matches on the primary key, so this removes only the row whose id is
-            // 0.
-            mapOffline.setId(0);
+            // Room's @Delete matches on the primary key: the map is always saved with id 1.
+            mapOffline.setId(1);
             MyAppDatabase.getInstance(parent.activity.getApplicationContext()).myDao().deleteMapOffline(mapOffline);
         }
         // load data for the settlement

@@ -1124,7 +1124,7 @@ public class LoadRegionActivity extends AppCompatActivity {
 
             URL url = new URL(str_url);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            if(!username.equals("") && !password.equals("")){
+            if(connection instanceof HttpsURLConnection && !username.equals("") && !password.equals("")){
                 String userPassword = username + ":" + password;
                 String encoding = Base64.encodeToString(userPassword.getBytes(), Base64.NO_WRAP);
                 connection.setRequestProperty("Authorization", "Basic " + encoding);
@@ -1581,7 +1581,7 @@ public class LoadRegionActivity extends AppCompatActivity {
 
                 URL url = new URL(str_url);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                if(!username.equals("") && !password.equals("")){
+                if(connection instanceof HttpsURLConnection && !username.equals("") && !password.equals("")){
                     String userPassword = username + ":" + password;
                     String encoding = Base64.encodeToString(userPassword.getBytes(), Base64.NO_WRAP);
                     connection.setRequestProperty("Authorization", "Basic " + encoding);
@@ -1830,12 +1830,16 @@ public class LoadRegionActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return null;
             }
-            return jsonArray;
+            return new JSONArray();
         }
         @Override
         protected void onPostExecute(JSONArray result) {
-            mapIsLoaded = true;
-            Toast.makeText(getApplicationContext(), "Uspešno učitana mapa!", Toast.LENGTH_SHORT).show();
+            if(result != null){
+                mapIsLoaded = true;
+                Toast.makeText(getApplicationContext(), "Uspešno učitana mapa!", Toast.LENGTH_SHORT).show();
+            }else{
+                Toast.makeText(getApplicationContext(), "Greska prilikom kreiranja mape, pokusajte kasnije!", Toast.LENGTH_SHORT).show();
+            }
             if(progress != null){
                 progress.dismiss();
                 progress = new ProgressDialog(LoadRegionActivity.this);

@@ -186,10 +186,7 @@ public interface MyDao {
     @Query("DELETE from answers ")
     public void deleteAllAnswers();
 
-    /**
-     * Filters on the id column, so at most the one row with that primary key is removed.
-     */
-    @Query("DELETE from answers WHERE id = :id ")
+    @Query("DELETE from answers WHERE reportsId = :id ")
     public void deleteAllAnswersByReportId(int id);
     // image entity methods
 
@@ -214,10 +211,7 @@ public interface MyDao {
     @Query("DELETE from images ")
     public void deleteAllImages();
 
-    /**
-     * Filters on the id column, so at most the one row with that primary key is removed.
-     */
-    @Query("DELETE from images WHERE id = :id ")
+    @Query("DELETE from images WHERE reportsId = :id ")
     public void deleteAllImagesByReportId(int id);
 
     // address entity methods

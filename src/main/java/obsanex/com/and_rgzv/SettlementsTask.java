@@ -27,10 +27,15 @@ class SettlementsTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onPreExecute() {
+        // The lists back the picker's adapter, so they are cleared on the UI thread.
+        activity.naseljaID.clear();
+        activity.naseljaList.clear();
+    }
+
+    @Override
     protected Void doInBackground(Void... voids) {
         try {
-            activity.naseljaID.clear();
-            activity.naseljaList.clear();
             if (activity.addressOfflineInDB.size() > 0 && activity.addressOfflineInDB.get(0).getBroj_opstine() == maticni
                     && activity.addressOfflineInDB.get(0).getArrayNaselja() != null) {
                 activity.arrayNaselja = new JSONArray(FileUtils.readFileToString(new File(activity.addressOfflineInDB.get(0).getArrayNaselja())));

@@ -36,12 +36,17 @@ class StreetsFetchThread extends Thread {
 
         try {
 
-            // The lists are cleared here before any runnable is queued, because both runnables
-            // only append.
-            activity.uliceID.clear();
-            activity.ulicaList.clear();
+            // The lists are cleared on the UI thread, which reads them, before the runnables
+            // queued below run, because both runnables only append.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.uliceID.clear();
+                    activity.ulicaList.clear();
+                    activity.ulice.setEnabled(true);
+                }
+            });
             activity.progress.setProgress(60);
-            activity.ulice.setEnabled(true);
 
             if(activity.arrayUlice.length() > 0){
                 // runOnUiThread only queues the runnable from this thread. The 100 and dismiss

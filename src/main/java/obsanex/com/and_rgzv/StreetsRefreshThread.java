@@ -35,12 +35,17 @@ class StreetsRefreshThread extends Thread {
         String response;
 
         try {
-            activity.uliceID.clear();
-            activity.ulicaList.clear();
+            // The lists and the field belong to the UI thread. The field is enabled first and
+            // disabled again in the offline branch, so it ends disabled there.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.uliceID.clear();
+                    activity.ulicaList.clear();
+                    activity.ulice.setEnabled(true);
+                }
+            });
             activity.progress.setProgress(60);
-            // The field is enabled first and disabled again in the offline branch, so it ends
-            // disabled there.
-            activity.ulice.setEnabled(true);
 
             if(activity.isChecked()){
                 myURL = new URL("https://crowdsdi.geosrbija.rs/api/v1/getUlice/" + maticni);
@@ -54,8 +59,13 @@ class StreetsRefreshThread extends Thread {
                 // already have run.
                 activity.runOnUiThread(new StreetsAddAllRunnable(this, arrayUlice));
             } else {
-                activity.ulice.setHint("U offline modu, morate imati u\u010ditan region!");
-                activity.ulice.setEnabled(false);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.ulice.setHint("U offline modu, morate imati u\u010ditan region!");
+                        activity.ulice.setEnabled(false);
+                    }
+                });
             }
             activity.progress.setProgress(100);
             activity.progress.dismiss();

@@ -27,10 +27,15 @@ class StreetsTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onPreExecute() {
+        // The lists back the picker's adapter, so they are cleared on the UI thread.
+        activity.uliceID.clear();
+        activity.ulicaList.clear();
+    }
+
+    @Override
     protected Void doInBackground(Void... voids) {
         try {
-            activity.uliceID.clear();
-            activity.ulicaList.clear();
             if (activity.addressOfflineInDB.size() > 0 && activity.addressOfflineInDB.get(0).getBroj_naselja() == maticni
                     && activity.addressOfflineInDB.get(0).getArrayUlice() != null) {
                 activity.arrayUlice = new JSONArray(FileUtils.readFileToString(new File(activity.addressOfflineInDB.get(0).getArrayUlice())));

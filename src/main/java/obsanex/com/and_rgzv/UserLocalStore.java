@@ -30,14 +30,13 @@ public class UserLocalStore {
         userLocalStore = this;
 
         // This is the heap limit in kilobytes. For example, a 256 MB heap gives 262144, so each
-        // cache may hold 131072 KB.
+        // cache may hold 65536 KB.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
-        // Use half of the available memory for this memory cache.
-        final int cacheSize = maxMemory / 2;
+        // Use half of the available memory for these memory caches.
+        final int cacheSize = maxMemory / 4;
 
-        // Both caches get the same half. Their limits therefore add up to the whole heap figure,
-        // not half of it.
+        // Both caches get the same quarter. Their limits therefore add up to half the heap figure.
         coverImages = new LruCache<String, Bitmap>(cacheSize) {
             // Integer division applies here. A 100x100 ARGB_8888 bitmap is 40000 bytes and counts
             // as 39. Anything under 1024 bytes counts as 0.
@@ -60,8 +59,8 @@ public class UserLocalStore {
     }
 
     /**
-     * rolesName must not be null. It is stored as JSONArray.toString() text, unlike the
-     * Gson-written values below. All five values share one apply() and land together.
+     * rolesName must not be null. It is stored as JSONArray.toString() text, like the JSON values
+     * below. All five values share one apply() and land together.
      */
     public void storeUserData(String token, int id, String user_name,int role_id,JSONArray rolesName)
     {
@@ -359,9 +358,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        // This is written with Gson, not JSONArray.toString(). Readers must parse whatever form
-        // Gson produces for this object.
-        String json = gson.toJson(questionnaire);
+        String json = questionnaire.toString();
         spEditor.putString("oneQuestionnaire", json);
 
         spEditor.apply();
@@ -384,7 +381,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String json = gson.toJson(images);
+        String json = images.toString();
         spEditor.putString("oneImages", json);
 
         spEditor.apply();
@@ -407,7 +404,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String json = gson.toJson(images);
+        String json = images.toString();
         spEditor.putString("allUploads", json);
 
         spEditor.apply();
@@ -484,7 +481,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String allOpstine = gson.toJson(json);
+        String allOpstine = json.toString();
         spEditor.putString("allOpstine", allOpstine);
         spEditor.apply();
     }
@@ -506,7 +503,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String allNaselja = gson.toJson(naselja);
+        String allNaselja = naselja.toString();
         spEditor.putString("allNaselja", allNaselja);
         spEditor.apply();
     }
@@ -528,7 +525,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String allUlice = gson.toJson(ulice);
+        String allUlice = ulice.toString();
         spEditor.putString("allUlice", allUlice);
         spEditor.apply();
     }
@@ -550,7 +547,7 @@ public class UserLocalStore {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String allBrojevi = gson.toJson(brojevi);
+        String allBrojevi = brojevi.toString();
         spEditor.putString("allBrojevi", allBrojevi);
         spEditor.apply();
     }
@@ -581,8 +578,7 @@ public class UserLocalStore {
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
             Gson gson = new Gson();
 
-            // The stored text is Gson's rendering of the JSONObject, not JSONObject.toString().
-            String opstina = gson.toJson(jsonObject);
+            String opstina = jsonObject.toString();
             spEditor.putString("opstinaInfo", opstina);
             spEditor.apply();
         } catch (JSONException e) {
@@ -617,7 +613,7 @@ public class UserLocalStore {
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
             Gson gson = new Gson();
 
-            String naselje = gson.toJson(jsonObjectNaselje);
+            String naselje = jsonObjectNaselje.toString();
             spEditor.putString("naseljeInfo", naselje);
             spEditor.apply();
         } catch (JSONException e) {
@@ -652,7 +648,7 @@ public class UserLocalStore {
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
             Gson gson = new Gson();
 
-            String ulica = gson.toJson(jsonObjectUlica);
+            String ulica = jsonObjectUlica.toString();
             spEditor.putString("ulicaInfo", ulica);
             spEditor.apply();
         } catch (JSONException e) {
@@ -686,7 +682,7 @@ public class UserLocalStore {
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
             Gson gson = new Gson();
 
-            String map = gson.toJson(jsonObjectMap);
+            String map = jsonObjectMap.toString();
             spEditor.putString("mapOffline", map);
             spEditor.apply();
         } catch (JSONException e) {

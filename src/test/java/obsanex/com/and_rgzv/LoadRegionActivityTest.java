@@ -1,6 +1,7 @@
 package obsanex.com.and_rgzv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import stub.StubServer;
 
 @RunWith(AppTestRunner.class)
 public class LoadRegionActivityTest {
@@ -109,15 +112,21 @@ public class LoadRegionActivityTest {
         assertEquals(20.5259, map.getMapCenter().getLongitude(), 1e-3);
     }
 
-    /** J10: "Smaller map" saves the visible area's tiles and overlays and the mapOffline row; offline, the screen shows that map. */
+    /** J10: "Smaller map" saves the visible area's tiles and overlays and the mapOffline row; offline, the screen shows that map. A failed download is not shown as loaded. */
     @Test
     public void smallerMapIsSavedAndShownOffline() {
         LoadRegionActivity activity = open();
+        TestSupport.host().stop();
         activity.findViewById(R.id.btnLoadRegionSmallerMap).performClick();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
-        // a second download in the same visit replaces the saved map
+        assertEquals("Greska prilikom kreiranja mape, pokusajte kasnije!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.mapIsLoaded);
+        StubServer.start();
         activity.findViewById(R.id.btnLoadRegionSmallerMap).performClick();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        // a second download in the same visit replaces the saved map
+        activity.findViewById(R.id.btnLoadRegionSmallerMap).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("Uspešno učitana mapa!", ShadowToast.getTextOfLatestToast());
         File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         for (int zoom = 17; zoom <= 19; zoom++) {

@@ -106,6 +106,12 @@ public class SearchActivityTest {
             assertFalse(dao.loadImagesByReportsId(report.getId()).isEmpty());
             assertFalse(dao.loadAddressByReportsId(report.getId()).isEmpty());
         }
+        // a report's answers and images go by its id, and only its own
+        int first = reports.get(0).getId();
+        dao.deleteAllAnswersByReportId(first);
+        dao.deleteAllImagesByReportId(first);
+        assertTrue(dao.loadAnswersByReportsId(first).isEmpty() && dao.loadImagesByReportsId(first).isEmpty());
+        assertFalse(dao.loadAnswersByReportsId(reports.get(1).getId()).isEmpty());
     }
 
     /** J2: server reports with address and date, a kept report as a phone row; one questionnaire's own reports. */
