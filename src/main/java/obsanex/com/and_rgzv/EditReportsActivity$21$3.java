@@ -25,11 +25,11 @@ class EditReportsActivity$21$3 implements Runnable {
                 // the same two keys.
                 JSONObject json_obj = (JSONObject) this.this$1.this$0.arrayOpstine.get(k);
                 // Stored entries may be wrapped in a serialized "nameValuePairs" object
-                if (json_obj.get("nameValuePairs") != null) {
+                if (json_obj.has("nameValuePairs")) {
                      object = (JSONObject) json_obj.get("nameValuePairs");
                     object2 = (JSONObject) object.get("attributes");
                     // The inner attributes may be wrapped a second time.
-                    if (object2.get("nameValuePairs") != null) {
+                    if (object2.has("nameValuePairs")) {
                          object3 = (JSONObject) object2.get("nameValuePairs");
                         maticni_broj_opstine = object3.getInt("gdb.arpj.opstina.opstina_maticni_broj");
                         ime_opstine = object3.getString("gdb.arpj.opstina.opstina_imel");

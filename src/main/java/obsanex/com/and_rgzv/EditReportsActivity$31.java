@@ -67,8 +67,13 @@ class EditReportsActivity$31 extends Thread {
             // fetches the "ulice" array for val$maticni.
             if (this.this$0.addressOfflineInDB.size() <= 0 || this.this$0.addressOfflineInDB.get(0).getArrayUlice() == null) {
                 if (!EditReportsActivity.isOnline(this.this$0)) {
-                    this.this$0.ulice.setHint("U offline modu, morate imati učitan region!");
-                    this.this$0.ulice.setEnabled(false);
+                    this.this$0.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            EditReportsActivity$31.this.this$0.ulice.setHint("U offline modu, morate imati učitan region!");
+                            EditReportsActivity$31.this.this$0.ulice.setEnabled(false);
+                        }
+                    });
                 } else {
                     HttpURLConnection conn = (HttpURLConnection) new URL("https://streets.example/api/v1/getUlice/" + this.val$maticni).openConnection();
                     conn.setRequestMethod("GET");

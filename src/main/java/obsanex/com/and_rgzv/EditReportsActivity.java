@@ -163,6 +163,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
     int reports_id;
     int address_data;
     LocationListener locationListener;
+    boolean locationPermissionAsked;
     public static MyAppDatabase myAppDatabase;
     List<Question> questionInDB;
     List<Answer> answersInDb;
@@ -1060,7 +1061,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 // the spinner. Any other required question with no recorded answer gets the error
                 // on its label. A recorded one has its error cleared.
                 if (required == 1 && !type.equals("dd")) {
-                    if (!requiredArray.toString().contains(String.valueOf(idQuestion))) {
+                    if (!requiredArray.contains(idQuestion)) {
                         View tv = relView.findViewWithTag(tvField);
                         if (tv instanceof TextView) {
                             TextView tvError = (TextView) relView.findViewWithTag(tvField);
@@ -1075,7 +1076,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                         // earlier in the list may have logged an error before a later checked one
                         // recorded the answer, so that error is withdrawn here and the submission
                         // can go ahead.
-                        if (type.equals("cb") && requiredArray.toString().contains(String.valueOf(idQuestion)) && errors.contains(idQuestion)){
+                        if (type.equals("cb") && requiredArray.contains(idQuestion) && errors.contains(idQuestion)){
                             int index = errors.indexOf(idQuestion);
                             errors.remove(index);
                         }
@@ -1579,8 +1580,13 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
 
                         });
                     }else {
-                        ulice.setHint("U offline modu, morate imati u\u010ditan region!");
-                        ulice.setEnabled(false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ulice.setHint("U offline modu, morate imati u\u010ditan region!");
+                                ulice.setEnabled(false);
+                            }
+                        });
                     }
                     progress.dismiss();
                 }
@@ -1813,7 +1819,11 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
     public void pozoviLokaciju() {
         try {
             final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // Each call creates a new listener and registers it with both providers.
+            // Each call removes the previous call's listener, then creates a new one and registers
+            // it with both providers.
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     makeUseOfNewLocation(location);
@@ -1828,10 +1838,11 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 public void onProviderDisabled(String s) {
                 }
             };
-            // Permission is requested only when both fine and coarse location are denied. The
-            // updates below are still registered. If they throw SecurityException, the catch below
-            // handles it, and onRequestPermissionsResult calls this method again.
-            if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Permission is requested here only once, and only when both fine and coarse location
+            // are denied. The updates below are still registered. If they throw SecurityException,
+            // the catch below handles it, and onRequestPermissionsResult calls this method again.
+            if (!locationPermissionAsked && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                locationPermissionAsked = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
@@ -1851,6 +1862,15 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last listener is released with the screen; nothing registers it again.
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         }
     }
 
@@ -1946,6 +1966,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 .setView(relativeLayout)
                 .setNegativeButton("Izađi", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                // The location polling stops with the dialog.
+                                handlerLocation.removeCallbacks(runnableLocation);
                                 // The report id, title and address_data are saved to "AnswersId"
                                 // before ShowAnswersActivity starts. commit writes them
                                 // synchronously, so they are stored when the next screen opens.
@@ -2629,14 +2651,15 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                     fos.flush();
                     fos.close();
                     file.delete();
+                    // The stored coordinates are the activity's longitude and latitude at the
+                    // moment this background step runs, not read from the photo. A photo that
+                    // could not be decoded is not recorded.
+                    numPic++;
+                    long_pic = longitude;
+                    lat_pic = latitude;
+                    imgLast = new Image(image_name, long_pic, lat_pic, label);
+                    imageList.add(imgLast);
                 }
-                // The stored coordinates are the activity's longitude and latitude at the moment
-                // this background step runs, not read from the photo.
-                numPic++;
-                long_pic = longitude;
-                lat_pic = latitude;
-                imgLast = new Image(image_name, long_pic, lat_pic, label);
-                imageList.add(imgLast);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2649,6 +2672,9 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
          */
         @Override
         protected void onPostExecute(Void result) {
+            if (imgLast == null) {
+                return;
+            }
             GeoPoint startPoint = new GeoPoint(lat_pic, long_pic);
             Marker marker = new Marker(mapView);
             marker.setPosition(startPoint);
@@ -3645,8 +3671,13 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                         }
                                     } else if (opstinaIme == null &&
                                             !isNetworkAvailable()) {
-                                        opstine.setHint("U offline modu, morate imati učitan region!");
-                                        opstine.setEnabled(false);
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                opstine.setHint("U offline modu, morate imati učitan region!");
+                                                opstine.setEnabled(false);
+                                            }
+                                        });
                                     }
                                     // This runs right after the UI runnable is posted, so the
                                     // dialog can close before the posted list fill has finished.
@@ -3654,12 +3685,16 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     progressOpstine.dismiss();
                                 } catch (final JSONException e) {
                                     e.printStackTrace();
+                                    progressOpstine.dismiss();
                                 } catch (ProtocolException e) {
                                     e.printStackTrace();
+                                    progressOpstine.dismiss();
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
+                                    progressOpstine.dismiss();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    progressOpstine.dismiss();
                                 }
                             }
                         }.start();
@@ -3726,10 +3761,10 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     objectAddress.put("y", geometryY);
 
                                     // The address becomes complete only here, after all four
-                                    // levels have been chosen. The object is appended to
-                                    // answerAddress for submit.
+                                    // levels have been chosen. The object replaces the one address
+                                    // kept in answerAddress for submit.
                                     isAddressDone = true;
-                                    answerAddress.put(objectAddress);
+                                    answerAddress.put(0, objectAddress);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -3915,15 +3950,13 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                         checkBox.setTextSize(14);
                                         checkBox.setText(sub_name);
                                         if (answerValue.size() > 0) {
-                                            // Only the first saved answer with this exact text is
-                                            // checked against the question id. If the same text
-                                            // was saved earlier for another question, the box
-                                            // stays unchecked.
-                                            int position = answerValue.indexOf(sub_name);
-                                            if (position >= 0) {
+                                            // Every saved answer is checked for this exact text
+                                            // and this question id, so the same text saved for
+                                            // another question does not hide it.
+                                            for (int position = 0; position < answerValue.size(); position++) {
                                                 String answer = (String) answerValue.get(position);
                                                 int questionFromArray = (int) answerIdQuestion.get(position);
-                                                if (answer.equals(sub_name) && questionFromArray == question_id) {
+                                                if (sub_name.equals(answer) && questionFromArray == question_id) {
                                                     checkBox.setChecked(true);
                                                 }
                                             }
@@ -4118,15 +4151,16 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                                     rb = ((RadioButton) o);
                                                     rb.setChecked(false);
                                                     String answer = (String) rb.getText();
-                                                    // Entries are removed by answer text for every
-                                                    // button in this group, so the same text recorded
-                                                    // for another radio question is removed too. After
-                                                    // this step, the newly checked answer is the only
-                                                    // one kept for this group.
-                                                    int position = radioAnswers.indexOf(answer);
-                                                    if (position >= 0) {
-                                                        radioIds.remove(position);
-                                                        radioAnswers.remove(position);
+                                                    // Entries are removed by answer text and question
+                                                    // id for every button in this group, so the same
+                                                    // text recorded for another radio question stays.
+                                                    // After this step, the newly checked answer is
+                                                    // the only one kept for this group.
+                                                    for (int position = radioAnswers.size() - 1; position >= 0; position--) {
+                                                        if (answer.equals(radioAnswers.get(position)) && radioIds.get(position).equals(question_id)) {
+                                                            radioIds.remove(position);
+                                                            radioAnswers.remove(position);
+                                                        }
                                                     }
                                                 }
                                             }
@@ -4201,7 +4235,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     objectAddress.put("broj", "nema");
                                     objectAddress.put("x", 0.00);
                                     objectAddress.put("y", 0.00);
-                                    answerAddress.put(objectAddress);
+                                    answerAddress.put(0, objectAddress);
 
                                     postAnswers(answerList, report_id);
                                 } else if (isAddressDone && answerAddress.length() > 0) {
@@ -4224,7 +4258,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 objectAddress.put("broj", "nema");
                                 objectAddress.put("x", 0.00);
                                 objectAddress.put("y", 0.00);
-                                answerAddress.put(objectAddress);
+                                answerAddress.put(0, objectAddress);
                                 postAnswers(answerList, report_id);
                             }
 

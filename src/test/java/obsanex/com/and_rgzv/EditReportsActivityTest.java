@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,6 +42,7 @@ import org.osmdroid.views.overlay.TilesOverlay;
 import org.osmdroid.wms.WMSTileSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,9 +107,10 @@ public class EditReportsActivityTest {
 
     /**
      * J7: a server report opened for editing is pre-filled; a text answer, a dropdown, a date, the
-     * house number, a removed and a new (rotated) photo are sent, and the launcher shows them after
-     * its next sync. A decimal with a dot is marked first and nothing is sent; with the server down
-     * the edited report is kept on the device.
+     * house number (picked twice, sent once), a removed and a new (rotated) photo are sent, and
+     * the launcher shows them after its next sync. A decimal with a dot is marked first and nothing
+     * is sent; with the server down the municipalities' loading dialog closes and the edited
+     * report is kept on the device.
      */
     @Test
     public void editsAServerReportAndSendsIt() throws Exception {
@@ -133,7 +137,9 @@ public class EditReportsActivityTest {
 
         pick(edit.naseljaAuto, "Novi", "Novi Beograd");
         pick(edit.ulice, "Bul", "Bulevar Mihajla Pupina");
+        pick(edit.brojevi, "4", "4");
         pick(edit.brojevi, "1", "10a");
+        assertEquals(1, edit.answerAddress.length());
 
         LinearLayout strip = (LinearLayout) edit.findViewById(R.id.linearScroll);
         strip.getChildAt(0).findViewById(R.id.listCancelBtn).performClick();
@@ -190,6 +196,7 @@ public class EditReportsActivityTest {
         stub.stop();
         try {
             EditReportsActivity offline = openForEdit(again, 102);
+            TestSupport.waitFor(() -> !offline.progressOpstine.isShowing());
             ((EditText) field(offline, "decimalText_10")).setText("8,5");
             button(offline, "POTVRDI").performClick();
             TestSupport.waitFor(() -> shadowOf(offline).peekNextStartedActivity() != null);
@@ -198,6 +205,45 @@ public class EditReportsActivityTest {
             dao.deleteReport(stored);
         } finally {
             TestSupport.host();
+        }
+    }
+
+    /**
+     * J7: a box whose text another question saved is still ticked; a required answer left empty
+     * is marked even when an answered question's id contains its id; the position polling of the
+     * no-location dialog keeps one listener and stops at the dialog's exit.
+     */
+    @Test
+    public void checksAnswersAndStopsPollingAtExit() throws Exception {
+        TestSupport.host();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        MyDao dao = MyAppDatabase.getInstance(app).myDao();
+        TestSupport.waitFor(() -> dao.loadAnswersByReportsId(101).size() == 8);
+        Answer count = dao.loadAnswersByReportsId(101).stream().filter(a -> a.getIdQuestion() == 15).findFirst().get();
+        count.setAnswer("Struja");
+        dao.updateAnswer(count);
+        EditReportsActivity edit = openForEdit(search, 101);
+        assertTrue(((CheckBox) field(edit, "checkBox_6")).isChecked());
+
+        ((EditText) field(edit, "editText_2")).setText("");
+        edit.progresInsert.show();
+        edit.postAnswers(List.of(new AnswerList(1, 12, "spinner_4", "dd", 1, "textView_3"), new AnswerList(1, 1, "editText_2", "tb", 1, "textView_1")), 101);
+        assertNotNull(((TextView) field(edit, "textView_1")).getError());
+        assertFalse(edit.progresInsert.isShowing());
+
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        button(edit, "KAMERA").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        int listeners = locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(listeners, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        edit.alertNoLocation.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.cameraAt(44.8095, 20.4180);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (Intent next = shadowOf(edit).getNextStartedActivity(); next != null; next = shadowOf(edit).getNextStartedActivity()) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()));
         }
     }
 
