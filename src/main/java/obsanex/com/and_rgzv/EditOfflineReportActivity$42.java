@@ -41,7 +41,11 @@ class EditOfflineReportActivity$42 extends Thread {
             // ULICE
             activity.uliceID.clear();
             activity.ulicaList.clear();
-            activity.ulice.setEnabled(true);
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.ulice.setEnabled(true);
+                }
+            });
             if(activity.addressOfflineInDB.size() > 0 && activity.addressOfflineInDB.get(0).getArrayUlice() != null){
                 String ulicaStringLong = activity.addressOfflineInDB.get(0).getBroj_ulice();
                 if(ulicaStringLong != null) {
@@ -165,8 +169,9 @@ class EditOfflineReportActivity$42 extends Thread {
                                 ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
                                 activity.ulice.setAdapter(opstineArrayAdapter);
                                 activity.ulice.setThreshold(1);
-                                // run enables ulice at its start, so this reset applies when the
-                                // field was disabled again before this runnable ran.
+                                // run has ulice enabled on this thread at its start, so this
+                                // reset applies when the field was disabled again before this
+                                // runnable ran.
                                 if (!activity.ulice.isEnabled()) {
                                     activity.broj_ulice = 0L;
                                     activity.brojeviID.clear();
@@ -239,8 +244,12 @@ class EditOfflineReportActivity$42 extends Thread {
 
                 }
                 else{
-                    activity.ulice.setHint("U offline modu, morate imati učitan region!");
-                    activity.ulice.setEnabled(false);
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            activity.ulice.setHint("U offline modu, morate imati učitan region!");
+                            activity.ulice.setEnabled(false);
+                        }
+                    });
 
                 }
             }

@@ -38,7 +38,11 @@ class EditOfflineReportActivity$43 extends Thread{
             activity.uliceID.clear();
             activity.ulicaList.clear();
             activity.progress.setProgress(60);
-            activity.ulice.setEnabled(true);
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.ulice.setEnabled(true);
+                }
+            });
 
             //ULICE SU VEC UCITANE
             if(activity.arrayUlice.length() > 0) {
@@ -153,8 +157,12 @@ class EditOfflineReportActivity$43 extends Thread{
                 }
                 else{
                     //NEMAMO UCITAN REGION
-                    activity.ulice.setHint("U offline modu, morate imati učitan region!");
-                    activity.ulice.setEnabled(false);
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            activity.ulice.setHint("U offline modu, morate imati učitan region!");
+                            activity.ulice.setEnabled(false);
+                        }
+                    });
                 }
             }
             // Reached once the runnables are posted; their progress updates may come after

@@ -36,7 +36,11 @@ class EditOfflineReportActivity$44 extends Thread {
             activity.uliceID.clear();
             activity.ulicaList.clear();
             activity.progress.setProgress(60);
-            activity.ulice.setEnabled(true);
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.ulice.setEnabled(true);
+                }
+            });
 
             // Without a network connection the field is disabled with a hint, and the street lists
             // stay empty.
@@ -87,8 +91,12 @@ class EditOfflineReportActivity$44 extends Thread {
                 });
             } else {
                 //NEMA NETA, I NEMA BAZE
-                activity.ulice.setHint("U offline modu, morate imati učitan region!");
-                activity.ulice.setEnabled(false);
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        activity.ulice.setHint("U offline modu, morate imati učitan region!");
+                        activity.ulice.setEnabled(false);
+                    }
+                });
             }
             // Reached as soon as the runnable is posted, so dismiss can precede the updates to 50
             // and 80.

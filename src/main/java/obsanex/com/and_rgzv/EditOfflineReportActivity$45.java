@@ -41,7 +41,11 @@ class EditOfflineReportActivity$45 extends Thread{
             activity.geometryYArray.clear();
             activity.geometryXArray.clear();
             activity.progressBrojevi.setProgress(50);
-            activity.brojevi.setEnabled(true);
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.brojevi.setEnabled(true);
+                }
+            });
             //POZNAT JE REGION
             if(activity.addressOfflineInDB.size() > 0 && activity.addressOfflineInDB.get(0).getArrayBrojevi() != null){
                 String jsonSync = activity.addressOfflineInDB.get(0).getArrayBrojevi();
@@ -194,8 +198,12 @@ class EditOfflineReportActivity$45 extends Thread{
                 }
                 else{
                     //NEMA NETA, I NEMA BAZE
-                    activity.brojevi.setHint("U offline modu, morate imati učitan region!");
-                    activity.brojevi.setEnabled(false);
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            activity.brojevi.setHint("U offline modu, morate imati učitan region!");
+                            activity.brojevi.setEnabled(false);
+                        }
+                    });
                 }
             }
 

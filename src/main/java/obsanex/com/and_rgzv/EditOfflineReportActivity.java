@@ -481,8 +481,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 buildAlertMessageNoGps();
             } else {
-                // Values below 1, including the unset default 0, count as having no location for
-                // the map.
+                // The last known location is read first. Values below 1, including the unset
+                // default 0 when none is known, count as having no location for the map.
+                pozoviLokaciju();
                 if (latitude >= 1) {
                     if (isNetworkAvailable()) {
                         frameMap.setVisibility(View.VISIBLE);
@@ -973,6 +974,13 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
         dialog.show();
     }
 
+    // Nothing restarts the location updates on resume, so they are released only here.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
     //Click listener klik na slikanje
     public void takePhoto(){
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1035,9 +1043,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 // becomes 500x375, keeping the preview small in memory.
                 options.inSampleSize = 8;
                 Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-                // Rotation is applied only when it is enabled in the stored user settings, using
-                // the stored degree.
-                if (UserLocalStore.userLocalStore.getRotation()) {
+                // Rotation is applied only when the decode succeeded and it is enabled in the
+                // stored user settings, using the stored degree.
+                if (bitmap != null && UserLocalStore.userLocalStore.getRotation()) {
                     int rotationDegree = UserLocalStore.userLocalStore.getRotationDegree();
                     bitmap = rotate(bitmap, rotationDegree);
                 }
@@ -1513,9 +1521,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 // missing required answer on the spinner itself.
                 if (required == 1 && !type.equals("dd")) {
                     //Ako je pitanje required
-                    if (requiredArray.toString().contains(String.valueOf(questionId))) {
+                    if (requiredArray.contains(questionId)) {
                         if (type.equals("cb")) {
-                            if (requiredArray.toString().contains(String.valueOf(questionId))) {
+                            if (requiredArray.contains(questionId)) {
                                 if (errors.contains(questionId)) {
                                     int index = errors.indexOf((Integer) questionId);
                                     errors.remove(index);
@@ -1862,6 +1870,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
         builderNoLocation.setCancelable(false).setView(relativeLayout)
                 .setNegativeButton("Izađi", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
+                        handlerLocation.removeCallbacks(runnableLocation);
                         Intent intetnt = new Intent(EditOfflineReportActivity.this, SearchActivity.class);
                         startActivity(intetnt);
                     }
@@ -2138,6 +2147,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 .setView(relativeLayout)
                 .setNegativeButton("Izađi", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
+                        handlerLocation.removeCallbacks(runnableLocation);
                         Intent intent = new Intent(EditOfflineReportActivity.this, SearchActivity.class);
                         startActivity(intent);
                     }
@@ -2205,13 +2215,14 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
     }
 
     /**
-     * Registers a new listener on both providers on every call and copies the last known location
-     * into latitude and longitude. The network provider's last fix wins over GPS. When neither
-     * provider has a last fix, the previous values are kept.
+     * Replaces the previous listener with a new one on both providers on every call and copies the
+     * last known location into latitude and longitude. The network provider's last fix wins over
+     * GPS. When neither provider has a last fix, the previous values are kept.
      */
     public void pozoviLokaciju() {
         try {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            if (locationListener != null) locationManager.removeUpdates(locationListener);
 
             // Define a listener that responds to location updates
             locationListener = new LocationListener() {
@@ -2278,10 +2289,15 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             @Override
             public void run() {
                 try {
-                    // Clearing here is what lets getNaseljaNew append without producing
-                    // duplicates.
-                    naseljaID.clear();
-                    naseljaList.clear();
+                    // Clearing here, on the UI thread ahead of the tasks posted below, is what
+                    // lets getNaseljaNew append without producing duplicates.
+                    EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            naseljaID.clear();
+                            naseljaList.clear();
+                        }
+                    });
 
                     if (addressOfflineInDB.size()>0 && addressOfflineInDB.get(0).getBroj_naselja()!=0){
 
@@ -2590,7 +2606,12 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     // the list.
                     uliceID.clear();
                     ulicaList.clear();
-                    ulice.setEnabled(true);
+                    EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ulice.setEnabled(true);
+                        }
+                    });
                     if (addressOfflineInDB.size() > 0) {
                         if (addressOfflineInDB.get(0).getArrayUlice() != null) {
                             String ulicaStringLong = addressOfflineInDB.get(0).getBroj_ulice();
@@ -2718,8 +2739,13 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             }
                         }
                     } else if (!isNetworkAvailable()) {
-                        ulice.setHint("U offline modu, morate imati učitan region!");
-                        ulice.setEnabled(false);
+                        EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ulice.setHint("U offline modu, morate imati učitan region!");
+                                ulice.setEnabled(false);
+                            }
+                        });
                     } else {
                         URL myURL = null;
 
@@ -2812,7 +2838,12 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     uliceID.clear();
                     ulicaList.clear();
                     progress.setProgress(60);
-                    ulice.setEnabled(true);
+                    EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ulice.setEnabled(true);
+                        }
+                    });
                     // A non-empty array is always filtered locally, even when it belongs to
                     // another region. A settlement with no matches is handled after the loop.
                     if (arrayUlice.length() > 0) {
@@ -2919,8 +2950,13 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             }
                         });
                     } else {
-                        ulice.setHint("U offline modu, morate imati učitan region!");
-                        ulice.setEnabled(false);
+                        EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ulice.setHint("U offline modu, morate imati učitan region!");
+                                ulice.setEnabled(false);
+                            }
+                        });
                     }
 
 
@@ -2958,7 +2994,12 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     uliceID.clear();
                     ulicaList.clear();
                     progress.setProgress(60);
-                    ulice.setEnabled(true);
+                    EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ulice.setEnabled(true);
+                        }
+                    });
 
                     // Without a network the field is disabled instead of keeping an empty list.
                     if (isNetworkAvailable()) {
@@ -3002,8 +3043,13 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             }
                         });
                     } else {
-                        ulice.setHint("U offline modu, morate imati učitan region!");
-                        ulice.setEnabled(false);
+                        EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ulice.setHint("U offline modu, morate imati učitan region!");
+                                ulice.setEnabled(false);
+                            }
+                        });
                     }
 
 
@@ -3038,13 +3084,18 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             public void run() {
 
                 try {
-                    brojeviID.clear();
-                    brojeviList.clear();
-                    geometryYArray.clear();
-                    geometryXArray.clear();
+                    EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            brojeviID.clear();
+                            brojeviList.clear();
+                            geometryYArray.clear();
+                            geometryXArray.clear();
 
-                    progressBrojevi.setProgress(50);
-                    brojevi.setEnabled(true);
+                            progressBrojevi.setProgress(50);
+                            brojevi.setEnabled(true);
+                        }
+                    });
 
                     // The cache is used only if the first stored address has a file path and its
                     // getBroj_ulice is unset (a loaded region) or parses to the same number as
@@ -3900,15 +3951,15 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                         fos.close();
 
                         file.delete();
-                    }
 
-                    numPic++;
-                    // The photo is tagged with the activity's current position when encoding runs,
-                    // not with any position taken from the image file.
-                    long_pic = longitude;
-                    lat_pic = latitude;
-                    imageList.add(new Image(image_name, long_pic, lat_pic, label));
-                    imageNameArray.add(image_name);
+                        numPic++;
+                        // The photo is tagged with the activity's current position when encoding
+                        // runs, not with any position taken from the image file.
+                        long_pic = longitude;
+                        lat_pic = latitude;
+                        imageList.add(new Image(image_name, long_pic, lat_pic, label));
+                        imageNameArray.add(image_name);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3919,6 +3970,10 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
         protected void onPostExecute(final Void result)
 
         {
+            // A photo that did not decode has no entry, so it gets no marker either.
+            if (image_name == null) {
+                return;
+            }
             try {
                 // The full image list is re-serialised and written to the report right away, so
                 // every added photo is persisted even if the edit is never submitted.
@@ -4307,7 +4362,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                     JSONArray jsonAddress = new JSONArray(addressOffline);
 
-                    if (addressOffline.length() > 0) {
+                    if (jsonAddress.length() > 0) {
 
                         JSONObject jsonAddressObject = jsonAddress.getJSONObject(0);
 
@@ -4736,8 +4791,13 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                         }
 
                                     } else if (opstinaIme == null && !isNetworkAvailable()) {
-                                        opstine.setHint("U offline modu, morate imati učitan region!");
-                                        opstine.setEnabled(false);
+                                        EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                opstine.setHint("U offline modu, morate imati učitan region!");
+                                                opstine.setEnabled(false);
+                                            }
+                                        });
                                     }
 
                                     // This runs after whichever branch was taken, including when
@@ -5108,13 +5168,10 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                             checkBox.setText(sub_name);
 
                                             if(answerValue.size() > 0){
-                                                // The saved answer is looked up by its text first.
-                                                // The question id at that same index must also
-                                                // match. indexOf returns the first match, so only
-                                                // the first saved answer with this text is checked.
-                                                int position = answerValue.indexOf(sub_name);
-
-                                                if(position >= 0){
+                                                // The box is checked when a saved answer has its
+                                                // text and, at that same index, this question's
+                                                // id.
+                                                for (int position = 0; position < answerValue.size(); position++) {
                                                     String answer = (String) answerValue.get(position);
                                                     int questionFromArray = (int) answerIdQuestion.get(position);
                                                     if(answer.equals(sub_name) && questionFromArray == question_id){
@@ -5385,9 +5442,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                                 // The lists radioIds and radioAnswers run in
                                                 // parallel. An entry removed from one must be
                                                 // removed at the same index from the other. Every
-                                                // answer text in this group is removed first, so the
-                                                // group keeps at most one stored answer after a
-                                                // change.
+                                                // answer text of this group's question is removed
+                                                // first, so the group keeps at most one stored
+                                                // answer after a change.
                                                 int count = rg.getChildCount();
 
                                                 for (int i = 0; i < count; i++) {
@@ -5398,7 +5455,15 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                                                         String answerRb2 = (String) rb2.getText();
 
-                                                        int position = radioAnswers.indexOf(answerRb2);
+                                                        // The entry must carry this text and this
+                                                        // question's id, since another question can
+                                                        // offer the same text.
+                                                        int position = -1;
+                                                        for (int j = 0; j < radioAnswers.size(); j++) {
+                                                            if (position < 0 && answerRb2.equals(radioAnswers.get(j)) && radioIds.get(j).equals(finalRadio_id_questions)) {
+                                                                position = j;
+                                                            }
+                                                        }
                                                         if (position >= 0) {
                                                             // The same position is removed from both lists so
                                                             // they stay in step. Removing from only one would

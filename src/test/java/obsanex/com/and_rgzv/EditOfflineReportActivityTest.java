@@ -1,12 +1,15 @@
 package obsanex.com.and_rgzv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,10 +23,14 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -99,7 +106,13 @@ public class EditOfflineReportActivityTest {
 
     /** The launcher lists the kept report; tapping its phone row's image opens it here. */
     private static EditOfflineReportActivity open(int keptId) {
+        return open(keptId, () -> { });
+    }
+
+    /** As open, with synced run after the launcher's sync and before the report opens. */
+    private static EditOfflineReportActivity open(int keptId, Runnable synced) {
         View row = row(null, keptId);
+        synced.run();
         row.findViewById(R.id.imageReport).performClick();
         Intent intent = shadowOf((Activity) row.getContext()).getNextStartedActivity();
         final EditOfflineReportActivity edit = Robolectric.buildActivity(EditOfflineReportActivity.class, intent).setup().get();
@@ -118,6 +131,32 @@ public class EditOfflineReportActivityTest {
             }
         }
         return null;
+    }
+
+    /** A question of the kept report's questionnaire, with its options, added after the launcher's sync. */
+    private void question(int id, String name, String type, int required, String... options) {
+        Question question = new Question();
+        question.id = id;
+        question.name = name;
+        question.questionnaire_id = 2;
+        question.sort = 100 + id;
+        question.type = type;
+        question.required = required;
+        dao.addQuestion(question);
+        for (int i = 0; i < options.length; i++) {
+            Sub_names option = new Sub_names();
+            option.id = 1000 + 10 * id + i;
+            option.sub_name = options[i];
+            option.quest_id = id;
+            option.sort = i;
+            dao.addSubNames(option);
+        }
+    }
+
+    private static List<View> all(View form, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        form.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 
     /** Types the start of an item, as a user does, and picks it from the shortened list. */
@@ -193,6 +232,66 @@ public class EditOfflineReportActivityTest {
         // Saved without photos, it is still listed with its address on the launcher it returns to.
         View row = row(shadowOf(edit).getNextStartedActivity(), kept.getId());
         assertEquals("Zvezdara, Vojislava Ilića 5", ((TextView) row.findViewById(R.id.addressText)).getText().toString());
+    }
+
+    /**
+     * Questions that share an option text, or whose ids share digits, keep their own answers: each
+     * saved box is checked, a changed radio answer leaves the other question's one, and a required
+     * box question left empty stops the save. A report saved without an address opens too.
+     */
+    @Test
+    public void keepsEachQuestionsOwnAnswers() throws Exception {
+        Report kept = keep(false);
+        kept.setJsonAnswers(ANSWERS.replace("]", ",{\"id_question\":23,\"answer\":\"Kabl\",\"type\":\"cb\"},"
+                + "{\"id_question\":28,\"answer\":\"Srednja\",\"type\":\"radio\"},{\"id_question\":29,\"answer\":\"Kabl\",\"type\":\"cb\"}]"));
+        kept.setJsonAddress("[]");
+        dao.updateReport(kept);
+        final EditOfflineReportActivity edit = open(kept.getId(), () -> {
+            question(2, "Uzemljenje", "cb", 1, "Da");
+            question(28, "Hitnost zamene", "radio", 0, "Srednja", "Visoka");
+            question(29, "Zamenjeno", "cb", 0, "Kabl");
+        });
+        View form = edit.findViewById(R.id.relativeID);
+        for (View box : all(form, "Kabl")) {
+            assertTrue(((CheckBox) box).isChecked());
+        }
+        all(form, "Visoka").get(1).performClick();
+        find(form, "POTVRDI").performClick();
+        shadowOf(edit.getMainLooper()).idle();
+        assertEquals("Polje mora biti popunjeno!", ((TextView) all(form, "Uzemljenje").get(0)).getError().toString());
+
+        find(form, "Da").performClick();
+        find(form, "POTVRDI").performClick();
+        TestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        String answers = dao.loadReportById(kept.getId()).getJsonAnswers();
+        for (String answer : new String[]{"2,\"answer\":\"Da", "23,\"answer\":\"Kabl", "27,\"answer\":\"Srednja", "28,\"answer\":\"Visoka", "29,\"answer\":\"Kabl"}) {
+            assertTrue(answer, answers.contains("{\"id_question\":" + answer));
+        }
+    }
+
+    /**
+     * Without a known position, each poll for one replaces the editor's location listener, and
+     * the no-location dialog's exit stops the poll.
+     */
+    @Test
+    public void pollsForThePositionWithOneListenerUntilLeft() throws Exception {
+        EditOfflineReportActivity edit = open(keep(false).getId());
+        find(edit.findViewById(R.id.relativeID), "KAMERA").performClick();
+        shadowOf(edit.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the map's own location provider, and the poll's one listener
+        assertEquals(2, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        edit.alertNoLocation.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(edit.getMainLooper()).idle();
+        assertFalse(edit.handlerLocation.hasCallbacks(edit.runnableLocation));
+    }
+
+    /** J11: with a known own position the map is shown at once, without the no-location dialog. */
+    @Test
+    public void opensTheMapAtAKnownPosition() throws Exception {
+        TestSupport.cameraAt(44.7972, 20.4901);
+        EditOfflineReportActivity edit = open(keep(false).getId());
+        assertNull(edit.alertNoLocation);
+        assertEquals(View.VISIBLE, edit.frameMap.getVisibility());
     }
 
     private static <T> T overlay(RgzMapView map, Class<T> type) {
