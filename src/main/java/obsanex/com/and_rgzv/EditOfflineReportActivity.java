@@ -408,6 +408,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
     ArrayList answerValue = new ArrayList();
 
     LocationListener locationListener;
+    boolean locationPermissionAsked;
 
     Runnable runnableOfflineMap;
     Handler handlerOfflineMap;
@@ -447,10 +448,12 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
         TextView tvDate = (TextView) findViewById(R.id.tvDate);
         tvDate.setText(formattedDate);
 
-        // Fine location is requested only when neither fine nor coarse is granted. Both requests
-        // share request code 1, and onCreate carries on without waiting for the answers.
+        // Fine location is requested only when neither fine nor coarse is granted, and then
+        // pozoviLokaciju does not ask again. Both requests share request code 1, and onCreate
+        // carries on without waiting for the answers.
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            locationPermissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
 
@@ -2242,10 +2245,12 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             };
 
             // Register the listener with the Location Manager to receive location updates
-            if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // The permission request is asynchronous and does not block the registration
-                // below. Without a grant, requestLocationUpdates throws a SecurityException. The
-                // catch below absorbs it and leaves the coordinates unchanged.
+            if (!locationPermissionAsked && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // The permission is asked for only once per screen. The request is asynchronous
+                // and does not block the registration below. Without a grant,
+                // requestLocationUpdates throws a SecurityException. The catch below absorbs it
+                // and leaves the coordinates unchanged.
+                locationPermissionAsked = true;
                 String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
                 ActivityCompat.requestPermissions(this, permissions, 1);
 

@@ -307,8 +307,10 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         TextView tvDate = (TextView) findViewById(R.id.tvDate);
         tvDate.setText(formattedDate);
         // Location permission is requested only when neither fine nor coarse access has been
-        // granted. Both permission requests share request code 1.
+        // granted, and then pozoviLokaciju does not ask again. Both permission requests share
+        // request code 1.
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            locationPermissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1838,9 +1840,10 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 public void onProviderDisabled(String s) {
                 }
             };
-            // Permission is requested here only once, and only when both fine and coarse location
-            // are denied. The updates below are still registered. If they throw SecurityException,
-            // the catch below handles it, and onRequestPermissionsResult calls this method again.
+            // Permission is requested here only when onCreate has not asked, and only when both
+            // fine and coarse location are denied. The updates below are still registered. If
+            // they throw SecurityException, the catch below handles it, and
+            // onRequestPermissionsResult calls this method again.
             if (!locationPermissionAsked && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 locationPermissionAsked = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -2189,6 +2192,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         builderNoLocation.setCancelable(false).setView(layout)
                 .setNegativeButton("Izađi", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
+                        // The location polling stops with the dialog.
+                        handlerLocation.removeCallbacks(runnableLocation);
                         Intent myIntent = new Intent(EditReportsActivity.this, SearchActivity.class);
                         EditReportsActivity.this.startActivity(myIntent);
                     }
