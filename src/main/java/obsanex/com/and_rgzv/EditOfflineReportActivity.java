@@ -5465,8 +5465,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                                         // offer the same text.
                                                         int position = -1;
                                                         for (int j = 0; j < radioAnswers.size(); j++) {
-                                                            if (position < 0 && answerRb2.equals(radioAnswers.get(j)) && radioIds.get(j).equals(finalRadio_id_questions)) {
+                                                            if (answerRb2.equals(radioAnswers.get(j)) && radioIds.get(j).equals(finalRadio_id_questions)) {
                                                                 position = j;
+                                                                break;
                                                             }
                                                         }
                                                         if (position >= 0) {

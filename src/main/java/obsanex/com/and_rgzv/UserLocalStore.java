@@ -356,8 +356,6 @@ public class UserLocalStore {
     public void setAllShowQuestionnaire(JSONArray questionnaire)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         String json = questionnaire.toString();
         spEditor.putString("oneQuestionnaire", json);
 
@@ -379,8 +377,6 @@ public class UserLocalStore {
     public void setAllShowImages(JSONArray images)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         String json = images.toString();
         spEditor.putString("oneImages", json);
 
@@ -402,8 +398,6 @@ public class UserLocalStore {
     public void setAllUploads(JSONArray images)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         String json = images.toString();
         spEditor.putString("allUploads", json);
 
@@ -479,8 +473,6 @@ public class UserLocalStore {
     public void setAllOpstine(JSONArray json)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         String allOpstine = json.toString();
         spEditor.putString("allOpstine", allOpstine);
         spEditor.apply();
@@ -501,8 +493,6 @@ public class UserLocalStore {
     public void setAllNaselja(JSONArray naselja)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         String allNaselja = naselja.toString();
         spEditor.putString("allNaselja", allNaselja);
         spEditor.apply();
@@ -523,8 +513,6 @@ public class UserLocalStore {
     public void setAllUlice(JSONArray ulice)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         String allUlice = ulice.toString();
         spEditor.putString("allUlice", allUlice);
         spEditor.apply();
@@ -545,8 +533,6 @@ public class UserLocalStore {
     public void setAllBrojevi(JSONArray brojevi)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         String allBrojevi = brojevi.toString();
         spEditor.putString("allBrojevi", allBrojevi);
         spEditor.apply();
@@ -576,8 +562,6 @@ public class UserLocalStore {
             jsonObject.put("opstina_ime", name);
 
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-            Gson gson = new Gson();
-
             String opstina = jsonObject.toString();
             spEditor.putString("opstinaInfo", opstina);
             spEditor.apply();
@@ -611,8 +595,6 @@ public class UserLocalStore {
             jsonObjectNaselje.put("opstina_id", opstina_id);
 
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-            Gson gson = new Gson();
-
             String naselje = jsonObjectNaselje.toString();
             spEditor.putString("naseljeInfo", naselje);
             spEditor.apply();
@@ -646,8 +628,6 @@ public class UserLocalStore {
             jsonObjectUlica.put("naselje_id", naselje_id);
 
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-            Gson gson = new Gson();
-
             String ulica = jsonObjectUlica.toString();
             spEditor.putString("ulicaInfo", ulica);
             spEditor.apply();
@@ -680,8 +660,6 @@ public class UserLocalStore {
             jsonObjectMap.put("coordinate", coordinate);
 
             SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-            Gson gson = new Gson();
-
             String map = jsonObjectMap.toString();
             spEditor.putString("mapOffline", map);
             spEditor.apply();
