@@ -1154,6 +1154,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 contentResolver.delete(deleteUri, null, null);
             }
         }
+        cursor.close();
     }
 
     //Brisanje slike sa liste slika

@@ -575,6 +575,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 }
             }
         }
+        cursor.close();
     }
 
     public void removeImage(String path, ImageDb imageDb) {

@@ -204,7 +204,7 @@ public class EditReportsActivityTest {
             assertTrue(stored.getJsonAnswers().contains("\"8,5\""));
             dao.deleteReport(stored);
         } finally {
-            TestSupport.host();
+            StubServer.start();
         }
     }
 

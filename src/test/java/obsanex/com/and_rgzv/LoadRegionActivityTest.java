@@ -116,7 +116,7 @@ public class LoadRegionActivityTest {
     @Test
     public void smallerMapIsSavedAndShownOffline() {
         LoadRegionActivity activity = open();
-        TestSupport.host().stop();
+        StubServer.start().stop();
         activity.findViewById(R.id.btnLoadRegionSmallerMap).performClick();
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Greska prilikom kreiranja mape, pokusajte kasnije!", ShadowToast.getTextOfLatestToast());
