@@ -22,7 +22,7 @@ class HouseNumbersAddRunnable implements Runnable {
 
         try {
 
-            ArrayAdapter<String> opstineArrayAdapter;
+            ArrayAdapter<String> brojeviArrayAdapter;
 
             parent.activity.progressBrojevi.setProgress(60);
 
@@ -43,7 +43,7 @@ class HouseNumbersAddRunnable implements Runnable {
                 JSONObject objectGeo = (JSONObject) json_obj.get("geometry");
 
                 long maticni_broj_ulice = object.getLong("gdb.arpj.kucni_broj.ulica_maticni_broj");
-                String ime_opstine = object.getString("gdb.arpj.kucni_broj.kucni_broj");
+                String kucni_broj = object.getString("gdb.arpj.kucni_broj.kucni_broj");
 
                 if(maticni_broj_ulice == parent.maticni) {
 
@@ -52,17 +52,17 @@ class HouseNumbersAddRunnable implements Runnable {
 
                     parent.activity.geometryXArray.add(geoX);
                     parent.activity.geometryYArray.add(geoY);
-                    parent.activity.brojeviList.add(ime_opstine);
+                    parent.activity.brojeviList.add(kucni_broj);
                     // The street number is stored as the ID, so all real entries share one value.
                     parent.activity.brojeviID.add(maticni_broj_ulice);
                 }
             }
 
-            opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.brojeviList);
+            brojeviArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.brojeviList);
             // Ends at 90, and this runnable never dismisses progressBrojevi.
             parent.activity.progressBrojevi.setProgress(90);
 
-            parent.activity.brojevi.setAdapter(opstineArrayAdapter);
+            parent.activity.brojevi.setAdapter(brojeviArrayAdapter);
             parent.activity.brojevi.setThreshold(1);
             parent.activity.brojevi.setVisibility(View.VISIBLE);
 

@@ -22,7 +22,7 @@ class HouseNumbersFilterRunnable implements Runnable {
 
         try {
 
-            ArrayAdapter<String> opstineArrayAdapter;
+            ArrayAdapter<String> brojeviArrayAdapter;
             parent.activity.progressBrojevi.setProgress(60);
 
             // A placeholder goes in at index 0 of all four lists so they stay aligned. Its
@@ -42,7 +42,7 @@ class HouseNumbersFilterRunnable implements Runnable {
                 JSONObject objectGeo = (JSONObject) json_obj.get("geometry");
 
                 long maticni_broj_ulice = object.getLong("gdb.arpj.kucni_broj.ulica_maticni_broj");
-                String ime_opstine = object.getString("gdb.arpj.kucni_broj.kucni_broj");
+                String kucni_broj = object.getString("gdb.arpj.kucni_broj.kucni_broj");
 
                 if(maticni_broj_ulice == parent.maticni ) {
 
@@ -51,15 +51,15 @@ class HouseNumbersFilterRunnable implements Runnable {
 
                     parent.activity.geometryXArray.add(geoX);
                     parent.activity.geometryYArray.add(geoY);
-                    parent.activity.brojeviList.add(ime_opstine);
+                    parent.activity.brojeviList.add(kucni_broj);
                     // This stores the street number, so every real entry shares the same ID.
                     parent.activity.brojeviID.add(maticni_broj_ulice);
 
                 }
             }
-            opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.brojeviList);
+            brojeviArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.brojeviList);
             parent.activity.progressBrojevi.setProgress(90);
-            parent.activity.brojevi.setAdapter(opstineArrayAdapter);
+            parent.activity.brojevi.setAdapter(brojeviArrayAdapter);
             parent.activity.brojevi.setThreshold(1);
             parent.activity.brojevi.setVisibility(View.VISIBLE);
 

@@ -42,7 +42,7 @@ class HouseNumbersTask extends AsyncTask<Void, Void, Void> {
                     && activity.addressOfflineInDB.get(0).getArrayBrojevi() != null) {
                 activity.arrayBrojevi = new JSONArray(FileUtils.readFileToString(new File(activity.addressOfflineInDB.get(0).getArrayBrojevi())));
                 activity.runOnUiThread(new HouseNumbersFilterRunnable(this));
-            } else if (activity.isChecked()) {
+            } else if (activity.isNetworkAvailable()) {
                 HttpURLConnection connection = (HttpURLConnection) new URL("https://crowdsdi.geosrbija.rs/api/v1/getBrojeve/" + maticni).openConnection();
                 activity.arrayBrojevi = new JSONObject(IOUtils.toString(connection.getInputStream())).getJSONArray("brojevi");
                 activity.runOnUiThread(new HouseNumbersAddRunnable(this));

@@ -16,10 +16,10 @@ import java.io.IOException;
  * list must not be empty, or get(0) throws.
  */
 class MapInitRunnable implements Runnable {
-    final     MapInitTask parent;
+    final MapInitTask parent;
 
-    MapInitRunnable(MapInitTask offlineMapFragment){
-        this.parent = offlineMapFragment;
+    MapInitRunnable(MapInitTask mapInitTask){
+        this.parent = mapInitTask;
     }
 
     @Override
@@ -53,8 +53,8 @@ class MapInitRunnable implements Runnable {
                 parent.activity.imageMap.setScaleType(ImageView.ScaleType.CENTER);
                 parent.realmap.addView(parent.activity.imageMap);
                 // The view is added first and only then hidden, so it stays in realmap even when
-                // isChecked() is true.
-                if (parent.activity.isChecked()) {
+                // isNetworkAvailable() is true.
+                if (parent.activity.isNetworkAvailable()) {
                     parent.realmap.setVisibility(View.GONE);
                 }
             }

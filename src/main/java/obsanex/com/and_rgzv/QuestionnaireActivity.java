@@ -33,14 +33,6 @@ public class QuestionnaireActivity extends EditOfflineReportActivity {
         }
     }
 
-    boolean isChecked() {
-        return isNetworkAvailable();
-    }
-
-    void buildAlertMessageGpsDisabled() {
-        buildAlertMessageNoGps();
-    }
-
     /**
      * Builds the form for an empty report: no answers, no photos and no address yet.
      */

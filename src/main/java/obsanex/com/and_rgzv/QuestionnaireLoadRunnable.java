@@ -29,13 +29,13 @@ class QuestionnaireLoadRunnable implements Runnable {
             boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             if (!gps_enabled) {
-                parent.activity.buildAlertMessageGpsDisabled();
+                parent.activity.buildAlertMessageNoGps();
             } else {
                 parent.activity.pozoviLokaciju();
                 // A latitude below 1 counts as no location; for example, 0.5 or 0 takes the else
                 // branch.
                 if (parent.activity.latitude >= 1) {
-                    if (parent.activity.isChecked()) {
+                    if (parent.activity.isNetworkAvailable()) {
 
                         parent.activity.displayMap.setVisibility(View.VISIBLE);
                         parent.activity.frameMap.setVisibility(View.VISIBLE);
@@ -47,7 +47,7 @@ class QuestionnaireLoadRunnable implements Runnable {
                     // This alert is built in both latitude branches, even after showMap() has run.
                     parent.activity.buildAlertMessageNoLocationDataForMap();
                 } else {
-                    if (!parent.activity.isChecked() && parent.activity.mapOfflineInDb.size() > 0) {
+                    if (!parent.activity.isNetworkAvailable() && parent.activity.mapOfflineInDb.size() > 0) {
                         parent.activity.buildAlertMessageNoGps();
                     }
                     parent.activity.buildAlertMessageNoLocationDataForMap();

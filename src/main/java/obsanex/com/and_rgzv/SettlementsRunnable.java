@@ -37,8 +37,8 @@ class SettlementsRunnable implements Runnable {
                 parent.activity.naseljaList.add(ime_naselja);
                 parent.activity.naseljaID.add(maticni_broj);
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.naseljaList);
-            parent.activity.naseljaAuto.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.naseljaList);
+            parent.activity.naseljaAuto.setAdapter(naseljaArrayAdapter);
             // A threshold of 1 shows suggestions after the first typed character.
             parent.activity.naseljaAuto.setThreshold(1);
             parent.activity.naseljaAuto.setVisibility(View.VISIBLE);

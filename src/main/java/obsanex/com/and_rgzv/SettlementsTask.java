@@ -39,7 +39,7 @@ class SettlementsTask extends AsyncTask<Void, Void, Void> {
             if (activity.addressOfflineInDB.size() > 0 && activity.addressOfflineInDB.get(0).getBroj_opstine() == maticni
                     && activity.addressOfflineInDB.get(0).getArrayNaselja() != null) {
                 activity.arrayNaselja = new JSONArray(FileUtils.readFileToString(new File(activity.addressOfflineInDB.get(0).getArrayNaselja())));
-            } else if (activity.isChecked()) {
+            } else if (activity.isNetworkAvailable()) {
                 HttpURLConnection connection = (HttpURLConnection) new URL("https://crowdsdi.geosrbija.rs/api/v1/getNaselja/" + maticni).openConnection();
                 activity.arrayNaselja = new JSONObject(IOUtils.toString(connection.getInputStream())).getJSONArray("naselja");
             } else {

@@ -16,9 +16,9 @@ class StreetsAddAllRunnable implements Runnable {
     final StreetsRefreshThread parent;
     final JSONArray arrayUlice;
 
-    StreetsAddAllRunnable(StreetsRefreshThread streetsRefreshThread, JSONArray tmpArr){
+    StreetsAddAllRunnable(StreetsRefreshThread streetsRefreshThread, JSONArray arrayUlice){
         this.parent = streetsRefreshThread;
-        this.arrayUlice = tmpArr;
+        this.arrayUlice = arrayUlice;
     }
 
     public void run() {
@@ -30,19 +30,19 @@ class StreetsAddAllRunnable implements Runnable {
 
             for(int i = 0; i < arrayUlice.length(); i++) {
 
-                JSONObject obj2 = (JSONObject)arrayUlice.get(i);
+                JSONObject obj = (JSONObject)arrayUlice.get(i);
                 // A missing "attributes" or field stops the loop. Entries already added remain and
                 // the adapter is not replaced.
-                JSONObject object2 = (JSONObject)obj2.get("attributes");
+                JSONObject object = (JSONObject)obj.get("attributes");
 
-                long maticni_ulice = object2.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                String ime_opstine = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                long maticni_ulice = object.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                String ime_ulice = object.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                parent.activity.ulicaList.add(ime_opstine);
+                parent.activity.ulicaList.add(ime_ulice);
                 parent.activity.uliceID.add(maticni_ulice);
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
-            parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
+            parent.activity.ulice.setAdapter(uliceArrayAdapter);
             parent.activity.ulice.setThreshold(1);
             parent.activity.ulice.setVisibility(View.VISIBLE);
             // Ends at 80; the thread sets 100 and dismisses.

@@ -16,10 +16,10 @@ class StreetsAddRunnable implements Runnable {
     final StreetsFetchThread parent;
     final JSONArray arrayUlice;
 
-    StreetsAddRunnable(StreetsFetchThread streetsFetchThread, JSONArray tmpArr){
+    StreetsAddRunnable(StreetsFetchThread streetsFetchThread, JSONArray arrayUlice){
         this.parent = streetsFetchThread;
         // Holds the fetched array instead of activity.arrayUlice, so the cache is left unchanged.
-        this.arrayUlice =  tmpArr;
+        this.arrayUlice = arrayUlice;
     }
 
     @Override
@@ -30,17 +30,17 @@ class StreetsAddRunnable implements Runnable {
         try {
             for(int i = 0; i < arrayUlice.length(); i++) {
 
-                JSONObject obj2 = (JSONObject)arrayUlice.get(i);
-                JSONObject object2 = (JSONObject)obj2.get("attributes");
+                JSONObject obj = (JSONObject)arrayUlice.get(i);
+                JSONObject object = (JSONObject)obj.get("attributes");
 
-                long maticni_ulice = object2.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                String ime_opstine = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                long maticni_ulice = object.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                String ime_ulice = object.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                parent.activity.ulicaList.add(ime_opstine);
+                parent.activity.ulicaList.add(ime_ulice);
                 parent.activity.uliceID.add(maticni_ulice);
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
-            parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
+            parent.activity.ulice.setAdapter(uliceArrayAdapter);
             parent.activity.ulice.setThreshold(1);
             parent.activity.ulice.setVisibility(View.VISIBLE);
             // Ends at 80; the closing 100 comes from the thread.

@@ -20,9 +20,9 @@ class StreetsFetchThread extends Thread {
     final QuestionnaireActivity activity;
     final int maticni;
 
-    StreetsFetchThread(QuestionnaireActivity questionnaireActivity, int maticni_naselje){
+    StreetsFetchThread(QuestionnaireActivity questionnaireActivity, int maticni){
         this.activity = questionnaireActivity;
-        this.maticni = maticni_naselje;
+        this.maticni = maticni;
     }
 
     public void run() {

@@ -24,29 +24,29 @@ class StreetsFilterRunnable implements Runnable {
         try {
             for(int i = 0; i < parent.activity.arrayUlice.length(); i++) {
 
-                JSONObject obj2 = (JSONObject) parent.activity.arrayUlice.get(i);
-                JSONObject object2 = (JSONObject) obj2.get("attributes");
+                JSONObject obj = (JSONObject) parent.activity.arrayUlice.get(i);
+                JSONObject object = (JSONObject) obj.get("attributes");
 
-                Long maticni_ulice = object2.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                String ime_opstine = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                Long maticni_ulice = object.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                String ime_ulice = object.getString("gdb.arpj.ulica.ulica_ime_lat");
                 // Every item must carry this int field, even when it does not match, or the whole
                 // parse stops.
-                int maticni_naselja = object2.getInt("gdb.arpj.ulica.naselje_maticni_broj");
+                int maticni_naselja = object.getInt("gdb.arpj.ulica.naselje_maticni_broj");
 
                 if(parent.maticni == maticni_naselja) {
 
-                    parent.activity.ulicaList.add(ime_opstine);
+                    parent.activity.ulicaList.add(ime_ulice);
                     parent.activity.uliceID.add(maticni_ulice);
                 }
             }
 
-            // If nothing matched and isChecked() is true, getUliceAgain is called. The adapter
+            // If nothing matched and isNetworkAvailable() is true, getUliceAgain is called. The adapter
             // below is still set with the possibly empty list.
-            if(parent.activity.ulicaList.size() == 0 && parent.activity.isChecked())
+            if(parent.activity.ulicaList.size() == 0 && parent.activity.isNetworkAvailable())
                 parent.activity.getUliceAgain(parent.maticni);
 
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.ulicaList);
-            parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(), R.layout.dropdown_list_item, parent.activity.ulicaList);
+            parent.activity.ulice.setAdapter(uliceArrayAdapter);
             parent.activity.ulice.setThreshold(1);
             // Progress stops at 80 here; the dialog is closed by the caller or on failure.
             parent.activity.progress.setProgress(80);

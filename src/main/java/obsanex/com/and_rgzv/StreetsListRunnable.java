@@ -27,17 +27,17 @@ class StreetsListRunnable implements Runnable {
             // repeat.
             for(int i = 0; i < parent.activity.arrayUlice.length(); i++) {
 
-                JSONObject obj2 = (JSONObject)parent.activity.arrayUlice.get(i);
-                JSONObject object2 = (JSONObject)obj2.get("attributes");
+                JSONObject obj = (JSONObject)parent.activity.arrayUlice.get(i);
+                JSONObject object = (JSONObject)obj.get("attributes");
 
-                Long maticni_ulice = object2.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                String ime_opstine = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                Long maticni_ulice = object.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                String ime_ulice = object.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                parent.activity.ulicaList.add(ime_opstine);
+                parent.activity.ulicaList.add(ime_ulice);
                 parent.activity.uliceID.add(maticni_ulice);
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
-            parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
+            parent.activity.ulice.setAdapter(uliceArrayAdapter);
             parent.activity.ulice.setThreshold(1);
             // Progress is set to 80, not 100, and the dialog is left open on success.
             parent.activity.progress.setProgress(80);

@@ -34,14 +34,14 @@ class StreetsProgressRunnable implements Runnable {
                 JSONObject obj = (JSONObject)parent.activity.arrayUlice.get(i);
                 JSONObject object = (JSONObject)obj.get("attributes");
 
-                long maticni_broj = object.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                String ime_naselja = object.getString("gdb.arpj.ulica.ulica_ime_lat");
+                long maticni_ulice = object.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                String ime_ulice = object.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                parent.activity.ulicaList.add(ime_naselja);
-                parent.activity.uliceID.add(maticni_broj);
+                parent.activity.ulicaList.add(ime_ulice);
+                parent.activity.uliceID.add(maticni_ulice);
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
-            parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>(parent.activity.getApplicationContext(),R.layout.dropdown_list_item, parent.activity.ulicaList);
+            parent.activity.ulice.setAdapter(uliceArrayAdapter);
             parent.activity.ulice.setThreshold(1);
             parent.activity.ulice.setVisibility(View.VISIBLE);
             parent.activity.progress.setProgress(80);

@@ -13,16 +13,16 @@ import org.json.JSONObject;
 
 /**
  * Unlike StreetsFetchThread, it ignores the cached arrayUlice and always refetches while
- * isChecked() is true.
+ * isNetworkAvailable() is true.
  */
 class StreetsRefreshThread extends Thread {
 
     final QuestionnaireActivity activity;
     final int maticni;
 
-    StreetsRefreshThread(QuestionnaireActivity questionnaireActivity, final int tmpMaticni){
+    StreetsRefreshThread(QuestionnaireActivity questionnaireActivity, final int maticni){
         this.activity = questionnaireActivity;
-        this.maticni = tmpMaticni;
+        this.maticni = maticni;
     }
 
     public void run() {
@@ -47,7 +47,7 @@ class StreetsRefreshThread extends Thread {
             });
             activity.progress.setProgress(60);
 
-            if(activity.isChecked()){
+            if(activity.isNetworkAvailable()){
                 myURL = new URL("https://crowdsdi.geosrbija.rs/api/v1/getUlice/" + maticni);
                 connection = (HttpURLConnection) myURL.openConnection();
                 connection.setRequestMethod("GET");

@@ -40,7 +40,7 @@ class StreetsTask extends AsyncTask<Void, Void, Void> {
                     && activity.addressOfflineInDB.get(0).getArrayUlice() != null) {
                 activity.arrayUlice = new JSONArray(FileUtils.readFileToString(new File(activity.addressOfflineInDB.get(0).getArrayUlice())));
                 activity.runOnUiThread(new StreetsListRunnable(this));
-            } else if (activity.isChecked()) {
+            } else if (activity.isNetworkAvailable()) {
                 HttpURLConnection connection = (HttpURLConnection) new URL("https://crowdsdi.geosrbija.rs/api/v1/getUlice/" + maticni).openConnection();
                 activity.arrayUlice = new JSONObject(IOUtils.toString(connection.getInputStream())).getJSONArray("ulice");
                 activity.runOnUiThread(new StreetsProgressRunnable(this));
