@@ -20,7 +20,7 @@ class ImageClickListener implements View.OnClickListener {
         intent.putExtra("id", task.id);
         // The title is read from the activity when the tap happens, not when the listener was
         // created.
-        intent.putExtra("title", ShowAnswersActivity.access$000(task.activity));
+        intent.putExtra("title", ShowAnswersActivity.getReportTitle(task.activity));
         task.activity.startActivity(intent);
     }
 }

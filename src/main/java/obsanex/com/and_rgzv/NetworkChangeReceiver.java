@@ -13,7 +13,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         cntx = context;
         // The status is computed before the action check, even for broadcasts that are then
         // ignored.
-        int status = NetworkUtil.getConnectivityStatusString(context);
+        int status = NetworkUtil.getConnectivityStatus(context);
         // Only connectivity-change broadcasts are logged. Any other action does nothing.
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             // status 0 means no connection

@@ -45,9 +45,9 @@ public class ReportsAdapter extends BaseAdapter {
      * The list is kept by reference. addListItemToAdapter and the delete button change the
      * caller's list.
      */
-    public ReportsAdapter(Context mContext, List<ReportAdapterItem> mHistoryItems, SSLSocketFactory sslSocketFactory) {
+    public ReportsAdapter(Context mContext, List<ReportAdapterItem> mReportItems, SSLSocketFactory sslSocketFactory) {
         this.mContext = mContext;
-        this.mReportItems = mHistoryItems;
+        this.mReportItems = mReportItems;
         this.sslSocketFactory = sslSocketFactory;
     }
 
@@ -153,8 +153,8 @@ public class ReportsAdapter extends BaseAdapter {
                         editor.putInt("address_data", questionnaireAnswers.getAddress_data());
                         editor.putString("hash", questionnaireAnswers.getHash());
                         editor.commit();
-                        Intent intetnt = new Intent(mContext, ShowAnswersActivity.class);
-                        mContext.startActivity(intetnt);
+                        Intent intent = new Intent(mContext, ShowAnswersActivity.class);
+                        mContext.startActivity(intent);
                     }
                 });
                 Button btnRight = (Button) v.findViewById(R.id.btnRight);
@@ -200,7 +200,7 @@ public class ReportsAdapter extends BaseAdapter {
                     options.inSampleSize = 8;
                     // A missing file throws FileNotFoundException. It is caught at the end, and
                     // the row is returned with the fields set so far.
-                    Bitmap bitmap =  BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
                     imageView.setImageBitmap(bitmap);
                 }else{
                     imageView.setImageResource(R.drawable.sync);

@@ -66,16 +66,16 @@ public class ReportsListAdapter extends BaseAdapter {
         View v = View.inflate(mContext, R.layout.list_reports_db, null);
         final QuestionnaireAnswers questionnaireAnswers = mQuestionnaireList.get(position);
         ImageView imageView = (ImageView) v.findViewById(R.id.imageReport);
-        String images = questionnaireAnswers.getFilename();
+        String fileName = questionnaireAnswers.getFilename();
         final int id = questionnaireAnswers.getId();
         final String hash = questionnaireAnswers.getHash();
         String imgUrl;
         // A hash of the text "null" means there is no hash, so the path uses the id. For id 7 and
         // file c.png it ends in QuestionnaireNaslovne/7/c.png.
         if(hash.equals("null")){
-            imgUrl = "https://reports.example/assets/img/uploads/QuestionnaireNaslovne/" + id + "/" + images;
+            imgUrl = "https://reports.example/assets/img/uploads/QuestionnaireNaslovne/" + id + "/" + fileName;
         }else {
-            imgUrl = "https://reports.example/assets/img/uploads/QuestionnaireNaslovne/" + hash + "/" + images;
+            imgUrl = "https://reports.example/assets/img/uploads/QuestionnaireNaslovne/" + hash + "/" + fileName;
         }
         (new DownloadImageTask(imageView)).execute(imgUrl);
         TextView textName = (TextView) v.findViewById(R.id.questionnaireName);
@@ -107,8 +107,8 @@ public class ReportsListAdapter extends BaseAdapter {
                 editor.putInt("address_data", questionnaireAnswers.getAddress_data());
                 editor.putString("hash", questionnaireAnswers.getHash());
                 editor.commit();
-                Intent intetnt = new Intent(mContext, ShowAnswersActivity.class);
-                mContext.startActivity(intetnt);
+                Intent intent = new Intent(mContext, ShowAnswersActivity.class);
+                mContext.startActivity(intent);
             }
         });
         v.setTag(mQuestionnaireList.get(position).getId());

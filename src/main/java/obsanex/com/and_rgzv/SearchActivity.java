@@ -116,7 +116,7 @@ public class SearchActivity extends AppCompatActivity {
      * Syncs when there is a network, then lists what Room holds.
      */
     void refresh() {
-        if (NetworkUtil.getConnectivityStatusString(getApplicationContext()) > 0) {
+        if (NetworkUtil.getConnectivityStatus(getApplicationContext()) > 0) {
             new SyncDataTask().execute();
         } else {
             showQuestionnaires();

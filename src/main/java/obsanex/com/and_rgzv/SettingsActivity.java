@@ -55,7 +55,6 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // All buttons in the group are cleared, then the chosen one is checked again.
-                RadioButton rb = (RadioButton) findViewById(checkedId);
                 int count = group.getChildCount();
                 for (int i = 0; i < count; ++i) {
                     View o = group.getChildAt(i);

@@ -23,7 +23,7 @@ public class ShowAnswersActivity extends AppCompatActivity {
     int address_data;
     String hash;
 
-    static String access$000(ShowAnswersActivity activity) {
+    static String getReportTitle(ShowAnswersActivity activity) {
         return activity.title;
     }
 
