@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(AppTestRunner.class)
 public class ConnectivityChangeReceiverTest {
 
-    /** J13: a connectivity change gives the local NetworkAvailable broadcast with the right flag, and is logged. */
+    /** A connectivity change gives the local NetworkAvailable broadcast with the right flag, and is logged. */
     @Test
     public void connectivityChangeIsBroadcastLocallyWithTheFlag() {
         Context app = RuntimeEnvironment.getApplication();

@@ -169,7 +169,7 @@ public class EditOfflineReportActivityTest {
         field.getOnItemClickListener().onItemClick(null, field, position, position);
     }
 
-    /** J8: a kept report opens under its questionnaire's title; answers and the address from the loaded region are changed and saved on the device. */
+    /** A kept report opens under its questionnaire's title; answers and the address from the loaded region are changed and saved on the device. */
     @Test
     public void editsAKeptReportAndSavesIt() throws Exception {
         final Report kept = keep(true);
@@ -285,7 +285,7 @@ public class EditOfflineReportActivityTest {
         assertFalse(edit.handlerLocation.hasCallbacks(edit.runnableLocation));
     }
 
-    /** J11: with a known own position the map is shown at once, without the no-location dialog. */
+    /** With a known own position the map is shown at once, without the no-location dialog. */
     @Test
     public void opensTheMapAtAKnownPosition() throws Exception {
         TestSupport.cameraAt(44.7972, 20.4901);
@@ -304,7 +304,7 @@ public class EditOfflineReportActivityTest {
     }
 
     /**
-     * J11: online, the WMS base map with the street and city overlays (a report without photos);
+     * Online, the WMS base map with the street and city overlays (a report without photos);
      * offline, the saved tiles and overlays of the mapOffline row, and a marker for the photo. The
      * centre button centres on the own position.
      */

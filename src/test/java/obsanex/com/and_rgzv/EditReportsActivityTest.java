@@ -106,7 +106,7 @@ public class EditReportsActivityTest {
     }
 
     /**
-     * J7: a server report opened for editing is pre-filled; a text answer, a dropdown, a date, the
+     * A server report opened for editing is pre-filled; a text answer, a dropdown, a date, the
      * house number (picked twice, sent once), a removed and a new (rotated) photo are sent, and
      * the launcher shows them after its next sync. A decimal with a dot is marked first and nothing
      * is sent; with the server down the municipalities' loading dialog closes and the edited
@@ -209,7 +209,7 @@ public class EditReportsActivityTest {
     }
 
     /**
-     * J7: a box whose text another question saved is still ticked; a required answer left empty
+     * A box whose text another question saved is still ticked; a required answer left empty
      * is marked even when an answered question's id contains its id; the position polling of the
      * no-location dialog keeps one listener and stops at the dialog's exit.
      */
@@ -248,7 +248,7 @@ public class EditReportsActivityTest {
     }
 
     /**
-     * J11: online the map takes the WMS base map and the address overlays, with a marker for each
+     * Online the map takes the WMS base map and the address overlays, with a marker for each
      * photo, and the centre button centres on the own position; with no network and an offline
      * map saved, the saved tiles are shown.
      */

@@ -49,7 +49,7 @@ public class LoadRegionActivityTest {
         dao = MyAppDatabase.getInstance(RuntimeEnvironment.getApplication()).myDao();
     }
 
-    /** J10: the municipalities load into their picker; picking one loads its settlements; picking one shows the choice. */
+    /** The municipalities load into their picker; picking one loads its settlements; picking one shows the choice. */
     @Test
     public void pickersLoadMunicipalitiesThenTheirSettlements() throws Exception {
         LoadRegionActivity activity = open();

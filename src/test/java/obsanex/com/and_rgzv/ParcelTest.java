@@ -26,7 +26,7 @@ public class ParcelTest {
         return creator.createFromParcel(parcel);
     }
 
-    /** J14: a Household and a Product built from JSON come back equal through a Parcel. */
+    /** A Household and a Product built from JSON come back equal through a Parcel. */
     @Test
     public void householdAndProductSurviveAParcel() throws Exception {
         JSONObject h = new JSONObject("{id:4,name:'Petrović',countryside:'Zemun',place:'Beograd',street:'Glavna',"

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class QuestionnaireActivityTest {
 
     /**
-     * J9: a new report for a questionnaire chosen on the launcher, with answers of three types, an
+     * A new report for a questionnaire chosen on the launcher, with answers of three types, an
      * address picked through the helper tasks (online) and a photo, is kept on the device and
      * listed to be sent. An empty required field is marked first and nothing is saved.
      */

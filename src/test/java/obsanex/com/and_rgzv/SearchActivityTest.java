@@ -88,7 +88,7 @@ public class SearchActivityTest {
         return null;
     }
 
-    /** J1: the launch syncs the user, the questionnaires and the user's reports into Room. */
+    /** The launch syncs the user, the questionnaires and the user's reports into Room. */
     @Test
     public void launchSyncsTheUsersDataIntoRoom() {
         dao.deleteAllUsers();
@@ -114,7 +114,7 @@ public class SearchActivityTest {
         assertFalse(dao.loadAnswersByReportsId(reports.get(1).getId()).isEmpty());
     }
 
-    /** J2: server reports with address and date, a kept report as a phone row; one questionnaire's own reports. */
+    /** Server reports with address and date, a kept report as a phone row; one questionnaire's own reports. */
     @Test
     public void listsServerAndKeptReportsAndOneQuestionnairesReports() throws Exception {
         Report kept = keep("Stub ne radi");
@@ -143,7 +143,7 @@ public class SearchActivityTest {
         }
     }
 
-    /** J3: a kept report's sync fails while the server is down and it stays; then it is sent and leaves the list. */
+    /** A kept report's sync fails while the server is down and it stays; then it is sent and leaves the list. */
     @Test
     public void syncSendsAKeptReport() throws Exception {
         final Report kept = keep("Poslato sa uređaja");
@@ -169,7 +169,7 @@ public class SearchActivityTest {
         assertNull(row(search, kept.getId()));
     }
 
-    /** J4: delete removes a kept report and its photo. */
+    /** Delete removes a kept report and its photo. */
     @Test
     public void deleteRemovesAKeptReport() throws Exception {
         final Report kept = keep("Za brisanje");

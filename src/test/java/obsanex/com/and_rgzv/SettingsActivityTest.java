@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
 
-    /** J12: rotation switched on and 180 picked are kept and shown again when the screen opens anew. */
+    /** Rotation switched on and 180 picked are kept and shown again when the screen opens anew. */
     @Test
     public void rotationSettingsAreKeptAndShownAgain() {
         new UserLocalStore(RuntimeEnvironment.getApplication());

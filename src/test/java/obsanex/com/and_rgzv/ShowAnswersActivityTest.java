@@ -38,7 +38,7 @@ public class ShowAnswersActivityTest {
         return Robolectric.buildActivity(ShowAnswersActivity.class, intent).setup().get();
     }
 
-    /** J5: a synced report opens with its answers, address and photos from the server; the edit action opens it in EditReportsActivity. */
+    /** A synced report opens with its answers, address and photos from the server; the edit action opens it in EditReportsActivity. */
     @Test
     public void showsAReportAndOpensItForEditing() {
         final ShowAnswersActivity show = openReport(101);
@@ -64,7 +64,7 @@ public class ShowAnswersActivityTest {
         assertEquals((int) report.getAddress_data(), edit.getIntExtra("address_data", 0));
     }
 
-    /** J6: tapping a photo opens it full screen under the report's title. */
+    /** Tapping a photo opens it full screen under the report's title. */
     @Test
     public void tappingAPhotoOpensItFullScreen() {
         ShowAnswersActivity show = openReport(102);

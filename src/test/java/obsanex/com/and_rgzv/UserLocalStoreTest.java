@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class UserLocalStoreTest {
 
-    /** J15: the user's details and the cached lists are kept in the preferences and read back. */
+    /** The user's details and the cached lists are kept in the preferences and read back. */
     @Test
     public void keepsUserDetailsAndCachedList() throws Exception {
         new UserLocalStore(RuntimeEnvironment.getApplication())
