@@ -77,32 +77,32 @@ public class Household implements Parcelable {
     * JSON null or on text that is not numeric. getString turns numbers into text, and in Android's
     * org.json a JSON null becomes the string "null".
     */
-   public Household(JSONObject o) throws JSONException {
+   public Household(JSONObject jsonObject) throws JSONException {
         // getInt truncates a fractional value, so 12.7 becomes 12.
-        this.id = o.getInt("id");
-        this.name = o.getString("name");
-        this.countryside = o.getString("countryside");
-        this.place = o.getString("place");
-        this.street = o.getString("street");
-        this.latitude = o.getDouble("latitude");
-        this.longitude = o. getDouble("longitude");
-        this.streethousehold = o.getString("streethousehold");
-        this.latitudehousehold = o.getDouble("latitudehousehold");
-        this.longitudehousehold = o. getDouble("longitudehousehold");
-        this.mailbox = o.getString("mailbox");
-        this.mb = o.getString("mb");
-        this.pib = o.getString("pib");
-        this.jmbg = o.getString("jmbg");
-        this.personalid = o.getString("personalid");
-        this.passwordregisternumber = o.getString("passwordregisternumber");
-        this.householdnumber = o.getString("householdnumber");
-        this.currentaccount = o.getString("currentaccount");
-        this.phone = o.getString("phone");
-        this.phonesms = o.getString("phonesms");
-        this.email = o.getString("email");
-        this.qrnum = o.getString("qrnum");
-        this.comment = o.getString("comment");
-        this.smsprint = o.getInt("smsprint");
+        this.id = jsonObject.getInt("id");
+        this.name = jsonObject.getString("name");
+        this.countryside = jsonObject.getString("countryside");
+        this.place = jsonObject.getString("place");
+        this.street = jsonObject.getString("street");
+        this.latitude = jsonObject.getDouble("latitude");
+        this.longitude = jsonObject.getDouble("longitude");
+        this.streethousehold = jsonObject.getString("streethousehold");
+        this.latitudehousehold = jsonObject.getDouble("latitudehousehold");
+        this.longitudehousehold = jsonObject.getDouble("longitudehousehold");
+        this.mailbox = jsonObject.getString("mailbox");
+        this.mb = jsonObject.getString("mb");
+        this.pib = jsonObject.getString("pib");
+        this.jmbg = jsonObject.getString("jmbg");
+        this.personalid = jsonObject.getString("personalid");
+        this.passwordregisternumber = jsonObject.getString("passwordregisternumber");
+        this.householdnumber = jsonObject.getString("householdnumber");
+        this.currentaccount = jsonObject.getString("currentaccount");
+        this.phone = jsonObject.getString("phone");
+        this.phonesms = jsonObject.getString("phonesms");
+        this.email = jsonObject.getString("email");
+        this.qrnum = jsonObject.getString("qrnum");
+        this.comment = jsonObject.getString("comment");
+        this.smsprint = jsonObject.getInt("smsprint");
     }
 
 
@@ -312,7 +312,7 @@ public class Household implements Parcelable {
      * here, so each must be non-null or this throws NullPointerException.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeString(countryside);

@@ -103,13 +103,13 @@ public interface MyDao {
     List<QuestionnaireAnswers> loadQuestionnaireAnswersByQuestionnaireId(int id);
 
     @Insert
-    public void addQuestionnaireAnswer(QuestionnaireAnswers questionnaire);
+    public void addQuestionnaireAnswer(QuestionnaireAnswers questionnaireAnswers);
 
     @Update
-    public void updateQuestionnaireAnswer(QuestionnaireAnswers questionnaire);
+    public void updateQuestionnaireAnswer(QuestionnaireAnswers questionnaireAnswers);
 
     @Delete
-    public void deleteQuestionnaireAnswer(QuestionnaireAnswers questionnaire);
+    public void deleteQuestionnaireAnswer(QuestionnaireAnswers questionnaireAnswers);
 
     @Query("DELETE from questionnaireAnswers ")
     public void deleteAllQuestionnaireAnswers();

@@ -195,14 +195,14 @@ public class UserLocalStore {
         spEditor.apply();
     }
 
-    public void setAllQuestionnaire(Questionnaire[] question)
+    public void setAllQuestionnaire(Questionnaire[] questionnaires)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
         // Gson writes a null array as the text "null". That text is stored instead of the key
         // being removed. Use clearAllQuestionnaire to remove it.
-        String json = gson.toJson(question);
+        String json = gson.toJson(questionnaires);
         spEditor.putString("questionnaires", json);
 
         spEditor.apply();
@@ -222,12 +222,12 @@ public class UserLocalStore {
         spEditor.apply();
     }
 
-    public void setAllSubNames(Sub_names[] question)
+    public void setAllSubNames(Sub_names[] subNames)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String json = gson.toJson(question);
+        String json = gson.toJson(subNames);
         spEditor.putString("sub_names", json);
 
         spEditor.apply();
@@ -245,12 +245,12 @@ public class UserLocalStore {
         spEditor.apply();
     }
 
-    public void setAllAddress(Address[] question)
+    public void setAllAddress(Address[] address)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String json = gson.toJson(question);
+        String json = gson.toJson(address);
         spEditor.putString("address", json);
 
         spEditor.apply();
@@ -268,12 +268,12 @@ public class UserLocalStore {
         spEditor.apply();
     }
 
-    public void setAllQuestions(Question[] question)
+    public void setAllQuestions(Question[] questions)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         Gson gson = new Gson();
 
-        String json = gson.toJson(question);
+        String json = gson.toJson(questions);
         spEditor.putString("questions", json);
 
         spEditor.apply();
@@ -395,10 +395,10 @@ public class UserLocalStore {
         spEditor.apply();
     }
 
-    public void setAllUploads(JSONArray images)
+    public void setAllUploads(JSONArray uploads)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        String json = images.toString();
+        String json = uploads.toString();
         spEditor.putString("allUploads", json);
 
         spEditor.apply();
@@ -448,8 +448,6 @@ public class UserLocalStore {
     public void setLocation(double longitude, double latitude)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        Gson gson = new Gson();
-
         spEditor.putString("longitude", String.valueOf(longitude));
         spEditor.putString("latitude", String.valueOf(latitude));
 
@@ -470,10 +468,10 @@ public class UserLocalStore {
         return userLocalDatabase.getString("latitude", "");
     }
 
-    public void setAllOpstine(JSONArray json)
+    public void setAllOpstine(JSONArray opstine)
     {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        String allOpstine = json.toString();
+        String allOpstine = opstine.toString();
         spEditor.putString("allOpstine", allOpstine);
         spEditor.apply();
     }
