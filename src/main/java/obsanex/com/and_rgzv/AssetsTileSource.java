@@ -16,13 +16,13 @@ import org.osmdroid.tileprovider.util.StreamUtils;
 
 class AssetsTileSource extends BitmapTileSourceBase {
 
-    private final File mAssetManager;
+    private final File mTileFolder;
 
-    public AssetsTileSource(File assetManager, final String aName, final String aResourceId,
+    public AssetsTileSource(File tileFolder, final String aName, final String aResourceId,
                             final int aZoomMinLevel, final int aZoomMaxLevel, final int aTileSizePixels,
                             final String aImageFilenameEnding) {
         super(aName, aZoomMinLevel, aZoomMaxLevel, aTileSizePixels, aImageFilenameEnding);
-        mAssetManager = assetManager;
+        mTileFolder = tileFolder;
     }
 
     @Override
