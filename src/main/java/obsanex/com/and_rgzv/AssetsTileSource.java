@@ -27,11 +27,9 @@ class AssetsTileSource extends BitmapTileSourceBase {
 
     @Override
     public Drawable getDrawable(final String pfile) {
-        String resourcePath;
         InputStream in = null;
         try {
-            resourcePath = pfile;
-            in = new FileInputStream(resourcePath);
+            in = new FileInputStream(pfile);
             if (in != null) {
                 return getDrawable(in);
             }

@@ -31,8 +31,7 @@ class LoadRegionActivity$1$1 implements Runnable {
             parent.activity.longitudeMin = Double.valueOf(cord[1]);
             parent.activity.latitudeMax = Double.valueOf(cord[2]);
             parent.activity.longitudeMax = Double.valueOf(cord[3]);
-            File f = new File(pathOfflineMap);
-            Bitmap bitmap11 = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
+            Bitmap bitmap11 = BitmapFactory.decodeStream(new FileInputStream(new File(pathOfflineMap)), null, null);
             // Scales the map to a square of parent.width on each side with filtering off, so
             // pixels are copied without smoothing.
             parent.activity.bitmap1 = Bitmap.createScaledBitmap(bitmap11, parent.width, parent.width, false);

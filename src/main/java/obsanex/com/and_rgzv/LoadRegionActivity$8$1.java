@@ -13,8 +13,7 @@ class LoadRegionActivity$8$1 implements DialogInterface.OnClickListener {
         // The offline map is built only when it has not been created yet. Encode_image runs after
         // a successful build or when the map already exists.
         if (!parent.activity.createdofflineMap) {
-            Boolean r = parent.activity.createOfflineMap();
-            if (r) {
+            if (parent.activity.createOfflineMap()) {
                 parent.activity.new Encode_image().execute();
             } else {
                 Toast.makeText(parent.activity.getApplicationContext(), "Greska prilikom kreiranja mape, pokusajte kasnije!", Toast.LENGTH_SHORT).show();

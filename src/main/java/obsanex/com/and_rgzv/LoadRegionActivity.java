@@ -793,9 +793,8 @@ public class LoadRegionActivity extends AppCompatActivity {
                                     text.append(line);
                                 }
                                 br.close();
-                                String arrayString = text.toString();
 
-                                arrayOpstine = new JSONArray(arrayString);
+                                arrayOpstine = new JSONArray(text.toString());
                                 LoadRegionActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         try{
@@ -1511,7 +1510,7 @@ public class LoadRegionActivity extends AppCompatActivity {
         final String newBBox3857 = (longitudeMin3857 + "," + latitudeMin3857 + "," + longitudeMax3857 + "," + latitudeMax3857);
         final int width = mapView.getWidth();
         final int height = mapView.getHeight();
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1551,7 +1550,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                     isScrolling = false;
                 }
             }
-        });t.start();
+        }).start();
     }
     public class SetUpdatedGroundOverlay extends AsyncTask<Void, Void, Boolean> {
         SetUpdatedGroundOverlay(String str_url, String username,String password, GeoPoint firstPoint, GeoPoint secondPoint,int failed ,int groundOverlay ) {
