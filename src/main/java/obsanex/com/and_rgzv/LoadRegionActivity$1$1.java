@@ -31,11 +31,11 @@ class LoadRegionActivity$1$1 implements Runnable {
             parent.activity.longitudeMin = Double.valueOf(cord[1]);
             parent.activity.latitudeMax = Double.valueOf(cord[2]);
             parent.activity.longitudeMax = Double.valueOf(cord[3]);
-            Bitmap bitmap11 = BitmapFactory.decodeStream(new FileInputStream(new File(pathOfflineMap)), null, null);
+            Bitmap offlineMapBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(pathOfflineMap)), null, null);
             // Scales the map to a square of parent.width on each side with filtering off, so
             // pixels are copied without smoothing.
-            parent.activity.bitmap1 = Bitmap.createScaledBitmap(bitmap11, parent.width, parent.width, false);
-            parent.activity.imageMap.setImageBitmap(parent.activity.bitmap1);
+            parent.activity.baseMapBitmap = Bitmap.createScaledBitmap(offlineMapBitmap, parent.width, parent.width, false);
+            parent.activity.imageMap.setImageBitmap(parent.activity.baseMapBitmap);
             parent.activity.imageMap.setScaleType(ImageView.ScaleType.CENTER);
             parent.realmap.addView(parent.activity.imageMap);
         } catch (IOException e) {

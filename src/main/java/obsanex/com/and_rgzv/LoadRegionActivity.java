@@ -112,7 +112,7 @@ public class LoadRegionActivity extends AppCompatActivity {
     AutoCompleteTextView naselja, opstine, ulica;
     Button btnLoad,loadMap, loadSmallMap;
     TextView naseljaText,opstineText,ucitano, ulicaText;
-    Bitmap bitmap1, layer, finalBitmap;
+    Bitmap baseMapBitmap, layer, finalBitmap;
     Bitmap bitmapOverlay;
     double latitudeMin,latitudeMax;
     String coordinate,newBBox;
@@ -1288,7 +1288,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                 uc.setRequestProperty("Authorization", "Basic " + encoding);
                 uc.connect();
 
-                bitmap1 = Bitmap.createScaledBitmap(bitmap, width, width, false);
+                baseMapBitmap = Bitmap.createScaledBitmap(bitmap, width, width, false);
                 // Get layer over basemap
                 Bitmap layerBitmap = BitmapFactory.decodeStream(uc.getInputStream());
                 // Set layer
@@ -1307,9 +1307,9 @@ public class LoadRegionActivity extends AppCompatActivity {
         protected void onPostExecute(JSONArray result) {
             if (subX > 0) {
                 // If we got map show it
-                if (bitmap1 != null) {
+                if (baseMapBitmap != null) {
                     // Set bitmap slice to image map
-                    imageMap.setImageBitmap(bitmap1);
+                    imageMap.setImageBitmap(baseMapBitmap);
                     imageMap.setScaleType(ImageView.ScaleType.CENTER);
                     finalBitmap = Bitmap.createBitmap(imageMap.getWidth(),
                             imageMap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1318,7 +1318,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                     paint.setAlpha(127);
                     Rect rectangle = new Rect(0, 0, imageMap.getWidth(), imageMap.getHeight());
                     // Draw on canvas
-                    finalCanvas.drawBitmap(bitmap1, null, rectangle, null);
+                    finalCanvas.drawBitmap(baseMapBitmap, null, rectangle, null);
                     finalCanvas.drawBitmap(layer, null, rectangle, null);
                     imageMap.setImageBitmap(finalBitmap);
                     imageMap.setScaleType(ImageView.ScaleType.CENTER);
@@ -1407,7 +1407,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                 screenDisplay.getSize(displayWidth);
                 int newWidth = displayWidth.x;
 
-                bitmap1 = Bitmap.createScaledBitmap(bitmap, newWidth, newWidth, false);
+                baseMapBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newWidth, false);
                 Bitmap layerBitmap = BitmapFactory.decodeStream(uc.getInputStream());
                 layer = Bitmap.createScaledBitmap(layerBitmap, newWidth, newWidth, false);
             } catch (Exception e) {
@@ -1420,8 +1420,8 @@ public class LoadRegionActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(JSONArray result) {
-            if (bitmap1 != null) {
-                imageMap.setImageBitmap(bitmap1);
+            if (baseMapBitmap != null) {
+                imageMap.setImageBitmap(baseMapBitmap);
                 imageMap.setScaleType(ImageView.ScaleType.CENTER);
                 finalBitmap = Bitmap.createBitmap(imageMap.getWidth(),
                         imageMap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1430,7 +1430,7 @@ public class LoadRegionActivity extends AppCompatActivity {
                 paint.setAlpha(127);
                 Rect rectangle = new Rect(0, 0, imageMap.getWidth(), imageMap.getHeight());
 
-                finalCanvas.drawBitmap(bitmap1, null, rectangle, null);
+                finalCanvas.drawBitmap(baseMapBitmap, null, rectangle, null);
                 finalCanvas.drawBitmap(layer, null, rectangle, null);
 
                 imageMap.setImageBitmap(finalBitmap);
