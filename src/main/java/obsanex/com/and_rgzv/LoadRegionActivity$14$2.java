@@ -22,8 +22,8 @@ class LoadRegionActivity$14$2 implements Runnable {
                 object = (JSONObject) (parent.activity.arrayOpstine.get(k));
                 object = (JSONObject) object.get("attributes");
                 int maticni_broj = object.getInt("gdb.arpj.opstina.opstina_maticni_broj");
-                String ime_naselja = object.getString("gdb.arpj.opstina.opstina_imel");
-                parent.activity.opstineList.add(ime_naselja);
+                String ime_opstine = object.getString("gdb.arpj.opstina.opstina_imel");
+                parent.activity.opstineList.add(ime_opstine);
                 parent.activity.opstineID.add(maticni_broj);
             }
             // The adapter is built only after the whole array has been read, so the spinner shows

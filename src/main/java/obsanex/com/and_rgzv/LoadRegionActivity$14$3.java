@@ -27,8 +27,8 @@ class LoadRegionActivity$14$3 implements Runnable {
                 object = (JSONObject) (parent.activity.arrayOpstine.get(k));
                 object = (JSONObject) object.get("attributes");
                 int maticni_broj = object.getInt("gdb.arpj.opstina.opstina_maticni_broj");
-                String ime_naselja = object.getString("gdb.arpj.opstina.opstina_imel");
-                parent.activity.opstineList.add(ime_naselja);
+                String ime_opstine = object.getString("gdb.arpj.opstina.opstina_imel");
+                parent.activity.opstineList.add(ime_opstine);
                 parent.activity.opstineID.add(maticni_broj);
             }
             File file = parent.activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS + "/opstineArray.txt");

@@ -27,8 +27,8 @@ class LoadRegionActivity$15$1 implements Runnable {
             }
             // This adapter fills the naselja spinner. On a parse error it is never set and the
             // progress dialog is closed instead.
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(parent.activity.getApplicationContext(),R.layout.spinner_layout, parent.activity.naseljaList);
-            parent.activity.naselja.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter<String>(parent.activity.getApplicationContext(),R.layout.spinner_layout, parent.activity.naseljaList);
+            parent.activity.naselja.setAdapter(naseljaArrayAdapter);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -970,8 +970,8 @@ public class LoadRegionActivity extends AppCompatActivity {
                                         naseljaList.add(ime_naselja);
                                         naseljaID.add(maticni_broj);
                                     }
-                                    ArrayAdapter<String> opstineArrayAdapter =  new ArrayAdapter<> (getApplicationContext(), R.layout.spinner_item_border, naseljaList);
-                                    naselja.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> naseljaArrayAdapter =  new ArrayAdapter<> (getApplicationContext(), R.layout.spinner_item_border, naseljaList);
+                                    naselja.setAdapter(naseljaArrayAdapter);
                                 }  catch (JSONException e) {
                                     e.printStackTrace();
                                     progress.dismiss();
