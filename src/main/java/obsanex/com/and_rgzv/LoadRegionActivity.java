@@ -1702,13 +1702,13 @@ public class LoadRegionActivity extends AppCompatActivity {
         ArrayList arrayTileData;
         int size,width,height;
         String newBBox3857;
-        public DownloadTile(ArrayList newarrayTileData, int newsize,int newwidth, int newheight, String newnewBBox3857)
+        public DownloadTile(ArrayList arrayTileData, int size,int width, int height, String newBBox3857)
         {
-            this.arrayTileData = newarrayTileData;
-            this.size = newsize;
-            this.width = newwidth;
-            this.height = newheight;
-            this.newBBox3857 = newnewBBox3857;
+            this.arrayTileData = arrayTileData;
+            this.size = size;
+            this.width = width;
+            this.height = height;
+            this.newBBox3857 = newBBox3857;
         }
         @Override
         protected JSONArray doInBackground(Void... voids) {
