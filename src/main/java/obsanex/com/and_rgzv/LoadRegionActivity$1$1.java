@@ -14,8 +14,8 @@ import java.io.IOException;
  */
 class LoadRegionActivity$1$1 implements Runnable {
     final  LoadRegionActivity$1 parent;
-    LoadRegionActivity$1$1(LoadRegionActivity$1 activity1$1) {
-        this.parent = activity1$1;
+    LoadRegionActivity$1$1(LoadRegionActivity$1 parent) {
+        this.parent = parent;
     }
 
     @Override

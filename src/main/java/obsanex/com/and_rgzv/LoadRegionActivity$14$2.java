@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 class LoadRegionActivity$14$2 implements Runnable {
     final  LoadRegionActivity$14 parent;
-    LoadRegionActivity$14$2(LoadRegionActivity$14 activity14) {
-        this.parent = activity14;
+    LoadRegionActivity$14$2(LoadRegionActivity$14 parent) {
+        this.parent = parent;
     }
     @Override
     public void run() {

@@ -5,8 +5,8 @@ import java.io.File;
 class LoadRegionActivity$14$3$1 implements Runnable {
     final LoadRegionActivity$14$3 parent;
     final File file;
-    LoadRegionActivity$14$3$1(LoadRegionActivity$14$3 activity1433, File file) {
-        this.parent = activity1433;
+    LoadRegionActivity$14$3$1(LoadRegionActivity$14$3 parent, File file) {
+        this.parent = parent;
         this.file = file;
     }
 

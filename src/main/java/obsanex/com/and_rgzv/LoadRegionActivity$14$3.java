@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 class LoadRegionActivity$14$3 implements Runnable {
     final  LoadRegionActivity$14 parent;
-    LoadRegionActivity$14$3(LoadRegionActivity$14 activity14) {
-        this.parent = activity14;
+    LoadRegionActivity$14$3(LoadRegionActivity$14 parent) {
+        this.parent = parent;
     }
     @Override
     public void run() {

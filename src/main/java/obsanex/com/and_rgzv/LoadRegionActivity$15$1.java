@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 class LoadRegionActivity$15$1 implements Runnable {
     final  LoadRegionActivity$15 parent;
-    LoadRegionActivity$15$1(LoadRegionActivity$15 activity15) {
-        this.parent = activity15;
+    LoadRegionActivity$15$1(LoadRegionActivity$15 parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 class LoadRegionActivity$8$1 implements DialogInterface.OnClickListener {
     final  LoadRegionActivity$8 parent;
-    LoadRegionActivity$8$1(LoadRegionActivity$8 activity8) {
-        this.parent = activity8;
+    LoadRegionActivity$8$1(LoadRegionActivity$8 parent) {
+        this.parent = parent;
     }
     @Override
     public void onClick(DialogInterface dialog,int id) {

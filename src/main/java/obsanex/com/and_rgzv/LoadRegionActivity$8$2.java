@@ -6,8 +6,8 @@ import java.io.File;
 
 class LoadRegionActivity$8$2 implements DialogInterface.OnClickListener {
     final  LoadRegionActivity$8 parent;
-    LoadRegionActivity$8$2(LoadRegionActivity$8 activity8) {
-        this.parent = activity8;
+    LoadRegionActivity$8$2(LoadRegionActivity$8 parent) {
+        this.parent = parent;
     }
     @Override
     public void onClick(DialogInterface dialog,int id) {
