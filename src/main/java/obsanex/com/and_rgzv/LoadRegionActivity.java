@@ -1210,10 +1210,10 @@ public class LoadRegionActivity extends AppCompatActivity {
                 Point size = new Point();
                 display.getSize(size);
                 int width = size.x;
-                int x = width / 2;
-                double pixelX = ((latitudeMax - latitudeMin) / width) * x;
+                int centerX = width / 2;
+                double pixelX = ((latitudeMax - latitudeMin) / width) * centerX;
                 double latitude = latitudeMin + pixelX;
-                double pixelY = ((longitudeMax - longitudeMin) / width) * x;
+                double pixelY = ((longitudeMax - longitudeMin) / width) * centerX;
                 double longitude = longitudeMax - pixelY;
 
 
@@ -1403,9 +1403,9 @@ public class LoadRegionActivity extends AppCompatActivity {
                 uc.setRequestProperty("Authorization", "Basic " + encoding);
                 uc.connect();
                 Display screenDisplay = getWindowManager().getDefaultDisplay();
-                Point displayWidth = new Point();
-                screenDisplay.getSize(displayWidth);
-                int newWidth = displayWidth.x;
+                Point displaySize = new Point();
+                screenDisplay.getSize(displaySize);
+                int newWidth = displaySize.x;
 
                 baseMapBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newWidth, false);
                 Bitmap layerBitmap = BitmapFactory.decodeStream(uc.getInputStream());
