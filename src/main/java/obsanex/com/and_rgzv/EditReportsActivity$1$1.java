@@ -16,22 +16,22 @@ import java.io.IOException;
  * the UI thread.
  */
 class EditReportsActivity$1$1 implements Runnable {
-    final EditReportsActivity$1 this$1;
+    final EditReportsActivity$1 parent;
 
     public void run() {
         try {
-            String pathOfflineMap = this.this$1.this$0.mapOfflineInDb.get(0).getPath();
+            String pathOfflineMap = this.parent.activity.mapOfflineInDb.get(0).getPath();
             // The box is read as four comma-separated numbers: latMin, lonMin, latMax, lonMax.
             // Only IOException is caught, so a box with fewer fields or a non-number throws out of
             // run().
-            String[] cord = this.this$1.this$0.mapOfflineInDb.get(0).getBox().split(",");
-            this.this$1.this$0.latitudeMin =  Double.valueOf(cord[0]);
-            this.this$1.this$0.longitudeMin = Double.valueOf(cord[1]);
-            this.this$1.this$0.latitudeMax = Double.valueOf(cord[2]);
-            this.this$1.this$0.longitudeMax = Double.valueOf(cord[3]);
+            String[] cord = this.parent.activity.mapOfflineInDb.get(0).getBox().split(",");
+            this.parent.activity.latitudeMin =  Double.valueOf(cord[0]);
+            this.parent.activity.longitudeMin = Double.valueOf(cord[1]);
+            this.parent.activity.latitudeMax = Double.valueOf(cord[2]);
+            this.parent.activity.longitudeMax = Double.valueOf(cord[3]);
             File f = new File(pathOfflineMap);
             if (f.exists()) {
-                Display display = this.this$1.this$0.getWindowManager().getDefaultDisplay();
+                Display display = this.parent.activity.getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
                 int width = size.x;
@@ -41,15 +41,15 @@ class EditReportsActivity$1$1 implements Runnable {
                 Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
                 // Scales to a square as wide as the display, whatever the source shape. A 1080 px
                 // wide display gives 1080x1080.
-                this.this$1.this$0.bitmap1 =  Bitmap.createScaledBitmap(bitmap, width, width, false);
-                this.this$1.this$0.imageMap.setImageBitmap(this.this$1.this$0.bitmap1);
-                this.this$1.this$0.imageMap.setScaleType(ImageView.ScaleType.CENTER);
-                this.this$1.val$realmap.addView(this.this$1.this$0.imageMap);
+                this.parent.activity.bitmap1 =  Bitmap.createScaledBitmap(bitmap, width, width, false);
+                this.parent.activity.imageMap.setImageBitmap(this.parent.activity.bitmap1);
+                this.parent.activity.imageMap.setScaleType(ImageView.ScaleType.CENTER);
+                this.parent.realmap.addView(this.parent.activity.imageMap);
                 // When online, the offline container is hidden. Otherwise showOnlineMap is called.
-                if (EditReportsActivity.isOnline(this.this$1.this$0)) {
-                    this.this$1.val$realmap.setVisibility(View.GONE);
+                if (EditReportsActivity.isOnline(this.parent.activity)) {
+                    this.parent.realmap.setVisibility(View.GONE);
                 } else {
-                    EditReportsActivity.showOnlineMap(this.this$1.this$0);
+                    EditReportsActivity.showOnlineMap(this.parent.activity);
                 }
             }
         } catch (IOException e) {
@@ -57,7 +57,7 @@ class EditReportsActivity$1$1 implements Runnable {
         }
     }
 
-    EditReportsActivity$1$1(EditReportsActivity$1 this$1) {
-        this.this$1 = this$1;
+    EditReportsActivity$1$1(EditReportsActivity$1 parent) {
+        this.parent = parent;
     }
 }

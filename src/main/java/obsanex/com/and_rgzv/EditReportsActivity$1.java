@@ -3,11 +3,11 @@ package obsanex.com.and_rgzv;
 import android.widget.RelativeLayout;
 
 class EditReportsActivity$1 {
-    final EditReportsActivity this$0;
-    final RelativeLayout val$realmap;
+    final EditReportsActivity activity;
+    final RelativeLayout realmap;
 
-    EditReportsActivity$1(EditReportsActivity this$0, RelativeLayout relativeLayout) {
-        this.this$0 = this$0;
-        this.val$realmap = relativeLayout;
+    EditReportsActivity$1(EditReportsActivity activity, RelativeLayout realmap) {
+        this.activity = activity;
+        this.realmap = realmap;
     }
 }

@@ -3,11 +3,11 @@ package obsanex.com.and_rgzv;
 import android.widget.ImageView;
 
 class EditReportsActivity$10 {
-    final ImageView val$image;
-    final String val$imagepath;
+    final ImageView image;
+    final String imagepath;
 
-    EditReportsActivity$10(ImageView imageView, String str) {
-        this.val$image = imageView;
-        this.val$imagepath = str;
+    EditReportsActivity$10(ImageView image, String imagepath) {
+        this.image = image;
+        this.imagepath = imagepath;
     }
 }

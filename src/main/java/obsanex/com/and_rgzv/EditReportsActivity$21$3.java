@@ -6,14 +6,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class EditReportsActivity$21$3 implements Runnable {
-    final EditReportsActivity$21 this$1;
+    final EditReportsActivity$21 parent;
 
     public void run() {
         try {
             // Only the ID list is emptied before the loop refills it.
-            this.this$1.this$0.opstineID.clear();
-            for (int k = 0; k < this.this$1.this$0.arrayOpstine.length(); k++) {
-                this.this$1.this$0.progressOpstine.setProgress(80);
+            this.parent.activity.opstineID.clear();
+            for (int k = 0; k < this.parent.activity.arrayOpstine.length(); k++) {
+                this.parent.activity.progressOpstine.setProgress(80);
                 JSONObject object;
                 JSONObject object2;
                 JSONObject object3;
@@ -23,7 +23,7 @@ class EditReportsActivity$21$3 implements Runnable {
                 // {nameValuePairs:{attributes:{nameValuePairs:{...}}}},
                 // {nameValuePairs:{attributes:{...}}} and {attributes:{...}}. All of them end at
                 // the same two keys.
-                JSONObject json_obj = (JSONObject) this.this$1.this$0.arrayOpstine.get(k);
+                JSONObject json_obj = (JSONObject) this.parent.activity.arrayOpstine.get(k);
                 // Stored entries may be wrapped in a serialized "nameValuePairs" object
                 if (json_obj.has("nameValuePairs")) {
                      object = (JSONObject) json_obj.get("nameValuePairs");
@@ -45,23 +45,23 @@ class EditReportsActivity$21$3 implements Runnable {
                 }
 
 
-                this.this$1.this$0.opstineList.add(ime_opstine);
-                this.this$1.this$0.opstineID.add(Integer.valueOf(maticni_broj_opstine));
+                this.parent.activity.opstineList.add(ime_opstine);
+                this.parent.activity.opstineID.add(Integer.valueOf(maticni_broj_opstine));
             }
 
-            ArrayAdapter<String> opstineArrayAdapter= new ArrayAdapter(this.this$1.this$0.getApplicationContext(), 2131361876, this.this$1.this$0.opstineList);
+            ArrayAdapter<String> opstineArrayAdapter= new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.opstineList);
             // Settlement loading starts before the municipality adapter is attached.
-            this.this$1.this$0.fillNaselja(this.this$1.this$0.broj_opstine);
-            this.this$1.this$0.opstine.setAdapter(opstineArrayAdapter);
-            this.this$1.this$0.opstine.setThreshold(1);
+            this.parent.activity.fillNaselja(this.parent.activity.broj_opstine);
+            this.parent.activity.opstine.setAdapter(opstineArrayAdapter);
+            this.parent.activity.opstine.setThreshold(1);
         } catch (JSONException e) {
             // Only JSONException is caught. Rows added before the failing entry remain.
             e.printStackTrace();
-            this.this$1.this$0.progressOpstine.dismiss();
+            this.parent.activity.progressOpstine.dismiss();
         }
     }
 
-    EditReportsActivity$21$3(EditReportsActivity$21 this$1) {
-        this.this$1 = this$1;
+    EditReportsActivity$21$3(EditReportsActivity$21 parent) {
+        this.parent = parent;
     }
 }

@@ -8,34 +8,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class EditReportsActivity$29$2 implements Runnable {
-    final EditReportsActivity$29 this$1;
-    final JSONArray val$arrayNaselja;
+    final EditReportsActivity$29 parent;
+    final JSONArray arrayNaselja;
 
     public void run() {
         try {
             // Settlement names and IDs are appended in step, so positions match. Neither list is
             // cleared here.
-            for (int k = 0; k < this.val$arrayNaselja.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.val$arrayNaselja.get(k)).get("attributes");
+            for (int k = 0; k < this.arrayNaselja.length(); k++) {
+                JSONObject object2 = (JSONObject) ((JSONObject) this.arrayNaselja.get(k)).get("attributes");
                 int maticni_broj = object2.getInt("gdb.arpj.naselje.naselje_maticni_broj");
                 String ime_naselja = object2.getString("gdb.arpj.naselje.naselje_imel");
-                this.this$1.this$0.naseljaList.add(ime_naselja);
-                this.this$1.this$0.naseljaID.add(Integer.valueOf(maticni_broj));
+                this.parent.activity.naseljaList.add(ime_naselja);
+                this.parent.activity.naseljaID.add(Integer.valueOf(maticni_broj));
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.this$1.this$0.getApplicationContext(), 2131361876, this.this$1.this$0.naseljaList);
-            this.this$1.this$0.naseljaAuto.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.naseljaList);
+            this.parent.activity.naseljaAuto.setAdapter(opstineArrayAdapter);
             // On success neither dialog is closed here. Only the JSON failure path closes them.
-            this.this$1.this$0.naseljaAuto.setThreshold(1);
-            this.this$1.this$0.naseljaAuto.setVisibility(View.VISIBLE);
+            this.parent.activity.naseljaAuto.setThreshold(1);
+            this.parent.activity.naseljaAuto.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
-            this.this$1.this$0.progress.dismiss();
-            this.this$1.this$0.progressNaselja.dismiss();
+            this.parent.activity.progress.dismiss();
+            this.parent.activity.progressNaselja.dismiss();
         }
     }
 
-    EditReportsActivity$29$2(EditReportsActivity$29 this$1, JSONArray jSONArray) {
-        this.this$1 = this$1;
-        this.val$arrayNaselja = jSONArray;
+    EditReportsActivity$29$2(EditReportsActivity$29 parent, JSONArray arrayNaselja) {
+        this.parent = parent;
+        this.arrayNaselja = arrayNaselja;
     }
 }

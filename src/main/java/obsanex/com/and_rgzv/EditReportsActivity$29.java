@@ -1,11 +1,11 @@
 package obsanex.com.and_rgzv;
 
 class EditReportsActivity$29 {
-    final EditReportsActivity this$0;
-    final int val$maticni;
+    final EditReportsActivity activity;
+    final int maticni;
 
-    EditReportsActivity$29(EditReportsActivity this$0, int i) {
-        this.this$0 = this$0;
-        this.val$maticni = i;
+    EditReportsActivity$29(EditReportsActivity activity, int maticni) {
+        this.activity = activity;
+        this.maticni = maticni;
     }
 }

@@ -8,24 +8,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class EditReportsActivity$30$1 implements Runnable {
-    final EditReportsActivity$30 this$1;
-    final JSONArray val$arrayNaselja;
+    final EditReportsActivity$30 parent;
+    final JSONArray arrayNaselja;
 
     public void run() {
         try {
             // Same settlement parsing as elsewhere, but it also sets a selection prompt.
-            for (int k = 0; k < this.val$arrayNaselja.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.val$arrayNaselja.get(k)).get("attributes");
+            for (int k = 0; k < this.arrayNaselja.length(); k++) {
+                JSONObject object2 = (JSONObject) ((JSONObject) this.arrayNaselja.get(k)).get("attributes");
                 int maticni_broj = object2.getInt("gdb.arpj.naselje.naselje_maticni_broj");
                 String ime_naselja = object2.getString("gdb.arpj.naselje.naselje_imel");
-                this.this$1.this$0.naseljaList.add(ime_naselja);
-                this.this$1.this$0.naseljaID.add(Integer.valueOf(maticni_broj));
+                this.parent.activity.naseljaList.add(ime_naselja);
+                this.parent.activity.naseljaID.add(Integer.valueOf(maticni_broj));
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.this$1.this$0.getApplicationContext(), 2131361876, this.this$1.this$0.naseljaList);
-            this.this$1.this$0.naseljaAuto.setAdapter(opstineArrayAdapter);
-            this.this$1.this$0.naseljaAuto.setThreshold(1);
-            this.this$1.this$0.naseljaAuto.setHint("Izaberi naselje...");
-            this.this$1.this$0.naseljaAuto.setVisibility(View.VISIBLE);
+            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.naseljaList);
+            this.parent.activity.naseljaAuto.setAdapter(opstineArrayAdapter);
+            this.parent.activity.naseljaAuto.setThreshold(1);
+            this.parent.activity.naseljaAuto.setHint("Izaberi naselje...");
+            this.parent.activity.naseljaAuto.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             // Only logs the error. No dialog is touched, so a failure leaves any open dialog
             // showing.
@@ -33,8 +33,8 @@ class EditReportsActivity$30$1 implements Runnable {
         }
     }
 
-    EditReportsActivity$30$1(EditReportsActivity$30 this$1, JSONArray jSONArray) {
-        this.this$1 = this$1;
-        this.val$arrayNaselja = jSONArray;
+    EditReportsActivity$30$1(EditReportsActivity$30 parent, JSONArray arrayNaselja) {
+        this.parent = parent;
+        this.arrayNaselja = arrayNaselja;
     }
 }

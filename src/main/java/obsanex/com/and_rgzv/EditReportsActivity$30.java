@@ -1,9 +1,9 @@
 package obsanex.com.and_rgzv;
 
 class EditReportsActivity$30 {
-    final EditReportsActivity this$0;
+    final EditReportsActivity activity;
 
-    EditReportsActivity$30(EditReportsActivity this$0) {
-        this.this$0 = this$0;
+    EditReportsActivity$30(EditReportsActivity activity) {
+        this.activity = activity;
     }
 }

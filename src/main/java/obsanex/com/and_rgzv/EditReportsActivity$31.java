@@ -15,31 +15,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads streets for settlement val$maticni off the UI thread, either from the cached street file
+ * Loads streets for settlement maticni off the UI thread, either from the cached street file
  * or from the network.
  */
 class EditReportsActivity$31 extends Thread {
-    final EditReportsActivity this$0;
-    final int val$maticni;
+    final EditReportsActivity activity;
+    final int maticni;
 
     public void run() {
         JSONObject json;
         JSONArray arrayUlice;
         try {
             // Both lists are emptied so the adapters built later hold only this load's streets.
-            this.this$0.uliceID.clear();
-            this.this$0.ulicaList.clear();
-            this.this$0.ulice.setEnabled(true);
+            this.activity.uliceID.clear();
+            this.activity.ulicaList.clear();
+            this.activity.ulice.setEnabled(true);
             String jsonSync;
             // Here getArrayUlice holds a file path. Its contents, once read, replace it as JSON
             // text.
-            if (this.this$0.addressOfflineInDB.size() > 0 && this.this$0.addressOfflineInDB.get(0).getArrayUlice() != null) {
-                String ulicaStringLong = this.this$0.addressOfflineInDB.get(0).getBroj_ulice();
+            if (this.activity.addressOfflineInDB.size() > 0 && this.activity.addressOfflineInDB.get(0).getArrayUlice() != null) {
+                String ulicaStringLong = this.activity.addressOfflineInDB.get(0).getBroj_ulice();
                 if (ulicaStringLong != null) {
-                    this.this$0.broj_ulice = Long.parseLong(ulicaStringLong);
+                    this.activity.broj_ulice = Long.parseLong(ulicaStringLong);
                 }
-                String ulicaIme = this.this$0.addressOfflineInDB.get(0).getIme_ulice();
-                 jsonSync = this.this$0.addressOfflineInDB.get(0).getArrayUlice();
+                String ulicaIme = this.activity.addressOfflineInDB.get(0).getIme_ulice();
+                 jsonSync = this.activity.addressOfflineInDB.get(0).getArrayUlice();
                 File file = new File(jsonSync);
                 // If the file is missing, arrayUlice keeps whatever value it had before.
                 if (file.exists()) {
@@ -57,79 +57,79 @@ class EditReportsActivity$31 extends Thread {
                         }
                         br.close();
                         jsonSync = text.toString();
-                        this.this$0.arrayUlice = new JSONArray(jsonSync);
+                        this.activity.arrayUlice = new JSONArray(jsonSync);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             }
             // With no cached row or no street file, offline mode disables the field. Online mode
-            // fetches the "ulice" array for val$maticni.
-            if (this.this$0.addressOfflineInDB.size() <= 0 || this.this$0.addressOfflineInDB.get(0).getArrayUlice() == null) {
-                if (!EditReportsActivity.isOnline(this.this$0)) {
-                    this.this$0.runOnUiThread(new Runnable() {
+            // fetches the "ulice" array for maticni.
+            if (this.activity.addressOfflineInDB.size() <= 0 || this.activity.addressOfflineInDB.get(0).getArrayUlice() == null) {
+                if (!EditReportsActivity.isOnline(this.activity)) {
+                    this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EditReportsActivity$31.this.this$0.ulice.setHint("U offline modu, morate imati učitan region!");
-                            EditReportsActivity$31.this.this$0.ulice.setEnabled(false);
+                            EditReportsActivity$31.this.activity.ulice.setHint("U offline modu, morate imati učitan region!");
+                            EditReportsActivity$31.this.activity.ulice.setEnabled(false);
                         }
                     });
                 } else {
-                    HttpURLConnection conn = (HttpURLConnection) new URL("https://streets.example/api/v1/getUlice/" + this.val$maticni).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL("https://streets.example/api/v1/getUlice/" + this.maticni).openConnection();
                     conn.setRequestMethod("GET");
                      jsonSync = IOUtils.toString(conn.getInputStream());
                     json = new JSONObject(jsonSync);
                     arrayUlice = json.getJSONArray("ulice");
-                    this.this$0.runOnUiThread(new EditReportsActivity$31$3(this, arrayUlice));
+                    this.activity.runOnUiThread(new EditReportsActivity$31$3(this, arrayUlice));
                 }
             } else {
-                String ulicaStringLong = this.this$0.addressOfflineInDB.get(0).getBroj_ulice();
+                String ulicaStringLong = this.activity.addressOfflineInDB.get(0).getBroj_ulice();
                 if (ulicaStringLong != null) {
-                    this.this$0.broj_ulice = Long.parseLong(ulicaStringLong);
+                    this.activity.broj_ulice = Long.parseLong(ulicaStringLong);
                 }
                 // A saved street number selects the restore path. Without one, the cached array is
                 // listed only if it has entries.
                 if (ulicaStringLong != null) {
-                    String ulicaIme = this.this$0.addressOfflineInDB.get(0).getIme_ulice();
-                    String ulicaStringLong2 = this.this$0.addressOfflineInDB.get(0).getArrayUlice();
+                    String ulicaIme = this.activity.addressOfflineInDB.get(0).getIme_ulice();
+                    String ulicaStringLong2 = this.activity.addressOfflineInDB.get(0).getArrayUlice();
 
-                    this.this$0.runOnUiThread(new EditReportsActivity$31$1(this, ulicaIme, ulicaStringLong));
+                    this.activity.runOnUiThread(new EditReportsActivity$31$1(this, ulicaIme, ulicaStringLong));
 
-                } else if (this.this$0.arrayUlice.length() > 0) {
-                    this.this$0.runOnUiThread(new EditReportsActivity$31$2(this));
+                } else if (this.activity.arrayUlice.length() > 0) {
+                    this.activity.runOnUiThread(new EditReportsActivity$31$2(this));
                 }
 
             }
             // This runs right after posting, so the dialog may already be closed when a posted
             // runnable sets its progress.
-            this.this$0.progress.setProgress(100);
-            this.this$0.progress.dismiss();
+            this.activity.progress.setProgress(100);
+            this.activity.progress.dismiss();
         } catch (JSONException e2) {
             e2.printStackTrace();
-             this.this$0.progress.setProgress(100);
-             this.this$0.progress.dismiss();
+             this.activity.progress.setProgress(100);
+             this.activity.progress.dismiss();
         } catch (ProtocolException e3) {
             e3.printStackTrace();
-             this.this$0.progress.setProgress(100);
-             this.this$0.progress.dismiss();
+             this.activity.progress.setProgress(100);
+             this.activity.progress.dismiss();
         } catch (MalformedURLException e4) {
             e4.printStackTrace();
-            this.this$0.progress.setProgress(100);
-            this.this$0.progress.dismiss();
+            this.activity.progress.setProgress(100);
+            this.activity.progress.dismiss();
         } catch (IOException e5) {
             e5.printStackTrace();
-            this.this$0.progress.setProgress(100);
-            this.this$0.progress.dismiss();
+            this.activity.progress.setProgress(100);
+            this.activity.progress.dismiss();
         }
     }
 
     /**
-     * val$maticni is compared against the cached settlement number and used in the street request.
+     * maticni is compared against the cached settlement number and used in the street request.
      */
-    EditReportsActivity$31(EditReportsActivity this$0, int i) {
+    EditReportsActivity$31(EditReportsActivity activity, int maticni) {
         super();
-        this.this$0 = this$0;
-        this.val$maticni = i;
+        this.activity = activity;
+        this.maticni = maticni;
     }
 
 }

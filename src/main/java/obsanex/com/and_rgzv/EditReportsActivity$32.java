@@ -1,11 +1,11 @@
 package obsanex.com.and_rgzv;
 
 class EditReportsActivity$32 {
-    final EditReportsActivity this$0;
-    final int val$maticni;
+    final EditReportsActivity activity;
+    final int maticni;
 
-    EditReportsActivity$32(EditReportsActivity this$0, int i) {
-        this.this$0 = this$0;
-        this.val$maticni = i;
+    EditReportsActivity$32(EditReportsActivity activity, int maticni) {
+        this.activity = activity;
+        this.maticni = maticni;
     }
 }
