@@ -104,20 +104,20 @@ class EditReportsActivity$31 extends Thread {
             // runnable sets its progress.
             this.activity.progress.setProgress(100);
             this.activity.progress.dismiss();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
              this.activity.progress.setProgress(100);
              this.activity.progress.dismiss();
-        } catch (ProtocolException e3) {
-            e3.printStackTrace();
+        } catch (ProtocolException e) {
+            e.printStackTrace();
              this.activity.progress.setProgress(100);
              this.activity.progress.dismiss();
-        } catch (MalformedURLException e4) {
-            e4.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
             this.activity.progress.setProgress(100);
             this.activity.progress.dismiss();
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             this.activity.progress.setProgress(100);
             this.activity.progress.dismiss();
         }

@@ -711,8 +711,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                         linearLayout.addView(childView);
                     }
                 }
-            } catch (JSONException e12) {
-                e12.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }else{
             Log.e("Error: ", "Nema podataka za pitanja");
@@ -931,8 +931,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             }
                         }
                     }
-                    catch (JSONException e2) {
-                        e2.printStackTrace();
+                    catch (JSONException e) {
+                        e.printStackTrace();
                         // 1 is Toast.LENGTH_LONG.
                         Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
                         progresInsert.dismiss();
@@ -956,8 +956,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 }
                                 jsonArray.put(answer);
                             }
-                        } catch (Exception e5) {
-                            e5.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
                         }
                     }
@@ -984,8 +984,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 }
                             }
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
                         progresInsert.dismiss();
                     }
@@ -1016,8 +1016,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 }
                             }
                         }
-                    }catch (JSONException e2) {
-                        e2.printStackTrace();
+                    }catch (JSONException e) {
+                        e.printStackTrace();
                         Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
                         progresInsert.dismiss();
                     }
@@ -1035,7 +1035,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             answer.put("answer", value);
                             answer.put("type", type);
                             jsonArray.put(answer);
-                        } catch (JSONException e3) {
+                        } catch (JSONException e) {
                             if (required == 1){
                                 View tv = relView.findViewWithTag(tvField);
                                 if (tv instanceof TextView) {
@@ -1094,8 +1094,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 // Advances only after an entry is handled. Any failure that reaches the catch
                 // below closes the progress dialog and returns without posting.
                 i++;
-            }catch (Exception e6){
-                e6.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
                 progresInsert.dismiss();
                 return;
             }
