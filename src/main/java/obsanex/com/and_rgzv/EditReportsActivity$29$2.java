@@ -22,8 +22,8 @@ class EditReportsActivity$29$2 implements Runnable {
                 this.parent.activity.naseljaList.add(ime_naselja);
                 this.parent.activity.naseljaID.add(Integer.valueOf(maticni_broj));
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.naseljaList);
-            this.parent.activity.naseljaAuto.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.naseljaList);
+            this.parent.activity.naseljaAuto.setAdapter(naseljaArrayAdapter);
             // On success neither dialog is closed here. Only the JSON failure path closes them.
             this.parent.activity.naseljaAuto.setThreshold(1);
             this.parent.activity.naseljaAuto.setVisibility(View.VISIBLE);

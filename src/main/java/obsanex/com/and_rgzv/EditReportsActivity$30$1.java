@@ -21,8 +21,8 @@ class EditReportsActivity$30$1 implements Runnable {
                 this.parent.activity.naseljaList.add(ime_naselja);
                 this.parent.activity.naseljaID.add(Integer.valueOf(maticni_broj));
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.naseljaList);
-            this.parent.activity.naseljaAuto.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.naseljaList);
+            this.parent.activity.naseljaAuto.setAdapter(naseljaArrayAdapter);
             this.parent.activity.naseljaAuto.setThreshold(1);
             this.parent.activity.naseljaAuto.setHint("Izaberi naselje...");
             this.parent.activity.naseljaAuto.setVisibility(View.VISIBLE);

@@ -16,12 +16,12 @@ class EditReportsActivity$31$2 implements Runnable {
                 JSONObject object2 = (JSONObject) ((JSONObject) this.parent.activity.arrayUlice.get(k)).get("attributes");
                 // Street IDs are Long, so uliceID holds Long values in step with ulicaList.
                 Long maticni_ulice = Long.valueOf(object2.getLong("gdb.arpj.ulica.ulica_maticni_broj"));
-                String ime_opstine = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
-                this.parent.activity.ulicaList.add(ime_opstine);
+                String ulicaIme = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                this.parent.activity.ulicaList.add(ulicaIme);
                 this.parent.activity.uliceID.add(maticni_ulice);
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.ulicaList);
-            this.parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.ulicaList);
+            this.parent.activity.ulice.setAdapter(uliceArrayAdapter);
             this.parent.activity.ulice.setThreshold(1);
             // On success the dialog is left open at 80.
             this.parent.activity.progress.setProgress(80);

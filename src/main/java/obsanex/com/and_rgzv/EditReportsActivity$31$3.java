@@ -19,12 +19,12 @@ class EditReportsActivity$31$3 implements Runnable {
                 JSONObject object2 = (JSONObject) ((JSONObject) this.arrayUlice.get(k)).get("attributes");
                 // Entries come from the network array passed in, not from the activity field.
                 long maticni_broj = object2.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                String ime_naselja = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
-                this.parent.activity.ulicaList.add(ime_naselja);
+                String ulicaIme = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                this.parent.activity.ulicaList.add(ulicaIme);
                 this.parent.activity.uliceID.add(Long.valueOf(maticni_broj));
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.ulicaList);
-            this.parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.ulicaList);
+            this.parent.activity.ulice.setAdapter(uliceArrayAdapter);
             this.parent.activity.ulice.setThreshold(1);
             this.parent.activity.ulice.setVisibility(View.VISIBLE);
             this.parent.activity.progress.setProgress(80);

@@ -14,11 +14,11 @@ class EditReportsActivity$32$1 implements Runnable {
             for (int k = 0; k < this.parent.activity.arrayUlice.length(); k++) {
                 JSONObject object2 = (JSONObject) ((JSONObject) this.parent.activity.arrayUlice.get(k)).get("attributes");
                 Long maticni_ulice = Long.valueOf(object2.getLong("gdb.arpj.ulica.ulica_maticni_broj"));
-                String ime_opstine = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                String ulicaIme = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
                 int maticni_naselja=object2.getInt("gdb.arpj.ulica.naselje_maticni_broj");
                 // Only streets whose settlement number equals maticni are kept.
                 if (this.parent.maticni == maticni_naselja) {
-                    this.parent.activity.ulicaList.add(ime_opstine);
+                    this.parent.activity.ulicaList.add(ulicaIme);
                     this.parent.activity.uliceID.add(maticni_ulice);
                 }
             }
@@ -27,8 +27,8 @@ class EditReportsActivity$32$1 implements Runnable {
             if(this.parent.activity.ulicaList.size()==0 && EditReportsActivity.isOnline(this.parent.activity)){
                 this.parent.activity.getUliceAgain(this.parent.maticni);
             }
-            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.ulicaList);
-            this.parent.activity.ulice.setAdapter(opstineArrayAdapter);
+            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter(this.parent.activity.getApplicationContext(), 2131361876, this.parent.activity.ulicaList);
+            this.parent.activity.ulice.setAdapter(uliceArrayAdapter);
             this.parent.activity.ulice.setThreshold(1);
 
            // The saved street name becomes the hint only for the current settlement. An empty name

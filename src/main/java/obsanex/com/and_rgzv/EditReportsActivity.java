@@ -1203,8 +1203,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                             naseljaAuto.setText(ime_naselja);
                                         }
                                     }
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
-                                    naseljaAuto.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
+                                    naseljaAuto.setAdapter(naseljaArrayAdapter);
                                     // Suggestions appear after one typed character.
                                     naseljaAuto.setThreshold(1);
                                     naseljaAuto.setVisibility(View.VISIBLE);
@@ -1269,8 +1269,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                         naseljaList.add(ime_naselja);
                                         naseljaID.add(maticni_broj);
                                     }
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
-                                    naseljaAuto.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
+                                    naseljaAuto.setAdapter(naseljaArrayAdapter);
                                     naseljaAuto.setThreshold(1);
                                     naseljaAuto.setVisibility(View.VISIBLE);
                                 }catch (JSONException e) {
@@ -1437,14 +1437,14 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     for (int k = 0; k < arrayUlice.length(); k++) {
                                         JSONObject json_obj = (JSONObject) arrayUlice.get(k);
                                         Long maticni_ulice = json_obj.getLong("ulica_maticni_broj");
-                                        String ime_opstine = json_obj.getString("ulica_ime_lat");
+                                        String ulicaIme = json_obj.getString("ulica_ime_lat");
                                         int maticni_naselja = json_obj.getInt("naselje_maticni_broj");
                                         // The local file can hold streets of several settlements,
                                         // so only entries whose naselje_maticni_broj equals
                                         // maticni reach the list. The IDs are stored as Long here
                                         // and in the server branches, so uliceID holds one type.
                                         if(maticni == maticni_naselja) {
-                                            ulicaList.add(ime_opstine);
+                                            ulicaList.add(ulicaIme);
                                             uliceID.add(maticni_ulice);
                                         }
                                     }
@@ -1457,8 +1457,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                         getUliceAgain(maticni);
                                     }
 
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                    ulice.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, ulicaList);
+                                    ulice.setAdapter(uliceArrayAdapter);
                                     ulice.setThreshold(1);
                                     ulice.setVisibility(View.VISIBLE);
                                 } catch (JSONException e) {
@@ -1488,13 +1488,13 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     for (int k = 0; k < arrayUlice.length(); k++) {
                                         JSONObject json_obj = (JSONObject) arrayUlice.get(k);
                                         long maticni_broj = json_obj.getLong("ulica_maticni_broj");
-                                        String ime_naselja = json_obj.getString("ulica_ime_lat");
-                                        ulicaList.add(ime_naselja);
+                                        String ulicaIme = json_obj.getString("ulica_ime_lat");
+                                        ulicaList.add(ulicaIme);
                                         uliceID.add(maticni_broj);
                                     }
 
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                    ulice.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, ulicaList);
+                                    ulice.setAdapter(uliceArrayAdapter);
                                     ulice.setThreshold(1);
                                     ulice.setVisibility(View.VISIBLE);
                                 } catch (JSONException e) {
@@ -1565,13 +1565,13 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     for (int k = 0; k < arrayUlice.length(); k++) {
                                         JSONObject json_obj = (JSONObject) arrayUlice.get(k);
                                         long maticni_broj = json_obj.getLong("ulica_maticni_broj");
-                                        String ime_naselja = json_obj.getString("ulica_ime_lat");
-                                        ulicaList.add(ime_naselja);
+                                        String ulicaIme = json_obj.getString("ulica_ime_lat");
+                                        ulicaList.add(ulicaIme);
                                         uliceID.add(maticni_broj);
                                     }
 
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                    ulice.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, ulicaList);
+                                    ulice.setAdapter(uliceArrayAdapter);
                                     ulice.setThreshold(1);
                                     ulice.setVisibility(View.VISIBLE);
                                 } catch (JSONException e) {
@@ -1697,7 +1697,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                             JSONObject json_obj = (JSONObject) arrayBrojevi.get(k);
                                             JSONObject objectGeo = (JSONObject) json_obj.get("geometrija");
                                             long maticni_broj_ulice = json_obj.getLong("ulica_maticni_broj");
-                                            String ime_opstine = json_obj.getString("kucni_broj_lat");
+                                            String kucniBroj = json_obj.getString("kucni_broj_lat");
 
                                             // The response can contain numbers from other streets.
                                             // Only entries whose street number equals maticni are
@@ -1709,14 +1709,14 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                                 Double geoY = coordinates.getDouble(1);
                                                 geometryXArray.add(geoX);
                                                 geometryYArray.add(geoY);
-                                                brojeviList.add(ime_opstine);
+                                                brojeviList.add(kucniBroj);
                                                 brojeviID.add(maticni_broj_ulice);
                                             }
                                         }
 
-                                        ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, brojeviList);
+                                        ArrayAdapter<String> brojeviArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, brojeviList);
                                         brojevi.setEnabled(true);
-                                        brojevi.setAdapter(opstineArrayAdapter);
+                                        brojevi.setAdapter(brojeviArrayAdapter);
                                         brojevi.setThreshold(1);
                                         brojevi.setVisibility(View.VISIBLE);
                                         progressBrojevi.dismiss();
