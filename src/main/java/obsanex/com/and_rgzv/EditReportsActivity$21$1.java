@@ -14,9 +14,9 @@ class EditReportsActivity$21$1 implements Runnable {
             // Names and IDs are appended side by side, so index k in opstineList matches index k
             // in opstineID. Nothing is cleared here, so a second run appends again.
             for (int k = 0; k < this.parent.activity.arrayOpstine.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.parent.activity.arrayOpstine.get(k)).get("attributes");
-                int maticni_broj_opstine = object2.getInt("gdb.arpj.opstina.opstina_maticni_broj");
-                String ime_opstine = object2.getString("gdb.arpj.opstina.opstina_imel");
+                JSONObject attributes = (JSONObject) ((JSONObject) this.parent.activity.arrayOpstine.get(k)).get("attributes");
+                int maticni_broj_opstine = attributes.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                String ime_opstine = attributes.getString("gdb.arpj.opstina.opstina_imel");
                 this.parent.activity.opstineList.add(ime_opstine);
                 this.parent.activity.opstineID.add(Integer.valueOf(maticni_broj_opstine));
             }

@@ -16,9 +16,9 @@ class EditReportsActivity$21$2 implements Runnable {
         try {
             this.parent.activity.progressOpstine.setProgress(80);
             for (int k = 0; k < this.parent.activity.arrayOpstine.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.parent.activity.arrayOpstine.get(k)).get("attributes");
-                int maticni_broj_opstine = object2.getInt("gdb.arpj.opstina.opstina_maticni_broj");
-                String ime_opstine = object2.getString("gdb.arpj.opstina.opstina_imel");
+                JSONObject attributes = (JSONObject) ((JSONObject) this.parent.activity.arrayOpstine.get(k)).get("attributes");
+                int maticni_broj_opstine = attributes.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                String ime_opstine = attributes.getString("gdb.arpj.opstina.opstina_imel");
                 this.parent.activity.opstineList.add(ime_opstine);
                 // Appended in step with opstineList, so positions in the two lists match.
                 this.parent.activity.opstineID.add(Integer.valueOf(maticni_broj_opstine));

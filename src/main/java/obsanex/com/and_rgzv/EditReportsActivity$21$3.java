@@ -14,9 +14,9 @@ class EditReportsActivity$21$3 implements Runnable {
             this.parent.activity.opstineID.clear();
             for (int k = 0; k < this.parent.activity.arrayOpstine.length(); k++) {
                 this.parent.activity.progressOpstine.setProgress(80);
-                JSONObject object;
-                JSONObject object2;
-                JSONObject object3;
+                JSONObject pairs;
+                JSONObject attributes;
+                JSONObject innerPairs;
                 int maticni_broj_opstine;
                 String ime_opstine;
                 // Three entry shapes are read:
@@ -26,22 +26,22 @@ class EditReportsActivity$21$3 implements Runnable {
                 JSONObject json_obj = (JSONObject) this.parent.activity.arrayOpstine.get(k);
                 // Stored entries may be wrapped in a serialized "nameValuePairs" object
                 if (json_obj.has("nameValuePairs")) {
-                     object = (JSONObject) json_obj.get("nameValuePairs");
-                    object2 = (JSONObject) object.get("attributes");
+                     pairs = (JSONObject) json_obj.get("nameValuePairs");
+                    attributes = (JSONObject) pairs.get("attributes");
                     // The inner attributes may be wrapped a second time.
-                    if (object2.has("nameValuePairs")) {
-                         object3 = (JSONObject) object2.get("nameValuePairs");
-                        maticni_broj_opstine = object3.getInt("gdb.arpj.opstina.opstina_maticni_broj");
-                        ime_opstine = object3.getString("gdb.arpj.opstina.opstina_imel");
+                    if (attributes.has("nameValuePairs")) {
+                         innerPairs = (JSONObject) attributes.get("nameValuePairs");
+                        maticni_broj_opstine = innerPairs.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                        ime_opstine = innerPairs.getString("gdb.arpj.opstina.opstina_imel");
 
                     } else {
-                        maticni_broj_opstine = object2.getInt("gdb.arpj.opstina.opstina_maticni_broj");
-                        ime_opstine = object2.getString("gdb.arpj.opstina.opstina_imel");
+                        maticni_broj_opstine = attributes.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                        ime_opstine = attributes.getString("gdb.arpj.opstina.opstina_imel");
                     }
                 } else {
-                    object2 = (JSONObject) json_obj.get("attributes");
-                    maticni_broj_opstine = object2.getInt("gdb.arpj.opstina.opstina_maticni_broj");
-                    ime_opstine = object2.getString("gdb.arpj.opstina.opstina_imel");
+                    attributes = (JSONObject) json_obj.get("attributes");
+                    maticni_broj_opstine = attributes.getInt("gdb.arpj.opstina.opstina_maticni_broj");
+                    ime_opstine = attributes.getString("gdb.arpj.opstina.opstina_imel");
                 }
 
 

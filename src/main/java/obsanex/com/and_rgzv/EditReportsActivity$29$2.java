@@ -16,9 +16,9 @@ class EditReportsActivity$29$2 implements Runnable {
             // Settlement names and IDs are appended in step, so positions match. Neither list is
             // cleared here.
             for (int k = 0; k < this.arrayNaselja.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.arrayNaselja.get(k)).get("attributes");
-                int maticni_broj = object2.getInt("gdb.arpj.naselje.naselje_maticni_broj");
-                String ime_naselja = object2.getString("gdb.arpj.naselje.naselje_imel");
+                JSONObject attributes = (JSONObject) ((JSONObject) this.arrayNaselja.get(k)).get("attributes");
+                int maticni_broj = attributes.getInt("gdb.arpj.naselje.naselje_maticni_broj");
+                String ime_naselja = attributes.getString("gdb.arpj.naselje.naselje_imel");
                 this.parent.activity.naseljaList.add(ime_naselja);
                 this.parent.activity.naseljaID.add(Integer.valueOf(maticni_broj));
             }

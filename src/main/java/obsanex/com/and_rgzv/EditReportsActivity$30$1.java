@@ -15,9 +15,9 @@ class EditReportsActivity$30$1 implements Runnable {
         try {
             // Same settlement parsing as elsewhere, but it also sets a selection prompt.
             for (int k = 0; k < this.arrayNaselja.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.arrayNaselja.get(k)).get("attributes");
-                int maticni_broj = object2.getInt("gdb.arpj.naselje.naselje_maticni_broj");
-                String ime_naselja = object2.getString("gdb.arpj.naselje.naselje_imel");
+                JSONObject attributes = (JSONObject) ((JSONObject) this.arrayNaselja.get(k)).get("attributes");
+                int maticni_broj = attributes.getInt("gdb.arpj.naselje.naselje_maticni_broj");
+                String ime_naselja = attributes.getString("gdb.arpj.naselje.naselje_imel");
                 this.parent.activity.naseljaList.add(ime_naselja);
                 this.parent.activity.naseljaID.add(Integer.valueOf(maticni_broj));
             }

@@ -13,10 +13,10 @@ class EditReportsActivity$31$2 implements Runnable {
         try {
             // Every cached street is listed, with no filtering by settlement.
             for (int k = 0; k < this.parent.activity.arrayUlice.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.parent.activity.arrayUlice.get(k)).get("attributes");
+                JSONObject attributes = (JSONObject) ((JSONObject) this.parent.activity.arrayUlice.get(k)).get("attributes");
                 // Street IDs are Long, so uliceID holds Long values in step with ulicaList.
-                Long maticni_ulice = Long.valueOf(object2.getLong("gdb.arpj.ulica.ulica_maticni_broj"));
-                String ulicaIme = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                Long maticni_ulice = Long.valueOf(attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj"));
+                String ulicaIme = attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
                 this.parent.activity.ulicaList.add(ulicaIme);
                 this.parent.activity.uliceID.add(maticni_ulice);
             }

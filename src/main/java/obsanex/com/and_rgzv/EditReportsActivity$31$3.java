@@ -16,10 +16,10 @@ class EditReportsActivity$31$3 implements Runnable {
         this.parent.activity.progress.setProgress(50);
         try {
             for (int k = 0; k < this.arrayUlice.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.arrayUlice.get(k)).get("attributes");
+                JSONObject attributes = (JSONObject) ((JSONObject) this.arrayUlice.get(k)).get("attributes");
                 // Entries come from the network array passed in, not from the activity field.
-                long maticni_broj = object2.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                String ulicaIme = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
+                long maticni_broj = attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                String ulicaIme = attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
                 this.parent.activity.ulicaList.add(ulicaIme);
                 this.parent.activity.uliceID.add(Long.valueOf(maticni_broj));
             }

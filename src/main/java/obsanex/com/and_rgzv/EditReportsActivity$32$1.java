@@ -12,10 +12,10 @@ class EditReportsActivity$32$1 implements Runnable {
     public void run() {
         try {
             for (int k = 0; k < this.parent.activity.arrayUlice.length(); k++) {
-                JSONObject object2 = (JSONObject) ((JSONObject) this.parent.activity.arrayUlice.get(k)).get("attributes");
-                Long maticni_ulice = Long.valueOf(object2.getLong("gdb.arpj.ulica.ulica_maticni_broj"));
-                String ulicaIme = object2.getString("gdb.arpj.ulica.ulica_ime_lat");
-                int maticni_naselja=object2.getInt("gdb.arpj.ulica.naselje_maticni_broj");
+                JSONObject attributes = (JSONObject) ((JSONObject) this.parent.activity.arrayUlice.get(k)).get("attributes");
+                Long maticni_ulice = Long.valueOf(attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj"));
+                String ulicaIme = attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
+                int maticni_naselja=attributes.getInt("gdb.arpj.ulica.naselje_maticni_broj");
                 // Only streets whose settlement number equals maticni are kept.
                 if (this.parent.maticni == maticni_naselja) {
                     this.parent.activity.ulicaList.add(ulicaIme);

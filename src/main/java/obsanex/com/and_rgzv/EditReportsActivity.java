@@ -3644,14 +3644,14 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                                             // yield the same "opstina_maticni_broj" and
                                                             // "opstina_imel" fields.
                                                             if (json_obj.has("nameValuePairs")) {
-                                                                JSONObject array = (JSONObject) json_obj.get("nameValuePairs");
-                                                                if (array.has("nameValuePairs")) {
-                                                                    JSONObject object = (JSONObject) array.get("nameValuePairs");
-                                                                    maticni_broj_opstine = object.getInt("opstina_maticni_broj");
-                                                                    ime_opstine = object.getString("opstina_imel");
+                                                                JSONObject pairs = (JSONObject) json_obj.get("nameValuePairs");
+                                                                if (pairs.has("nameValuePairs")) {
+                                                                    JSONObject innerPairs = (JSONObject) pairs.get("nameValuePairs");
+                                                                    maticni_broj_opstine = innerPairs.getInt("opstina_maticni_broj");
+                                                                    ime_opstine = innerPairs.getString("opstina_imel");
                                                                 } else {
-                                                                    maticni_broj_opstine = array.getInt("opstina_maticni_broj");
-                                                                    ime_opstine = array.getString("opstina_imel");
+                                                                    maticni_broj_opstine = pairs.getInt("opstina_maticni_broj");
+                                                                    ime_opstine = pairs.getString("opstina_imel");
                                                                 }
                                                             } else {
                                                                 maticni_broj_opstine = json_obj.getInt("opstina_maticni_broj");
