@@ -41,8 +41,8 @@ class EditReportsActivity$1$1 implements Runnable {
                 Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
                 // Scales to a square as wide as the display, whatever the source shape. A 1080 px
                 // wide display gives 1080x1080.
-                this.parent.activity.bitmap1 =  Bitmap.createScaledBitmap(bitmap, width, width, false);
-                this.parent.activity.imageMap.setImageBitmap(this.parent.activity.bitmap1);
+                this.parent.activity.offlineMapBitmap =  Bitmap.createScaledBitmap(bitmap, width, width, false);
+                this.parent.activity.imageMap.setImageBitmap(this.parent.activity.offlineMapBitmap);
                 this.parent.activity.imageMap.setScaleType(ImageView.ScaleType.CENTER);
                 this.parent.realmap.addView(this.parent.activity.imageMap);
                 // When online, the offline container is hidden. Otherwise showOnlineMap is called.

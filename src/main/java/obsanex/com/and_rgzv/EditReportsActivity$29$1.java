@@ -10,7 +10,7 @@ class EditReportsActivity$29$1 implements Runnable {
             // Reads the first cached address row. An empty cache throws here, and the broad catch
             // below closes both dialogs.
             int naseljeLoad = this.parent.activity.addressOfflineInDB.get(0).getBroj_naselja();
-            String nasleNaslje= this.parent.activity.addressOfflineInDB.get(0).getIme_naselja();
+            String naseljeIme= this.parent.activity.addressOfflineInDB.get(0).getIme_naselja();
             this.parent.activity.progress.setProgress(50);
             int maticni_opstine = this.parent.activity.addressOfflineInDB.get(0).getBroj_opstine();
             // If the cached municipality matches, cached data is reused. Streets reload only when

@@ -91,7 +91,7 @@ class EditReportsActivity$31 extends Thread {
                 // listed only if it has entries.
                 if (ulicaStringLong != null) {
                     String ulicaIme = this.activity.addressOfflineInDB.get(0).getIme_ulice();
-                    String ulicaStringLong2 = this.activity.addressOfflineInDB.get(0).getArrayUlice();
+                    String uliceFilePath = this.activity.addressOfflineInDB.get(0).getArrayUlice();
 
                     this.activity.runOnUiThread(new EditReportsActivity$31$1(this, ulicaIme, ulicaStringLong));
 

@@ -225,7 +225,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
     BoundingBox boundingBoxAreaLimit;
     String tvField;
     TextView textViewRez;
-    Bitmap bitmap1, bitmapOverlay;
+    Bitmap offlineMapBitmap, bitmapOverlay;
     MyLocationNewOverlay mLocationOverlay;
     FrameLayout frameMap;
     WebView displayMap;
@@ -377,8 +377,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         // commit() writes synchronously, so the values are stored before ShowAnswersActivity
         // starts and reads them.
         editor.commit();
-        Intent intetnt = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
-        startActivity(intetnt);
+        Intent intent = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
+        startActivity(intent);
         return true;
     }
 
@@ -398,8 +398,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 editor.putInt("address_data", address_data);
                 editor.putString("hash", hash);
                 editor.commit();
-                Intent intetnt = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
-                startActivity(intetnt);
+                Intent intent = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
+                startActivity(intent);
             }
         });
         builder.setNegativeButton("Otkaži", new DialogInterface.OnClickListener() {
@@ -1853,15 +1853,15 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             // The network provider's last fix takes priority over GPS. If both are null, latitude
             // and longitude keep their previous values, which is 0.0 before the first fix.
-            Location test1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            Location test2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (test1 != null) {
-                longitude = test1.getLongitude();
-                latitude = test1.getLatitude();
+            Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (networkLocation != null) {
+                longitude = networkLocation.getLongitude();
+                latitude = networkLocation.getLatitude();
 
-            } else if (test2 != null) {
-                longitude = test2.getLongitude();
-                latitude = test2.getLatitude();
+            } else if (gpsLocation != null) {
+                longitude = gpsLocation.getLongitude();
+                latitude = gpsLocation.getLatitude();
             }
 
         } catch (Exception e) {
@@ -1982,8 +1982,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 editor.putInt("address_data", address_data);
                                 editor.putString("hash", hash);
                                 editor.commit();
-                                Intent intetnt = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
-                                startActivity(intetnt);
+                                Intent intent = new Intent(EditReportsActivity.this, ShowAnswersActivity.class);
+                                startActivity(intent);
                             }
                         }
                 )
@@ -2288,17 +2288,17 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         GeoPoint gpNE = new GeoPoint(bb.getLatNorth(), bb.getLonEast());
         GeoPoint gpSW = new GeoPoint(bb.getLatSouth(), bb.getLonWest());
 
-        // distSN2 is the north–south extent, measured down the east edge. distSN1 is the west–east
+        // distNS is the north–south extent, measured down the east edge. distWE is the west–east
         // extent, measured along the south edge.
-        double distSN2 = gpNE.distanceToAsDouble(new GeoPoint(bb.getLatSouth(), bb.getLonEast()));
-        double distSN1 = gpSW.distanceToAsDouble(new GeoPoint(bb.getLatSouth(), bb.getLonEast()));
+        double distNS = gpNE.distanceToAsDouble(new GeoPoint(bb.getLatSouth(), bb.getLonEast()));
+        double distWE = gpSW.distanceToAsDouble(new GeoPoint(bb.getLatSouth(), bb.getLonEast()));
 
         // The box grows by one full height and width on every side, keeping its centre: NE moves
         // north by the height and then east by the width, and SW moves west and then south. A 1 km
         // × 2 km view becomes about 3 km × 6 km. Bearings are in degrees, with 0 as north and 90
         // as east.
-        GeoPoint gpNE2 = gpNE.destinationPoint(distSN2, 0).destinationPoint(distSN1, 90);
-        GeoPoint gpSW2 = gpSW.destinationPoint(distSN1, 270).destinationPoint(distSN2, 180);
+        GeoPoint gpNE2 = gpNE.destinationPoint(distNS, 0).destinationPoint(distWE, 90);
+        GeoPoint gpSW2 = gpSW.destinationPoint(distWE, 270).destinationPoint(distNS, 180);
 
         BoundingBox newBb = new BoundingBox();
         newBb.set(gpNE2.getLatitude(), gpNE2.getLongitude(), gpSW2.getLatitude(), gpSW2.getLongitude());
@@ -3048,7 +3048,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         protected Void doInBackground(Void... voids) {
             try {
                 String answer = "";
-                int id_question = 0, idQuestoionnaire = 0;
+                int id_question = 0, idQuestionnaire = 0;
 
                 answersInDb = MyAppDatabase.getInstance(getApplicationContext())
                         .myDao().loadAnswersByReportsId(reports_id);
@@ -3061,14 +3061,14 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                     for (Answer answerList : answersInDb) {
                         answer = answerList.getAnswer();
                         id_question = answerList.getIdQuestion();
-                        idQuestoionnaire = answerList.getIdQuestionnaire();
+                        idQuestionnaire = answerList.getIdQuestionnaire();
                         answerIdQuestion.add(id_question);
                         answerValue.add(answer);
                     }
                     // Questions are loaded for the questionnaire id of the last answer read. With
                     // no answers, questionInDB keeps its previous value.
                     questionInDB = MyAppDatabase.getInstance(getApplicationContext())
-                            .myDao().loadQuestionByQuestionnaireId(idQuestoionnaire);
+                            .myDao().loadQuestionByQuestionnaireId(idQuestionnaire);
                 }
 
             } catch (Exception e) {
@@ -3159,16 +3159,16 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     removeImage(null, object);
                                 }
                             });
-                            String s = imgUrl;
+                            String imageUrl = imgUrl;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Picasso.with(getApplicationContext()).load(s).into(image);
+                                    Picasso.with(getApplicationContext()).load(imageUrl).into(image);
                                     image.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Intent intent = new Intent(EditReportsActivity.this, FullImageActivity.class);
-                                            intent.putExtra("imageUrl", s);
+                                            intent.putExtra("imageUrl", imageUrl);
                                             intent.putExtra("id", report_id);
                                             intent.putExtra("title", title);
                                             startActivity(intent);
@@ -3979,11 +3979,11 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                     }
                                 }
                             } else if (type.equals("decimal")) {
-                                int editTextID2 = ++cur_field;
+                                int decimalTextID = ++cur_field;
 
                                 EditText decimalText = new EditText(EditReportsActivity.this);
-                                decimalText.setId(editTextID2);
-                                String tag = "decimalText_" + editTextID2;
+                                decimalText.setId(decimalTextID);
+                                String tag = "decimalText_" + decimalTextID;
                                 decimalText.setTag(tag);
                                 answerList.add(new AnswerList(idQuestionnaire, question_id, tag, type, required, tvField));
                                 decimalText.setTextSize(14);
@@ -4008,17 +4008,17 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 paramsEditText = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 paramsEditText.addRule(RelativeLayout.BELOW, prev_field);
                                 paramsEditText.setMargins(15, 0, 15, 10);
-                                prev_field = editTextID2;
+                                prev_field = decimalTextID;
                                 decimalText.setLayoutParams(paramsEditText);
                                 relativeQuestion.addView(decimalText, paramsEditText);
 
                             } else if (type.equals("int")) {
-                                int editTextID3 = ++cur_field;
+                                int intTextID = ++cur_field;
                                 EditText intText = new EditText(EditReportsActivity.this);
-                                intText.setId(editTextID3);
+                                intText.setId(intTextID);
                                 // Integer fields share the "checkBox_" tag prefix, so only the
                                 // type stored in AnswerList tells them apart from real checkboxes.
-                                String tag = "checkBox_" + editTextID3;
+                                String tag = "checkBox_" + intTextID;
                                 intText.setTag(tag);
                                 answerList.add(new AnswerList(idQuestionnaire, question_id, tag, type, required, tvField));
                                 intText.setTextSize(14);
@@ -4036,7 +4036,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 paramsintText = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 paramsintText.addRule(RelativeLayout.BELOW, prev_field);
                                 paramsintText.setMargins(15, 0, 15, 10);
-                                prev_field = editTextID3;
+                                prev_field = intTextID;
                                 intText.setLayoutParams(paramsintText);
                                 relativeQuestion.addView(intText, paramsintText);
 
