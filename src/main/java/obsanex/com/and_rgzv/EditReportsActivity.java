@@ -480,7 +480,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 // A null bitmap means the file could not be decoded, so no list entry is added.
                 if (bitmap != null) {
                     LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearScroll);
-                    View childView = (View) getLayoutInflater().inflate(R.layout.list_image_item, null);
+                    View childView = getLayoutInflater().inflate(R.layout.list_image_item, null);
                     // imageId and picId start at 0 and go up once per photo. They become the view
                     // ids of the preview and its cancel button, so the first photo gets id 1.
                     imageId += 1;
@@ -812,9 +812,8 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         while (i < list.size()) {
             JSONObject answer = new JSONObject();
             try{
-                int i2 = i + 10;
                 // The third entry (i = 2) sets the progress to 12.
-                progresInsert.setProgress(i2);
+                progresInsert.setProgress(i + 10);
                 idQuestionnaire = list.get(0).getIdQuestionnaire();
                 String type = list.get(i).getFieldType();
                 String idField = list.get(i).getIdField();
@@ -946,8 +945,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             if (myCheckBox.isChecked()) {
                                 answer.put("id_question", idQuestion);
                                 requiredArray.add(idQuestion);
-                                String valueCB = myCheckBox.getText().toString();
-                                answer.put("answer", valueCB);
+                                answer.put("answer", myCheckBox.getText().toString());
                                 answer.put("type", type);
                                 View tv = relView.findViewWithTag(tvField);
                                 if (tv instanceof TextView){
@@ -998,8 +996,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 if (!mySpinner.getSelectedItem().toString().equals("Izaberi...")) {
                                     answer.put("id_question", idQuestion);
                                     requiredArray.add(idQuestion);
-                                    String valueDD = mySpinner.getSelectedItem().toString();
-                                    answer.put("answer", valueDD);
+                                    answer.put("answer", mySpinner.getSelectedItem().toString());
                                     answer.put("type", type);
                                     jsonArray.put(answer);
                                 } else if (required == 1) {
@@ -2057,8 +2054,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                         urlMap += ",";
                     }
                     // Server images get 1-based labels: "Slika 1", "Slika 2", and so on.
-                    int r = m + 1;
-                    String image_name_fromServer = "Slika " + r;
+                    String image_name_fromServer = "Slika " + (m + 1);
                     JSONObject object = (JSONObject) locationImages.get(m);
                     double longitudeFromServer = object.getDouble("longitude");
                     double latitudeFromServer = object.getDouble("latitude");
@@ -2092,8 +2088,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 if (w > 0) {
                     urlMap += ",";
                 }
-                int count = w + 1;
-                String image_name = "Nova slika " + count;
+                String image_name = "Nova slika " + (w + 1);
                 // These locals shadow the latitude and longitude fields, so each point uses the
                 // image's own coordinates.
                 double longitude = imageList.get(w).getLongitude();
@@ -3328,8 +3323,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
 
                         int textViewId = ++curTextViewId;
                         TextView textView = new TextView(EditReportsActivity.this);
-                        String firstfield = "Osnovne informacije";
-                        textView.setText(firstfield);
+                        textView.setText("Osnovne informacije");
                         textView.setTextSize(16);
                         textView.setId(textViewId);
                         textView.setTypeface(null, Typeface.NORMAL);
@@ -3793,8 +3787,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                 int textViewFormID = ++curTextViewId;
                 try {
                     TextView textViewForm = new TextView(EditReportsActivity.this);
-                    String secondfield = "Informacije o lokaciji";
-                    textViewForm.setText(secondfield);
+                    textViewForm.setText("Informacije o lokaciji");
                     textViewForm.setTextSize(16);
                     textViewForm.setId(textViewFormID);
                     textViewForm.setTypeface(null, Typeface.NORMAL);
