@@ -932,8 +932,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
+                        Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", Toast.LENGTH_LONG).show();
                         progresInsert.dismiss();
                     }
                 }else if (view instanceof CheckBox){
@@ -956,7 +955,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
+                            Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }else if (view instanceof TextView){
@@ -984,7 +983,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
+                        Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", Toast.LENGTH_LONG).show();
                         progresInsert.dismiss();
                     }
                 }else if (view instanceof Spinner){
@@ -1015,7 +1014,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", 1).show();
+                        Toast.makeText(this, "Izvinite, došlo je do neke greske u sistemu. Pokušajte ponovo.", Toast.LENGTH_LONG).show();
                         progresInsert.dismiss();
                     }
                 }
