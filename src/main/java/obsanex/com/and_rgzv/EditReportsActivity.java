@@ -1948,7 +1948,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
         textViewRez = new TextView(this);
         textViewRez.setId(curId);
         textViewRez.setText("0.0");
-        textViewRez.setTextColor(0xffff0000);
+        textViewRez.setTextColor(Color.RED);
         textViewRez.setTextSize(16f);
         textViewRez.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams paramsTextRez = new RelativeLayout.LayoutParams(
@@ -2011,7 +2011,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                     handlerLocation.postDelayed(this, 1000);
                 } else {
                     textViewRez.setText(latitude + ", " + longitude);
-                    textViewRez.setTextColor(0xff00ff00);
+                    textViewRez.setTextColor(Color.GREEN);
                     // The coordinates stay visible in green for 1.5 s. After that, polling stops,
                     // the dialog closes and the photo is taken.
                     new Handler().postDelayed(new Runnable() {
@@ -2864,7 +2864,7 @@ public class EditReportsActivity extends AppCompatActivity implements DatePicker
                                 // body parses as a JSON object, and its "success" field equals
                                 // "success". Every other outcome shows the failure toast and keeps
                                 // the report in the local database instead.
-                                if (response.code() == 200) {
+                                if (response.code() == HttpURLConnection.HTTP_OK) {
                                     if (new JSONObject(res) != null) {
                                         JSONObject objectValue = new JSONObject(res);
                                         if (objectValue.has("success")) {
