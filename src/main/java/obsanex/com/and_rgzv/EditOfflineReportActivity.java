@@ -240,7 +240,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
     BasicCoordinateTransform transform;
     ArrayList<Marker> markerList = new ArrayList<>();
     Bitmap bitmapOverlay;
-    Bitmap bitmap1;
+    Bitmap offlineMapBitmap;
     String pathOfflineMap;
     int zoomNow;
     double latitudeMin; double latitudeMax; double longitudeMin; double longitudeMax;//map bounding box
@@ -3654,9 +3654,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     int width = size.x;
 
 
-                    // The map file is decoded and scaled only once. Later reloads reuse bitmap1
-                    // and redraw only the overlay.
-                    if(bitmap1==null) {
+                    // The map file is decoded and scaled only once. Later reloads reuse
+                    // offlineMapBitmap and redraw only the overlay.
+                    if(offlineMapBitmap==null) {
                         pathOfflineMap = mapOfflineInDb.get(0).getPath();
                         // The box string must hold at least four comma-separated numbers in the
                         // order latMin, lonMin, latMax, lonMax.
@@ -3678,7 +3678,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                         // The map is forced to a width x width square whatever its aspect ratio.
                         // The x/y values in pointsArray are pixel positions in this square, so
                         // changing the size here moves every drawn point.
-                        bitmap1 = Bitmap.createScaledBitmap(bitmap, width, width, false);
+                        offlineMapBitmap = Bitmap.createScaledBitmap(bitmap, width, width, false);
                     }
 
                     Bitmap loadedBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
@@ -3749,7 +3749,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     Rect rectangle = new Rect(0,0,width,width);
                     // Order matters: the map goes down first and the overlay is drawn over it, so
                     // the points stay visible.
-                    finalCanvas.drawBitmap(bitmap1,null,rectangle,null);
+                    finalCanvas.drawBitmap(offlineMapBitmap,null,rectangle,null);
                     finalCanvas.drawBitmap(loadedBitmap,null,rectangle,null);
 
                     imageMap.setImageBitmap(finalBitmap);

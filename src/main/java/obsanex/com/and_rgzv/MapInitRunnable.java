@@ -47,9 +47,9 @@ class MapInitRunnable implements Runnable {
                 Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mapFile), null, null);
                 // The map is scaled to a square of screen width on both sides, whatever the source
                 // aspect ratio. A width of 1080 gives 1080x1080.
-                parent.activity.bitmap1 = Bitmap.createScaledBitmap(bitmap, width, width, false);
+                parent.activity.offlineMapBitmap = Bitmap.createScaledBitmap(bitmap, width, width, false);
 
-                parent.activity.imageMap.setImageBitmap(parent.activity.bitmap1);
+                parent.activity.imageMap.setImageBitmap(parent.activity.offlineMapBitmap);
                 parent.activity.imageMap.setScaleType(ImageView.ScaleType.CENTER);
                 parent.realmap.addView(parent.activity.imageMap);
                 // The view is added first and only then hidden, so it stays in realmap even when
