@@ -130,8 +130,8 @@ class EditOfflineReportActivity$42 extends Thread {
                                 activity.brojeviID.add("000");
                                 activity.geometryXArray.add("0");
                                 activity.geometryYArray.add("0");
-                                ArrayAdapter<String> opstineArrayAdapter0 = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
-                                activity.brojevi.setAdapter(opstineArrayAdapter0);
+                                ArrayAdapter<String> brojeviArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
+                                activity.brojevi.setAdapter(brojeviArrayAdapter);
                                 activity.brojevi.setThreshold(1);
                                 activity.brojevi.setHint("Izaberi kućni broj");
                             }
@@ -153,11 +153,11 @@ class EditOfflineReportActivity$42 extends Thread {
                                     try {
 
                                         json_obj = (JSONObject) activity.arrayUlice.get(i);
-                                        JSONObject naselje_attributes = (JSONObject) json_obj.get("attributes");
-                                        Long maticni_ulice = naselje_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                                        String ime_opstine = naselje_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
+                                        JSONObject ulica_attributes = (JSONObject) json_obj.get("attributes");
+                                        Long maticni_ulice = ulica_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                                        String ime_ulice = ulica_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                                        activity.ulicaList.add(ime_opstine);
+                                        activity.ulicaList.add(ime_ulice);
                                         activity.uliceID.add(maticni_ulice);
 
                                     } catch (JSONException e) {
@@ -166,8 +166,8 @@ class EditOfflineReportActivity$42 extends Thread {
                                 }
 
                                 //ADAPTER ZA ULICE
-                                ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
-                                activity.ulice.setAdapter(opstineArrayAdapter);
+                                ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
+                                activity.ulice.setAdapter(uliceArrayAdapter);
                                 activity.ulice.setThreshold(1);
                                 // run has ulice enabled on this thread at its start, so this
                                 // reset applies when the field was disabled again before this
@@ -183,8 +183,8 @@ class EditOfflineReportActivity$42 extends Thread {
                                     activity.brojeviID.add("000");
                                     activity.geometryXArray.add("0");
                                     activity.geometryYArray.add("0");
-                                    ArrayAdapter<String> opstineArrayAdapter0 = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
-                                    activity.brojevi.setAdapter(opstineArrayAdapter0);
+                                    ArrayAdapter<String> brojeviArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
+                                    activity.brojevi.setAdapter(brojeviArrayAdapter);
                                     activity.brojevi.setThreshold(1);
                                     activity.brojevi.setHint("Izaberi kućni broj");
                                 }
@@ -198,14 +198,14 @@ class EditOfflineReportActivity$42 extends Thread {
             }
             else {
                 if (activity.isNetworkAvailable()) {
-                    URL url2 = new URL("https://reports.example/api/v1/getUlice/" + maticni);
-                    HttpURLConnection conUlice = (HttpURLConnection) url2.openConnection();
+                    URL url = new URL("https://reports.example/api/v1/getUlice/" + maticni);
+                    HttpURLConnection conUlice = (HttpURLConnection) url.openConnection();
                     conUlice.setRequestMethod("GET");
                     // An HTTP error status makes getInputStream throw IOException, handled below.
                     // IOUtils.toString without a charset decodes with the platform default.
-                    String inStream2 = IOUtils.toString(conUlice.getInputStream());
+                    String inStreamString = IOUtils.toString(conUlice.getInputStream());
 
-                    JSONObject jsonUlice = new JSONObject(inStream2);
+                    JSONObject jsonUlice = new JSONObject(inStreamString);
 
                     // A response without an "ulice" array throws JSONException, which the outer
                     // handler catches.
@@ -220,18 +220,18 @@ class EditOfflineReportActivity$42 extends Thread {
                                 for (int i = 0; i < arrayUlice.length(); i++) {
                                     JSONObject json_obj = null;
                                     json_obj = (JSONObject) arrayUlice.get(i);
-                                    JSONObject naselje_attributes = (JSONObject) json_obj.get("attributes");
-                                    Long maticni_ulice = naselje_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                                    String ime_opstine = naselje_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
+                                    JSONObject ulica_attributes = (JSONObject) json_obj.get("attributes");
+                                    Long maticni_ulice = ulica_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                                    String ime_ulice = ulica_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                                    activity.ulicaList.add(ime_opstine);
+                                    activity.ulicaList.add(ime_ulice);
                                     activity.uliceID.add(maticni_ulice);
 
                                 }
 
                                 //ADAPTER ZA ULICE
-                                ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
-                                activity.ulice.setAdapter(opstineArrayAdapter);
+                                ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
+                                activity.ulice.setAdapter(uliceArrayAdapter);
                                 activity.ulice.setThreshold(1);
                                 activity.ulice.setVisibility(View.VISIBLE);
                                 activity.progress.setProgress(80);

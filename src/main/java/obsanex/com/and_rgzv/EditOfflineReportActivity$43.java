@@ -53,20 +53,20 @@ class EditOfflineReportActivity$43 extends Thread{
 
                         try {
                             for (int i = 0; i < activity.arrayUlice.length(); i++) {
-                                JSONObject first_object = null;
+                                JSONObject json_obj = null;
 
-                                first_object = (JSONObject) activity.arrayUlice.get(i);
-                                JSONObject naselje_attributes = (JSONObject) first_object.get("attributes");
-                                Long maticni_ulice = naselje_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                                String ime_opstine = naselje_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
+                                json_obj = (JSONObject) activity.arrayUlice.get(i);
+                                JSONObject ulica_attributes = (JSONObject) json_obj.get("attributes");
+                                Long maticni_ulice = ulica_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                                String ime_ulice = ulica_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
                                 // A missing or non-numeric settlement id throws JSONException.
                                 // That ends the loop and skips the adapter, then the dialog is
                                 // closed.
-                                int maticni_naselja = naselje_attributes.getInt("gdb.arpj.ulica.naselje_maticni_broj");
+                                int maticni_naselja = ulica_attributes.getInt("gdb.arpj.ulica.naselje_maticni_broj");
 
                                 if (maticni == maticni_naselja) {
 
-                                    activity.ulicaList.add(ime_opstine);
+                                    activity.ulicaList.add(ime_ulice);
                                     activity.uliceID.add(maticni_ulice);
 
                                 }
@@ -84,8 +84,8 @@ class EditOfflineReportActivity$43 extends Thread{
                             }
 
                             //ADAPTER ZA ULICE
-                            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
-                            activity.ulice.setAdapter(opstineArrayAdapter);
+                            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
+                            activity.ulice.setAdapter(uliceArrayAdapter);
                             activity.ulice.setThreshold(1);
                             // The saved street name becomes the hint only when the chosen
                             // settlement is the stored one, broj_naselja. ime_ulice must not be
@@ -131,18 +131,18 @@ class EditOfflineReportActivity$43 extends Thread{
                                 for (int i = 0; i < arrayUlice.length(); i++) {
                                     JSONObject json_obj = null;
                                     json_obj = (JSONObject) arrayUlice.get(i);
-                                    JSONObject naselje_attributes = (JSONObject) json_obj.get("attributes");
-                                    Long maticni_ulice = naselje_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                                    String ime_opstine = naselje_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
+                                    JSONObject ulica_attributes = (JSONObject) json_obj.get("attributes");
+                                    Long maticni_ulice = ulica_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                                    String ime_ulice = ulica_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                                    activity.ulicaList.add(ime_opstine);
+                                    activity.ulicaList.add(ime_ulice);
                                     activity.uliceID.add(maticni_ulice);
 
                                 }
 
                                 //ADAPTER ZA ULICE
-                                ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
-                                activity.ulice.setAdapter(opstineArrayAdapter);
+                                ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
+                                activity.ulice.setAdapter(uliceArrayAdapter);
                                 activity.ulice.setThreshold(1);
                                 activity.ulice.setVisibility(View.VISIBLE);
                                 activity.progress.setProgress(80);

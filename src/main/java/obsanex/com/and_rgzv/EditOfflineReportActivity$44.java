@@ -68,18 +68,18 @@ class EditOfflineReportActivity$44 extends Thread {
                             for (int i = 0; i < arrayUlice.length(); i++) {
                                 JSONObject json_obj = null;
                                 json_obj = (JSONObject) arrayUlice.get(i);
-                                JSONObject naselje_attributes = (JSONObject) json_obj.get("attributes");
-                                Long maticni_ulice = naselje_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
-                                String ime_opstine = naselje_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
+                                JSONObject ulica_attributes = (JSONObject) json_obj.get("attributes");
+                                Long maticni_ulice = ulica_attributes.getLong("gdb.arpj.ulica.ulica_maticni_broj");
+                                String ime_ulice = ulica_attributes.getString("gdb.arpj.ulica.ulica_ime_lat");
 
-                                activity.ulicaList.add(ime_opstine);
+                                activity.ulicaList.add(ime_ulice);
                                 activity.uliceID.add(maticni_ulice);
 
                             }
 
                             //ADAPTER ZA ULICE
-                            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
-                            activity.ulice.setAdapter(opstineArrayAdapter);
+                            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.ulicaList);
+                            activity.ulice.setAdapter(uliceArrayAdapter);
                             activity.ulice.setThreshold(1);
                             activity.ulice.setVisibility(View.VISIBLE);
                             activity.progress.setProgress(80);

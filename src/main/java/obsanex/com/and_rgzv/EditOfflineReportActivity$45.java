@@ -125,9 +125,9 @@ class EditOfflineReportActivity$45 extends Thread{
 
                             }
                             //ADAPTER ZA KUCNE BROJEVE
-                            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
+                            ArrayAdapter<String> brojeviArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
                             activity.progressBrojevi.setProgress(90);
-                            activity.brojevi.setAdapter(opstineArrayAdapter);
+                            activity.brojevi.setAdapter(brojeviArrayAdapter);
                             activity.brojevi.setThreshold(1);
                             activity.brojevi.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
@@ -170,7 +170,7 @@ class EditOfflineReportActivity$45 extends Thread{
                                     JSONObject ulica_attributes = (JSONObject) json_obj.get("attributes");
                                     JSONObject ulica_geometry = (JSONObject) json_obj.get("geometry");
                                     Long maticni_broj_ulice = ulica_attributes.getLong("gdb.arpj.kucni_broj.ulica_maticni_broj");
-                                    String ime_opstine = ulica_attributes.getString("gdb.arpj.kucni_broj.kucni_broj");
+                                    String kucniBroj = ulica_attributes.getString("gdb.arpj.kucni_broj.kucni_broj");
                                     if (maticni_broj_ulice == maticni) {
 
                                         Double geoX = ulica_geometry.getDouble("x");
@@ -178,16 +178,16 @@ class EditOfflineReportActivity$45 extends Thread{
 
                                         activity.geometryXArray.add(geoX);
                                         activity.geometryYArray.add(geoY);
-                                        activity.brojeviList.add(ime_opstine);
+                                        activity.brojeviList.add(kucniBroj);
                                         activity.brojeviID.add(maticni_broj_ulice);
 
                                     }
 
                                 }
                                 //ADAPTER ZA KUCNE BROJEVE
-                                ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
+                                ArrayAdapter<String> brojeviArrayAdapter = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.support_simple_spinner_dropdown_item, activity.brojeviList);
                                 activity.progressBrojevi.setProgress(90);
-                                activity.brojevi.setAdapter(opstineArrayAdapter);
+                                activity.brojevi.setAdapter(brojeviArrayAdapter);
                                 activity.brojevi.setThreshold(1);
                                 activity.brojevi.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {

@@ -2382,27 +2382,27 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                         // {"naselja":[{"naselje_maticni_broj":int,"naselje_imel":string}, ...]}. A
                         // missing key throws a JSONException, which the catch below handles by
                         // dismissing the dialogs.
-                        JSONObject arrayNaselja = new JSONObject(str);
-                        final JSONArray arrayNaselja1 = arrayNaselja.getJSONArray("naselja");
+                        JSONObject jsonNaselja = new JSONObject(str);
+                        final JSONArray arrayNaselja = jsonNaselja.getJSONArray("naselja");
                         // An empty array leaves the adapter and the view as they were and only
                         // dismisses the progress dialogs.
-                        if (arrayNaselja1.length() > 0) {
+                        if (arrayNaselja.length() > 0) {
                             EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         // Runs on the UI thread, so it fills the same lists the
                                         // adapter is built from without racing the view.
-                                        for (int k = 0; k < arrayNaselja1.length(); k++) {
-                                            JSONObject json_obj = (JSONObject) arrayNaselja1.get(k);
+                                        for (int k = 0; k < arrayNaselja.length(); k++) {
+                                            JSONObject json_obj = (JSONObject) arrayNaselja.get(k);
                                             int maticni_broj = json_obj.getInt("naselje_maticni_broj");
                                             String ime_naselja = json_obj.getString("naselje_imel");
                                             naseljaList.add(ime_naselja);
                                             naseljaID.add(maticni_broj);
                                         }
 
-                                        ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
-                                        naseljaAuto.setAdapter(opstineArrayAdapter);
+                                        ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
+                                        naseljaAuto.setAdapter(naseljaArrayAdapter);
                                         naseljaAuto.setThreshold(1);
                                         naseljaAuto.setVisibility(View.VISIBLE);
                                     } catch (JSONException e) {
@@ -2463,15 +2463,15 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     connection.setSSLSocketFactory(sslSocketFactory);
                     InputStream inStream = connection.getInputStream();
                     String str = IOUtils.toString(inStream);
-                    JSONObject arrayNaselja = new JSONObject(str);
-                    final JSONArray arrayNaselja1 = arrayNaselja.getJSONArray("naselja");
-                    if (arrayNaselja1.length() > 0) {
+                    JSONObject jsonNaselja = new JSONObject(str);
+                    final JSONArray arrayNaselja = jsonNaselja.getJSONArray("naselja");
+                    if (arrayNaselja.length() > 0) {
                         EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    for (int k = 0; k < arrayNaselja1.length(); k++) {
-                                        JSONObject json_obj = (JSONObject) arrayNaselja1.get(k);
+                                    for (int k = 0; k < arrayNaselja.length(); k++) {
+                                        JSONObject json_obj = (JSONObject) arrayNaselja.get(k);
                                         int maticni_broj = json_obj.getInt("naselje_maticni_broj");
                                         String ime_naselja = json_obj.getString("naselje_imel");
                                         naseljaList.add(ime_naselja);
@@ -2483,8 +2483,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                         }
                                     }
 
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
-                                    naseljaAuto.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
+                                    naseljaAuto.setAdapter(naseljaArrayAdapter);
                                     naseljaAuto.setThreshold(1);
                                     naseljaAuto.setVisibility(View.VISIBLE);
                                 } catch (JSONException e) {
@@ -2534,23 +2534,23 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     connection.setSSLSocketFactory(sslSocketFactory);
                     InputStream inStream = connection.getInputStream();
                     String str = IOUtils.toString(inStream);
-                    JSONObject arrayNaselja = new JSONObject(str);
-                    final JSONArray arrayNaselja1 = arrayNaselja.getJSONArray("naselja");
-                    if (arrayNaselja1.length() > 0) {
+                    JSONObject jsonNaselja = new JSONObject(str);
+                    final JSONArray arrayNaselja = jsonNaselja.getJSONArray("naselja");
+                    if (arrayNaselja.length() > 0) {
                         EditOfflineReportActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    for (int k = 0; k < arrayNaselja1.length(); k++) {
-                                        JSONObject json_obj = (JSONObject) arrayNaselja1.get(k);
+                                    for (int k = 0; k < arrayNaselja.length(); k++) {
+                                        JSONObject json_obj = (JSONObject) arrayNaselja.get(k);
                                         int maticni_broj = json_obj.getInt("naselje_maticni_broj");
                                         String ime_naselja = json_obj.getString("naselje_imel");
                                         naseljaList.add(ime_naselja);
                                         naseljaID.add(maticni_broj);
                                     }
 
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
-                                    naseljaAuto.setAdapter(opstineArrayAdapter);
+                                    ArrayAdapter<String> naseljaArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, naseljaList);
+                                    naseljaAuto.setAdapter(naseljaArrayAdapter);
                                     naseljaAuto.setThreshold(1);
                                     if (broj_opstine == maticni) {
                                         // ime_naselja here is the field, because the loop's local
@@ -2729,9 +2729,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                                 ulicaList.add(ime_ulice);
                                                 uliceID.add(maticni_ulice);
                                             }
-                                            ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>
+                                            ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>
                                                     (getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                            ulice.setAdapter(opstineArrayAdapter);
+                                            ulice.setAdapter(uliceArrayAdapter);
                                             ulice.setThreshold(1);
                                             progress.setProgress(80);
                                             ulice.setVisibility(View.VISIBLE);
@@ -2787,9 +2787,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                         ulicaList.add(ime_ulice);
                                         uliceID.add(maticni_broj);
                                     }
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>
+                                    ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>
                                             (getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                    ulice.setAdapter(opstineArrayAdapter);
+                                    ulice.setAdapter(uliceArrayAdapter);
                                     ulice.setThreshold(1);
                                     ulice.setVisibility(View.VISIBLE);
                                     progress.setProgress(80);
@@ -2862,7 +2862,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                     for (int k = 0; k < arrayUlice.length(); k++) {
                                         JSONObject json_obj = (JSONObject) arrayUlice.get(k);
                                         Long maticni_ulice = json_obj.getLong("ulica_maticni_broj");
-                                        String ime_opstine = json_obj.getString("ulica_ime_lat");
+                                        String ime_ulice = json_obj.getString("ulica_ime_lat");
                                         // Every file entry must carry "naselje_maticni_broj", or
                                         // JSONException stops the filtering.
                                         int maticni_naselja = json_obj.getInt("naselje_maticni_broj");
@@ -2870,7 +2870,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                         // Keeps only streets of the requested settlement, adding
                                         // to both parallel lists at once.
                                         if (maticni == maticni_naselja) {
-                                            ulicaList.add(ime_opstine);
+                                            ulicaList.add(ime_ulice);
                                             uliceID.add(maticni_ulice);
                                         }
                                     }
@@ -2886,9 +2886,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                             getUliceAgain(maticni);
                                         }
                                     }
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>
+                                    ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>
                                             (getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                    ulice.setAdapter(opstineArrayAdapter);
+                                    ulice.setAdapter(uliceArrayAdapter);
                                     ulice.setThreshold(1);
                                     // The stored street name is offered as the hint only for the
                                     // stored settlement and only when it is non-empty.
@@ -2938,14 +2938,14 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                     for (int k = 0; k < arrayUlice.length(); k++) {
                                         JSONObject json_obj = (JSONObject) arrayUlice.get(k);
                                         long maticni_broj = json_obj.getLong("ulica_maticni_broj");
-                                        String ime_naselja = json_obj.getString("ulica_ime_lat");
+                                        String ime_ulice = json_obj.getString("ulica_ime_lat");
 
-                                        ulicaList.add(ime_naselja);
+                                        ulicaList.add(ime_ulice);
                                         uliceID.add(maticni_broj);
                                     }
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>
+                                    ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>
                                             (getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                    ulice.setAdapter(opstineArrayAdapter);
+                                    ulice.setAdapter(uliceArrayAdapter);
                                     ulice.setThreshold(1);
                                     ulice.setVisibility(View.VISIBLE);
                                     progress.setProgress(80);
@@ -3031,14 +3031,14 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                     for (int k = 0; k < arrayUlice.length(); k++) {
                                         JSONObject json_obj = (JSONObject) arrayUlice.get(k);
                                         long maticni_broj = json_obj.getLong("ulica_maticni_broj");
-                                        String ime_naselja = json_obj.getString("ulica_ime_lat");
+                                        String ime_ulice = json_obj.getString("ulica_ime_lat");
 
-                                        ulicaList.add(ime_naselja);
+                                        ulicaList.add(ime_ulice);
                                         uliceID.add(maticni_broj);
                                     }
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<>
+                                    ArrayAdapter<String> uliceArrayAdapter = new ArrayAdapter<>
                                             (getApplicationContext(), R.layout.spinner_item_border, ulicaList);
-                                    ulice.setAdapter(opstineArrayAdapter);
+                                    ulice.setAdapter(uliceArrayAdapter);
                                     ulice.setThreshold(1);
                                     ulice.setVisibility(View.VISIBLE);
                                     progress.setProgress(80);
@@ -3172,9 +3172,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                         }
                                     }
 
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, brojeviList);
+                                    ArrayAdapter<String> brojeviArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, brojeviList);
                                     progressBrojevi.setProgress(90);
-                                    brojevi.setAdapter(opstineArrayAdapter);
+                                    brojevi.setAdapter(brojeviArrayAdapter);
                                     brojevi.setThreshold(1);
                                     brojevi.setVisibility(View.VISIBLE);
                                 } catch (JSONException e) {
@@ -3222,9 +3222,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                         }
                                     }
 
-                                    ArrayAdapter<String> opstineArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, brojeviList);
+                                    ArrayAdapter<String> brojeviArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item_border, brojeviList);
                                     progressBrojevi.setProgress(90);
-                                    brojevi.setAdapter(opstineArrayAdapter);
+                                    brojevi.setAdapter(brojeviArrayAdapter);
                                     brojevi.setThreshold(1);
                                     brojevi.setVisibility(View.VISIBLE);
                                 }
