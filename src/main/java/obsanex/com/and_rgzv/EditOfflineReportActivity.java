@@ -1603,27 +1603,27 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                         final ImageView image = childView.findViewById(R.id.listImageView);
                         image.setId(imgBase);
 
-                        final String s;
+                        final String imgUrl;
 
                         // A hash stored as the text "null" counts as absent. The image folder then
                         // falls back to the update id.
                         if(!questionnaireAnswersInDb.getHash().equals("null")) {
-                            s = "https://uploads.example/assets/img/uploads/Questionnaire/" + questionnaireAnswersInDb.getHash() + "/" + filename + "";
+                            imgUrl = "https://uploads.example/assets/img/uploads/Questionnaire/" + questionnaireAnswersInDb.getHash() + "/" + filename + "";
                         }else{
-                            s = "https://uploads.example/assets/img/uploads/Questionnaire/" + update + "/" + filename + "";
+                            imgUrl = "https://uploads.example/assets/img/uploads/Questionnaire/" + update + "/" + filename + "";
                         }
                         final ImageButton imageButton = childView.findViewById(R.id.listCancelBtn);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Picasso.with(getApplicationContext()).load(s).into(image);
+                                Picasso.with(getApplicationContext()).load(imgUrl).into(image);
 
                                 image.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(EditOfflineReportActivity.this, FullImageActivity.class);
-                                        intent.putExtra("imageUrl", s);
+                                        intent.putExtra("imageUrl", imgUrl);
                                         intent.putExtra("title",title);
                                         startActivity(intent);
                                     }
@@ -2260,14 +2260,14 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             // thread's looper, which is the main thread when the call comes from the poll.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-            Location test1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            Location test2 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (test1 != null) {
-                longitude = test1.getLongitude();
-                latitude = test1.getLatitude();
-            } else if (test2 != null) {
-                longitude = test2.getLongitude();
-                latitude = test2.getLatitude();
+            Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (networkLocation != null) {
+                longitude = networkLocation.getLongitude();
+                latitude = networkLocation.getLatitude();
+            } else if (gpsLocation != null) {
+                longitude = gpsLocation.getLongitude();
+                latitude = gpsLocation.getLatitude();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3681,34 +3681,34 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                         offlineMapBitmap = Bitmap.createScaledBitmap(bitmap, width, width, false);
                     }
 
-                    Bitmap loadedBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+                    Bitmap pointsBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
                     // Initialize a new Canvas instance
-                    Canvas point = new Canvas(loadedBitmap);
+                    Canvas pointsCanvas = new Canvas(pointsBitmap);
 
 
                     //points style
                     Paint paint = new Paint();
                     paint.setStyle(Paint.Style.FILL);
-                    point.drawPaint(paint);
+                    pointsCanvas.drawPaint(paint);
                     paint.setColor(Color.RED);
                     // Title text style
                     Paint paintText = new Paint();
                     paintText.setTextAlign(Paint.Align.CENTER);
                     paintText.setTextSize(15.0f);
 
-                    point.drawPaint(paintText);
+                    pointsCanvas.drawPaint(paintText);
                     paintText.setColor(Color.RED);
 
                     // curent location text style
                     Paint paintTextUser = new Paint();
                     paintTextUser.setTextAlign(Paint.Align.LEFT);
                     paintTextUser.setTextSize(15.0f);
-                    point.drawPaint(paintTextUser);
+                    pointsCanvas.drawPaint(paintTextUser);
                     paintTextUser.setColor(Color.GREEN);
 
                     //curent location point style
                     Paint paintUser = new Paint();
-                    point.drawPaint(paintUser);
+                    pointsCanvas.drawPaint(paintUser);
                     paintUser.setStyle(Paint.Style.FILL);
                     paintUser.setColor(Color.GREEN);
 
@@ -3718,7 +3718,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     transparentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                     // The CLEAR mode wipes the overlay to fully transparent pixels. Only the
                     // circles and labels then cover the map when it is composited.
-                    point.drawRect(0, 0, width, width, transparentPaint);
+                    pointsCanvas.drawRect(0, 0, width, width, transparentPaint);
 
                     //print images point
                     try {
@@ -3730,8 +3730,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 float xImg = obj.getInt("x");
                                 float yImg = obj.getInt("y");
 
-                                point.drawCircle(xImg, yImg, 5, paint);
-                                point.drawText("Slika " + num, xImg - 5, yImg - 10, paintText);
+                                pointsCanvas.drawCircle(xImg, yImg, 5, paint);
+                                pointsCanvas.drawText("Slika " + num, xImg - 5, yImg - 10, paintText);
                             }
                         }
                     }catch (JSONException e) {
@@ -3739,8 +3739,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     }
 
                     //print curent location
-                    point.drawText("Trenutna lokacija", userX - 40, userY + 20, paintTextUser);
-                    point.drawCircle(userX, userY, 5, paintUser);
+                    pointsCanvas.drawText("Trenutna lokacija", userX - 40, userY + 20, paintTextUser);
+                    pointsCanvas.drawCircle(userX, userY, 5, paintUser);
 
                     Bitmap finalBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
                     Canvas finalCanvas = new Canvas(finalBitmap);
@@ -3750,7 +3750,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     // Order matters: the map goes down first and the overlay is drawn over it, so
                     // the points stay visible.
                     finalCanvas.drawBitmap(offlineMapBitmap,null,rectangle,null);
-                    finalCanvas.drawBitmap(loadedBitmap,null,rectangle,null);
+                    finalCanvas.drawBitmap(pointsBitmap,null,rectangle,null);
 
                     imageMap.setImageBitmap(finalBitmap);
                     imageMap.setFocusableInTouchMode(true);
@@ -3918,9 +3918,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
         protected Void doInBackground(Void... voids) {
             try {
                 File file = new File(mCurrentPhotoPath);
-                BitmapFactory.Options o2 = new BitmapFactory.Options();
-                o2.inSampleSize=2;
-                Bitmap bitmap= BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize=2;
+                Bitmap bitmap= BitmapFactory.decodeStream(new FileInputStream(file), null, options);
                 if (bitmap != null) {
                         image_name = f.getAbsolutePath();
 
@@ -4234,15 +4234,15 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                             final File file = new File(imagename);
 
-                            BitmapFactory.Options o2 = new BitmapFactory.Options();
+                            BitmapFactory.Options options = new BitmapFactory.Options();
 
                             // Decodes at 1/8 of the width and height, which is 1/64 of the pixels.
                             // For example, a 4000×3000 photo becomes 500×375. This keeps several
                             // thumbnails in memory at once.
-                            o2.inSampleSize = 8;
+                            options.inSampleSize = 8;
                             // A missing file throws FileNotFoundException and ends the whole loop.
                             // Images listed after it are not shown.
-                            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
 
                             final View childView = getLayoutInflater().inflate(R.layout.list_image_item, null);
                             imgBase = imgBase + 1;
@@ -4543,7 +4543,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                         opstine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                 ime_opstine = opstine.getAdapter().getItem(position).toString();
                                 // Name and code lists run in parallel: the index of a name in
@@ -4566,7 +4566,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                                 InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 in.hideSoftInputFromWindow(
-                                        arg1.getApplicationWindowToken(), 0);
+                                        view.getApplicationWindowToken(), 0);
                             }
                         });
 
@@ -4583,7 +4583,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                         naseljaAuto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                 ime_naselja = naseljaAuto.getAdapter().getItem(position).toString();
 
@@ -4608,7 +4608,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                                 InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 in.hideSoftInputFromWindow(
-                                        arg1.getApplicationWindowToken(), 0);
+                                        view.getApplicationWindowToken(), 0);
 
                             }
                         });
@@ -4831,7 +4831,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                         ulice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                 ime_ulice = ulice.getAdapter().getItem(position).toString();
                                 int broj = ulicaList.indexOf(ime_ulice);
@@ -4849,7 +4849,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 brojevi.setHint("Izaberi broj...");
                                 InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 in.hideSoftInputFromWindow(
-                                        arg1.getApplicationWindowToken(), 0);
+                                        view.getApplicationWindowToken(), 0);
 
                             }
                         });
@@ -4868,7 +4868,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                         brojevi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                 JSONObject objectAddress = new JSONObject();
                                 try {
@@ -4908,7 +4908,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 }
                                 InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 in.hideSoftInputFromWindow(
-                                        arg1.getApplicationWindowToken(), 0);
+                                        view.getApplicationWindowToken(), 0);
 
                             }
                         });
@@ -4976,13 +4976,13 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                         if (questionInDB.size() > 0) {
 
 
-                            for (Question questionList : questionInDB) {
+                            for (Question question : questionInDB) {
 
-                                int idQuestionnaire = questionList.getQuestionnaire_id();
-                                int question_id = questionList.getId();
-                                String name = questionList.getName();
-                                String type = questionList.getType();
-                                int required = questionList.getRequired();
+                                int idQuestionnaire = question.getQuestionnaire_id();
+                                int question_id = question.getId();
+                                String name = question.getName();
+                                String type = question.getType();
+                                int required = question.getRequired();
 
                                 //TextView
 
@@ -5232,7 +5232,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                         decimalText.setHint("Unesi decimalni broj...");
                                     }
 
-                                    int num_dec = questionList.getDecimal();
+                                    int num_dec = question.getDecimal();
 
                                     // patternTag and patternArray run in parallel. A decimal
                                     // field's tag and its allowed number of decimals share the
@@ -5454,9 +5454,9 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                                 int count = rg.getChildCount();
 
                                                 for (int i = 0; i < count; i++) {
-                                                    final View o = rg.getChildAt(i);
-                                                    if (o instanceof RadioButton) {
-                                                        RadioButton rb2 = (RadioButton) o;
+                                                    final View child = rg.getChildAt(i);
+                                                    if (child instanceof RadioButton) {
+                                                        RadioButton rb2 = (RadioButton) child;
                                                         rb2.setChecked(false);
 
                                                         String answerRb2 = (String) rb2.getText();
