@@ -1228,7 +1228,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 RelativeLayout relView = (RelativeLayout) findViewById(R.id.relativeQuestionnaireActivity);
                 // Each answer view is found by using its field id as the view tag. The title view
                 // that shows errors is found the same way by tvField.
-                view = (View) relView.findViewWithTag(fieldId);
+                view = relView.findViewWithTag(fieldId);
 
                 //U zavisnosti od toga koje je pitanje bitno nam je da li to neko odgovorio TJ. da li je pitanje vezano za dati ID,i ako jeste u kom [LinearLayout (u sustini radio btn mogu biti unutra), ili se mora odraditi posebna provera jer su u odvojenim LL ]
                 //ako je EditText imamo odgovor u njemu
@@ -1273,7 +1273,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 //Ako je pitanje required ali ovde je prazan
                                 if (required == 1) {
-                                    View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                                    View tithelVew = relView.findViewWithTag(tvFieldID);
                                     if (tithelVew instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
@@ -1319,7 +1319,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 //Ako je pitanje required ali ovde je prazan
                                 if (required == 1) {
-                                    View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                                    View tithelVew = relView.findViewWithTag(tvFieldID);
                                     if (tithelVew instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
@@ -1346,7 +1346,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 //Ako je pitanje required ali ovde je prazan
                                 if (required == 1) {
-                                    View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                                    View tithelVew = relView.findViewWithTag(tvFieldID);
                                     if (tithelVew instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
@@ -1379,7 +1379,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 jsObj.put("answer", valueCB);
                                 jsObj.put("type", type);
 
-                                View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                                View tithelVew = relView.findViewWithTag(tvFieldID);
                                 if (tithelVew instanceof TextView) {
                                     TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                     tvError.setError(null);
@@ -1410,7 +1410,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 if (required == 1) {
                                     //Ako je pitanje required ali ovde je prazan
-                                    View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                                    View tithelVew = relView.findViewWithTag(tvFieldID);
                                     if (tithelVew instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
@@ -1491,7 +1491,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             //Netačan odgovor, tj. id od pitanja
                             if (required == 1) {
                                 //Ako je pitanje required ali ovde je prazan
-                                View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                                View tithelVew = relView.findViewWithTag(tvFieldID);
                                 if (tithelVew instanceof TextView) {
                                     TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                     tvError.setError("Polje mora biti popunjeno!");
@@ -1507,7 +1507,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     } else {
                         if (required == 1) {
                             //Ako je pitanje required ali ovde je prazan
-                            View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                            View tithelVew = relView.findViewWithTag(tvFieldID);
                             if (tithelVew instanceof TextView) {
                                 TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                 tvError.setError("Polje mora biti popunjeno!");
@@ -1534,7 +1534,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 }
                             }
                         }
-                        View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                        View tithelVew = relView.findViewWithTag(tvFieldID);
                         if (tithelVew instanceof TextView) {
                             TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                             tvError.requestFocus();
@@ -1543,7 +1543,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                     } else {
                         //Prikazati greske
-                        View tithelVew = (View) relView.findViewWithTag(tvFieldID);
+                        View tithelVew = relView.findViewWithTag(tvFieldID);
                         if (tithelVew instanceof TextView) {
                             TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                             tvError.setError("Polje mora biti popunjeno!");
