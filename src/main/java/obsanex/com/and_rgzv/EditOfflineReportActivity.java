@@ -1211,8 +1211,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             JSONObject jsObj = new JSONObject();
             try {
                 // Progress advances by one per question, starting at 10.
-                int count = k + 10;
-                progresInsert.setProgress(count);
+                progresInsert.setProgress(k + 10);
 
                 // The questionnaire id always comes from the first entry, so all entries are
                 // expected to belong to one questionnaire.
@@ -1698,11 +1697,10 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 linearLayout.addView(childView);
 
 
-                final String tmpImg = imagepath;
                 // This replaces the listener set above. Both remove the same path.
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        removeImage(tmpImg);
+                        removeImage(imagepath);
 
                     }
                 });
@@ -2646,9 +2644,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                     // Malformed content throws JSONException. Only IOException is
                                     // caught here, so it reaches the outer catch, which ends the
                                     // whole load and dismisses the progress.
-                                    JSONArray array = new JSONArray(arrayString);
-
-                                    arrayUlice = array;
+                                    arrayUlice = new JSONArray(arrayString);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -3413,16 +3409,13 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                         // The overlay corners are the north-west and south-east of the same box
                         // sent as BBOX, so the image lines up with what was requested.
-                        SetUpdatedGroundOverlay setUpdatedGroundOverlay = new SetUpdatedGroundOverlay(str_url, username, password, new GeoPoint(NorthDegree84, WestDegree84), new GeoPoint(SouthDegree84, EastDegree84), 0, 2);
-                        setUpdatedGroundOverlay.execute();
+                        new SetUpdatedGroundOverlay(str_url, username, password, new GeoPoint(NorthDegree84, WestDegree84), new GeoPoint(SouthDegree84, EastDegree84), 0, 2).execute();
                     }
                     if(!layersCity.isEmpty()){
                         username= "WMS_USERNAME";
                         password = "WMS_PASSWORD";
                         str_url = "https://wms.example/rpj/wms?&SERVICE=WMS&VERSION=1.3.0&REQUEST=GetMap&CRS=EPSG:3857&WIDTH=" + width + "&HEIGHT=" + height + "&LAYERS=" + layersCity + "&STYLES=&FORMAT=image/png" + "&tiled=true" + dpi + "&QUERYABLE=false&TRANSITIONEFFECT=resize" + "&tile=true&TRANSPARENT=TRUE&BBOX=" + newBBox3857;
-                        SetUpdatedGroundOverlay setUpdatedGroundOverlay = new SetUpdatedGroundOverlay(str_url, username, password, new GeoPoint(NorthDegree84, WestDegree84), new GeoPoint(SouthDegree84, EastDegree84), 0, 1);
-
-                        setUpdatedGroundOverlay.execute();
+                        new SetUpdatedGroundOverlay(str_url, username, password, new GeoPoint(NorthDegree84, WestDegree84), new GeoPoint(SouthDegree84, EastDegree84), 0, 1).execute();
 
                     }
                 }
@@ -3585,8 +3578,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     // A response of 200 whose image cannot be decoded is retried the same way as a
                     // failed request.
                     if(failed < 4) {
-                        SetUpdatedGroundOverlay setUpdatedGroundOverlay = new SetUpdatedGroundOverlay(str_url, username, password, firstPoint, secondPoint, failed + 1, groundOverlay);
-                        setUpdatedGroundOverlay.execute();
+                        new SetUpdatedGroundOverlay(str_url, username, password, firstPoint, secondPoint, failed + 1, groundOverlay).execute();
                     }
                 }
 
@@ -3595,8 +3587,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 // failed starts at 0 and a retry is made only while it is below 4, so one request
                 // is tried at most five times in all.
                 if(failed < 4) {
-                    SetUpdatedGroundOverlay setUpdatedGroundOverlay = new SetUpdatedGroundOverlay(str_url, username, password, firstPoint, secondPoint, failed + 1, groundOverlay);
-                    setUpdatedGroundOverlay.execute();
+                    new SetUpdatedGroundOverlay(str_url, username, password, firstPoint, secondPoint, failed + 1, groundOverlay).execute();
                 }
             }
 
@@ -5523,8 +5514,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     final Button btnSubmit = new Button(EditOfflineReportActivity.this);
                     // The submit button continues the outer id sequence and sits below the last
                     // outer view.
-                    int idSubmitBtn = curTextViewId += 1;
-                    btnSubmit.setId(idSubmitBtn);
+                    btnSubmit.setId(curTextViewId += 1);
                     btnSubmit.setText("POTVRDI");
 
                     // When the address is not collected as 1, the address is treated as complete
