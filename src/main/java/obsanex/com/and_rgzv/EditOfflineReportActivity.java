@@ -3449,7 +3449,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 connection.setSSLSocketFactory(sslSocketFactory);
                 int responseCode = connection.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream input = connection.getInputStream();
                     mIcon = BitmapFactory.decodeStream(input);
                 }
@@ -3521,7 +3521,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 InputStream input = connection.getInputStream();
                 int responseCode = connection.getResponseCode();
 
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                     bitmapOverlay = BitmapFactory.decodeStream(input);
                     return true;
                 }
@@ -4910,9 +4910,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             public boolean onTouch(View v, MotionEvent event) {
 
 
-                                // 130 is View.FOCUS_DOWN. The field takes focus before its list
-                                // opens.
-                                brojevi.requestFocus(130);
+                                // The field takes focus before its list opens.
+                                brojevi.requestFocus(View.FOCUS_DOWN);
                                 brojevi.showDropDown();
                                 return false;
                             }
