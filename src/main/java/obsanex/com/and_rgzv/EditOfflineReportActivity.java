@@ -961,8 +961,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming moves to SearchActivity without saving anything from this screen.
-                Intent intetnt = new Intent(EditOfflineReportActivity.this, SearchActivity.class);
-                startActivity(intetnt);
+                Intent intent = new Intent(EditOfflineReportActivity.this, SearchActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -1272,8 +1272,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 //Ako je pitanje required ali ovde je prazan
                                 if (required == 1) {
-                                    View tithelVew = relView.findViewWithTag(tvFieldID);
-                                    if (tithelVew instanceof TextView) {
+                                    View titleView = relView.findViewWithTag(tvFieldID);
+                                    if (titleView instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
                                         if (!errors.contains(questionId)) {
@@ -1318,8 +1318,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 //Ako je pitanje required ali ovde je prazan
                                 if (required == 1) {
-                                    View tithelVew = relView.findViewWithTag(tvFieldID);
-                                    if (tithelVew instanceof TextView) {
+                                    View titleView = relView.findViewWithTag(tvFieldID);
+                                    if (titleView instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
                                         if (!errors.contains(questionId)) {
@@ -1345,8 +1345,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 //Ako je pitanje required ali ovde je prazan
                                 if (required == 1) {
-                                    View tithelVew = relView.findViewWithTag(tvFieldID);
-                                    if (tithelVew instanceof TextView) {
+                                    View titleView = relView.findViewWithTag(tvFieldID);
+                                    if (titleView instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
                                         if (!errors.contains(questionId)) {
@@ -1378,8 +1378,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 jsObj.put("answer", valueCB);
                                 jsObj.put("type", type);
 
-                                View tithelVew = relView.findViewWithTag(tvFieldID);
-                                if (tithelVew instanceof TextView) {
+                                View titleView = relView.findViewWithTag(tvFieldID);
+                                if (titleView instanceof TextView) {
                                     TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                     tvError.setError(null);
                                 }
@@ -1409,8 +1409,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             } else {
                                 if (required == 1) {
                                     //Ako je pitanje required ali ovde je prazan
-                                    View tithelVew = relView.findViewWithTag(tvFieldID);
-                                    if (tithelVew instanceof TextView) {
+                                    View titleView = relView.findViewWithTag(tvFieldID);
+                                    if (titleView instanceof TextView) {
                                         TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                         tvError.setError("Polje mora biti popunjeno!");
                                         if (!errors.contains(questionId)) {
@@ -1490,8 +1490,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                             //Netačan odgovor, tj. id od pitanja
                             if (required == 1) {
                                 //Ako je pitanje required ali ovde je prazan
-                                View tithelVew = relView.findViewWithTag(tvFieldID);
-                                if (tithelVew instanceof TextView) {
+                                View titleView = relView.findViewWithTag(tvFieldID);
+                                if (titleView instanceof TextView) {
                                     TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                     tvError.setError("Polje mora biti popunjeno!");
                                     if (!errors.contains(questionId)) {
@@ -1506,8 +1506,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                     } else {
                         if (required == 1) {
                             //Ako je pitanje required ali ovde je prazan
-                            View tithelVew = relView.findViewWithTag(tvFieldID);
-                            if (tithelVew instanceof TextView) {
+                            View titleView = relView.findViewWithTag(tvFieldID);
+                            if (titleView instanceof TextView) {
                                 TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                                 tvError.setError("Polje mora biti popunjeno!");
                                 if (!errors.contains(questionId)) {
@@ -1533,8 +1533,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                                 }
                             }
                         }
-                        View tithelVew = relView.findViewWithTag(tvFieldID);
-                        if (tithelVew instanceof TextView) {
+                        View titleView = relView.findViewWithTag(tvFieldID);
+                        if (titleView instanceof TextView) {
                             TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                             tvError.requestFocus();
                             tvError.setError(null);
@@ -1542,8 +1542,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
                     } else {
                         //Prikazati greske
-                        View tithelVew = relView.findViewWithTag(tvFieldID);
-                        if (tithelVew instanceof TextView) {
+                        View titleView = relView.findViewWithTag(tvFieldID);
+                        if (titleView instanceof TextView) {
                             TextView tvError = (TextView) relView.findViewWithTag(tvFieldID);
                             tvError.setError("Polje mora biti popunjeno!");
                             tvError.requestFocus();
@@ -1873,8 +1873,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 .setNegativeButton("Izađi", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         handlerLocation.removeCallbacks(runnableLocation);
-                        Intent intetnt = new Intent(EditOfflineReportActivity.this, SearchActivity.class);
-                        startActivity(intetnt);
+                        Intent intent = new Intent(EditOfflineReportActivity.this, SearchActivity.class);
+                        startActivity(intent);
                     }
                 })
                 .setNeutralButton("Podešavanje", new DialogInterface.OnClickListener() {
