@@ -3300,24 +3300,24 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
     // Extends the box by its own height to the north and south and by its own width to the east and west
     public static BoundingBox getExtendBoundingBox(BoundingBox boundingBox) {
-        GeoPoint firstPoint = new GeoPoint(boundingBox.getLatNorth(), boundingBox.getLonEast());
-        GeoPoint thirdPoint = new GeoPoint(boundingBox.getLatSouth(), boundingBox.getLonWest());
+        GeoPoint northEast = new GeoPoint(boundingBox.getLatNorth(), boundingBox.getLonEast());
+        GeoPoint southWest = new GeoPoint(boundingBox.getLatSouth(), boundingBox.getLonWest());
 
         // yOffset is the box height in metres, measured down the east edge; xOffset is the width
         // in metres, measured along the south edge.
-        double yOffset = firstPoint.distanceToAsDouble(new GeoPoint(boundingBox.getLatSouth(), boundingBox.getLonEast()));
-        double xOffset = thirdPoint.distanceToAsDouble(new GeoPoint(boundingBox.getLatSouth(), boundingBox.getLonEast()));
+        double yOffset = northEast.distanceToAsDouble(new GeoPoint(boundingBox.getLatSouth(), boundingBox.getLonEast()));
+        double xOffset = southWest.distanceToAsDouble(new GeoPoint(boundingBox.getLatSouth(), boundingBox.getLonEast()));
 
         // Bearings are in degrees clockwise from north: the north-east corner moves north by the
         // height and east by the width. The south-west corner moves west by the width and south by
         // the height.
-        GeoPoint Point1 = firstPoint.destinationPoint(yOffset, 0).destinationPoint(xOffset, 90);
-        GeoPoint Point2 = thirdPoint.destinationPoint(xOffset, 270).destinationPoint(yOffset, 180);
+        GeoPoint northEastExtended = northEast.destinationPoint(yOffset, 0).destinationPoint(xOffset, 90);
+        GeoPoint southWestExtended = southWest.destinationPoint(xOffset, 270).destinationPoint(yOffset, 180);
 
         // BoundingBox.set takes north, east, south, west. A 1 km wide, 2 km tall box becomes 3 km
         // wide and 6 km tall.
         BoundingBox newBoundingBox = new BoundingBox();
-        newBoundingBox.set(Point1.getLatitude(), Point1.getLongitude(), Point2.getLatitude(), Point2.getLongitude());
+        newBoundingBox.set(northEastExtended.getLatitude(), northEastExtended.getLongitude(), southWestExtended.getLatitude(), southWestExtended.getLongitude());
         return newBoundingBox;
     }
 
