@@ -1138,14 +1138,14 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             // DATE_TAKEN holds milliseconds since the epoch. Reformatting it with the same pattern
             // as curDate makes the two values directly comparable.
-            Long dateString = Long.valueOf(formatter.format(new Date(Long.parseLong(timestamp))));
-            long mil = Long.valueOf(curDate);
+            Long takenDate = Long.valueOf(formatter.format(new Date(Long.parseLong(timestamp))));
+            long earliestDate = Long.valueOf(curDate);
             File imageFile = new File(imageLocation);
             // The timestamps are compared as plain numbers. This works because yyyyMMddHHmmss puts
             // fixed-width fields from most to least significant, so a later moment always gives a
             // larger number. A photo is deleted only if it is under DCIM, still exists on disk and
             // was taken no earlier than curDate.
-            if (imageFile.exists() && imageLocation.contains(folder) && mil <= dateString) {   // Ova provjera je ako je poslednja slika nastala  pozivom i smjeti se obrisati iz fotka galerijr
+            if (imageFile.exists() && imageLocation.contains(folder) && earliestDate <= takenDate) {   // Ova provjera je ako je poslednja slika nastala  pozivom i smjeti se obrisati iz fotka galerijr
                 long id = cursor.getLong(cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
@@ -1161,8 +1161,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
     public void removeImage(String path) {
         int index = 0;
         for (int i = 0; i < imageList.size(); i++) {
-            Image list = imageList.get(i);
-            String imagePath = list.getImage_name();
+            Image image = imageList.get(i);
+            String imagePath = image.getImage_name();
             index = i;
             if (imagePath.equals(path)) {
                 break;
@@ -1709,7 +1709,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
 
         // The thread only posts back to the UI thread, so the JSON building and the database
         // update run on the main thread.
-        Thread t1 = new Thread() {//thread
+        Thread thread = new Thread() {//thread
             public void run() {
                 runOnUiThread(new Runnable() {//run on ui thread to change elements in UI
                     public void run() {
@@ -1762,7 +1762,7 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
                 });
             }
         };
-        t1.start();
+        thread.start();
 
     }
 
@@ -4039,8 +4039,8 @@ public class EditOfflineReportActivity extends AppCompatActivity implements Date
         /**
          * The value passed in is used as the questionnaire id when questions are loaded below.
          */
-        public display_Report(int report_id) {
-            id_questionnaire = report_id;
+        public display_Report(int idQuestionnaire) {
+            id_questionnaire = idQuestionnaire;
         }
 
         @Override
